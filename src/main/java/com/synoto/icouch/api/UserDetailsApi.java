@@ -1,0 +1,5 @@
+package com.synoto.icouch.api;
+
+public class UserDetailsApi {
+	private static final String TAG = "UserDetailsApi::";
+}

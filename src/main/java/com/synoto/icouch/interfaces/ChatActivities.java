@@ -1,0 +1,27 @@
+package com.synoto.icouch.interfaces;
+
+import android.view.View;
+
+import com.synoto.icouch.bean.Message;
+
+/**
+ * Actions a chat message view hands back to the class implementing this.
+ */
+public interface ChatActivities {
+	void setLike(View view);
+
+	void onItemLongPress(int pos);
+
+	void delete(int pos, String chatId, String userId);
+
+	void zoomImageInDialog(Message message);
+
+	void getUserActivityDetails(Message message);
+
+	void showProfilePage(String userId);
+	
+	/**
+	 * Takes first and last name as separate strings, not a user id.
+	 */
+	void mentionUser(String fName, String lName);
+}
