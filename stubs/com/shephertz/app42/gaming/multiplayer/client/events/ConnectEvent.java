@@ -1,0 +1,15 @@
+// Stand-in for the AppWarp realtime SDK (in-process, see WarpClient): result of a connect or disconnect.
+package com.shephertz.app42.gaming.multiplayer.client.events;
+
+public class ConnectEvent {
+
+	private final byte result;
+
+	public ConnectEvent(byte result) {
+		this.result = result;
+	}
+
+	public byte getResult() {
+		return result;
+	}
+}
