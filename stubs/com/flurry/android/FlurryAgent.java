@@ -32,6 +32,15 @@ public final class FlurryAgent {
 		}
 	}
 
+	/** Starts the session of one screen; recorded as an event "session start: <screen>". */
+	public static void onStartSession(Context context) {
+		logEvent("session start: " + context.getClass().getSimpleName());
+	}
+
+	public static void onEndSession(Context context) {
+		logEvent("session end: " + context.getClass().getSimpleName());
+	}
+
 	public static void logEvent(String eventId) {
 		synchronized (events) {
 			if (events.size() == MAX_EVENTS) {
