@@ -28,7 +28,8 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S
   echo "android_custom_package=com.garnenex.app"
   [ -d "$base/src/main/assets" ] && echo "android_merged_assets=$base/src/main/assets"
 } > "$t/test-classes/com/android/tools/test_config.properties"
-if [ ! -f "$t/stubs.jks" ]; then
+if [ ! -f "$t/stubs.jks" ] || [ "$base/stubs/hosts" -nt "$t/stubs.jks" ]; then
+  rm -f "$t/stubs.jks"
   san=$(grep -v '^#' "$base/stubs/hosts" | awk 'NF>1 {for (i=2;i<=NF;i++) printf "%sdns:%s", (n++?",":""), $i}')
   keytool -genkeypair -keystore "$t/stubs.jks" -storepass stubpass -keypass stubpass -alias stubs \
     -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost -ext "SAN=$san" >/dev/null 2>&1
