@@ -3,7 +3,7 @@
 # Debian's aapt, tells Robolectric where the binary resources are, and makes the keystore
 # that the backend stand-in serves https with (see stubs/hosts).
 set -e
-base="$1"; t="$base/target"
+base="$1"; t="${2:-$base/target}"
 mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools" "$t/aar-x"
 res=(); pkgs=()
 for aar in "$t"/aar/*.aar; do
