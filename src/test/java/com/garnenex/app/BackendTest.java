@@ -1,0 +1,80 @@
+package com.garnenex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.example.backend.BackendServer;
+import com.synoto.icouch.api.ChatRoomApi;
+import com.synoto.icouch.api.ProgramApi;
+import com.synoto.icouch.bean.AppContext;
+import com.synoto.icouch.bean.Message;
+import com.synoto.icouch.bean.Program;
+import com.synoto.icouch.util.Util;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's own api classes and Volley queue against the backend stand-in. */
+public class BackendTest extends AppTestCase {
+
+	private Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A GET through AppContext's Volley queue, as the fragments make them. */
+	private JSONObject getJson(String url) {
+		final AtomicReference<JSONObject> result = new AtomicReference<JSONObject>();
+		JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, null,
+				response -> result.set(response), error -> result.set(new JSONObject()));
+		AppContext.getInstance().addToRequestQueue(req);
+		waitFor(url, () -> result.get() != null);
+		return result.get();
+	}
+
+	@Test
+	public void accessTokenLandsInThePrefs() {
+		SharedPreferences sharedPref = context().getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
+		waitFor("access token", () -> !sharedPref.getString("spAccessToken", "").isEmpty());
+		assertTrue(BackendServer.store().accessTokens.containsKey(sharedPref.getString("spAccessToken", "")));
+	}
+
+	@Test
+	public void chatPostedComesBackFromGetChats() {
+		String response = ChatRoomApi.sendMessageNew(context(), "26296", new Message("hello from the test"), 1, 2);
+		assertTrue(response, response.contains("FeedId"));
+		String token = Util.getUserDummyTokenNew(context());
+		JSONObject json = getJson("http://chatapi.example/v1/api/chats/getChats/" + token + "/29/26296/0/29");
+		ArrayList<Message> arrMsg = ChatRoomApi.parseGetChats(json, "26296", "1527");
+		assertEquals("hello from the test", arrMsg.get(arrMsg.size() - 1).getMessage());
+	}
+
+	@Test
+	public void followShowsInTheFollowedList() throws Exception {
+		assertTrue(ProgramApi.setParticipation(context(), "26297", Util.getStrFromBool(true)));
+		String token = Util.getUserDummyTokenNew(context());
+		JSONObject json = new JSONObject(Util.getResponse(context(),
+				"http://api.backend.example/v1/api/store/getStore/" + token + "/-29/NA"));
+		ArrayList<Program> arrProg = ProgramApi.parseProgramListResponse(json);
+		boolean followed = false;
+		for (Program prog : arrProg) {
+			followed |= "1527".equals(prog.getId()) && prog.isParticipation();
+		}
+		assertTrue(followed);
+	}
+
+	@Test
+	public void roomWithoutMessagesGivesAnEmptyList() throws Exception {
+		JSONObject json = getJson("http://chatapi.example/v1/api/chats/getChats/-1/29/999999/0/29");
+		assertEquals(0, json.getJSONArray("data").length());
+		assertEquals(0, ChatRoomApi.parseGetChats(json, "999999", "0").size());
+	}
+}
