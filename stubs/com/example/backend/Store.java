@@ -88,7 +88,7 @@ public class Store {
 
 	public long loadedAt;
 	public Map<String, String> authKeys = new HashMap<String, String>();
-	public JSONObject config, adunit;
+	public JSONObject config, adunit, appConfig;
 	public JSONArray messages, events;
 	public Map<String, User> users = new LinkedHashMap<String, User>();
 	public Map<String, Program> programs = new LinkedHashMap<String, Program>();
@@ -162,6 +162,7 @@ public class Store {
 			authKeys.put(k, keys.getString(k));
 		}
 		config = d.getJSONObject("config");
+		appConfig = d.getJSONObject("appConfig");
 		adunit = d.getJSONObject("adunit");
 		messages = d.getJSONArray("message");
 		events = d.getJSONArray("event");

@@ -508,6 +508,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     	    	    intentLocal.putExtra("buttonText", buttonText);
     	    	    intentLocal.putExtra("notificationId", notificationId);    	    	    
     	    	    intentLocal.putExtra("LPT", launchPageType);
+    	    	    intentLocal.putExtra("LID", launchId);
+    	    	    intentLocal.putExtra("LID2", launchId2);
     	    	    intentLocal.putExtra("ProgId", progId);
 		    	    startActivity(intentLocal);
 		    	    

@@ -3,9 +3,11 @@ package com.garnenex.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import com.example.backend.BackendServer;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.concurrent.Callable;
 
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Base of the tests: the backend stand-in runs on this machine, fresh from its data file for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +29,17 @@ public abstract class AppTestCase {
 	@Before
 	public void resetBackend() {
 		BackendServer.reset();
+	}
+
+	/**
+	 * Mixpanel 4.6.4 reads its flush interval with getApplicationInfo().flags &= FLAG_DEBUGGABLE; under
+	 * Robolectric that clears FLAG_INSTALLED of the app's package and later screens fail to resolve.
+	 * Start it first and restore the flag.
+	 */
+	@Before
+	public void startMixpanel() {
+		MixpanelAPI.getInstance(RuntimeEnvironment.getApplication(), "YOUR_MIXPANEL_TOKEN");
+		RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_INSTALLED;
 	}
 
 	/** Runs the main looper's due work. */

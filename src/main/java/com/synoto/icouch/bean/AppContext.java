@@ -90,10 +90,14 @@ public class AppContext extends MultiDexApplication {
 
             //Method to generate the dummy token
             SharedPreferences sharedPref = getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
-            // A new UUID overwrites the stored one on every process start, so it is not stable
-            // across launches.
+            // A new UUID only when none is stored: the stored one (or the server-issued one that
+            // GCMIntentService keeps there) stays the same across launches.
             UUID uuid = UUID.randomUUID();
             String strUUID = uuid.toString();
+            String strStored = sharedPref.getString("user_dummy_token_new", "");
+            if (!TextUtils.isEmpty(strStored)) {
+                strUUID = strStored;
+            }
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("user_dummy_token_new", strUUID);
             // commit writes synchronously, so the value is stored before the token request is

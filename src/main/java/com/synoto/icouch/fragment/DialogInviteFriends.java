@@ -162,7 +162,7 @@ public final class DialogInviteFriends extends DialogFragment implements View.On
 	 * Any type other than 1, 2 or 3 does nothing.
 	 */
 	private void getSpecificShareIntent(int type, String strShareText, Context mContext) {
-		String fullUrl = "";
+		String fullUrl = strLink;
 		String appLinkUrl;
 		String previewImageUrl;
 		

@@ -15,6 +15,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -46,6 +47,7 @@ import com.garnenex.app.R;
 import com.garnenex.app.RegisterHome;
 import com.wizrocket.android.sdk.WizRocketAPI;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,6 +80,7 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 	private NetworkImageViewFadeIn imgProgram;
 	private FrameLayout flFollowIcon, flUnfollowIcon;
 	private ProgressBar progressShowDetail;
+	private Button btnJudges;
 
 	// Variable
 	private String strWarningUnfollow;
@@ -210,6 +213,10 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 			flUnfollowIcon = (FrameLayout) localView
 					.findViewById(R.id.fl_img_unfollow);
 			flUnfollowIcon.setOnClickListener(this);
+
+			// Shown once the button data turns out to be a cast list (list type 1)
+			btnJudges = (Button) localView.findViewById(R.id.btn_judges);
+			btnJudges.setOnClickListener(this);
 
 			// The rest of this setup needs a Program. Without one, this line throws and the outer
 			// catch returns a view that is only partly set up.
@@ -373,6 +380,12 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 			} catch (Exception e) {
 				Log.e(TAG, e);
 			}
+			break;
+
+		case R.id.btn_judges:
+			activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+					FragmentJudges.newInstance(new ArrayList<ProgButtonData>(programButton.getArrProgButtonData())))
+					.addToBackStack(null).commit();
 			break;
 		}
 	}
@@ -832,6 +845,8 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 				txtProgDetail.setText(Html.fromHtml(progButtonData
 						.getDescription()));
 				txtProgDetail.setVisibility(View.VISIBLE);
+				if (programButton.getType() == 1)
+					btnJudges.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -1230,7 +1230,8 @@ public class FragmentChatRoom extends Fragment implements
 						i++;
 					}
 					pos = i;
-					count = arrMessages.size() - 1 - pos;
+					// Not found: more than the loaded page arrived, all of it is new
+					count = (pos == arrMessages.size()) ? pos : arrMessages.size() - 1 - pos;
 				} else {
 					count = arrMessages.size();
 				}
@@ -1274,7 +1275,7 @@ public class FragmentChatRoom extends Fragment implements
 									arrMessage.add(msg);
 									adapterMessage.notifyDataSetChanged();
 									lvMessages.setVisibility(View.VISIBLE);
-									txtNoData.setVisibility(View.GONE);
+									rlNoData.setVisibility(View.GONE);
 								} else {
 									Log.e(TAG,
 											"Duplicate message discarded");
@@ -1306,7 +1307,7 @@ public class FragmentChatRoom extends Fragment implements
 									arrMessage.add(msg);
 									adapterMessage.notifyDataSetChanged();
 									lvMessages.setVisibility(View.VISIBLE);
-									txtNoData.setVisibility(View.GONE);
+									rlNoData.setVisibility(View.GONE);
 
 									if (lvMessages.getLastVisiblePosition() >= ((lvMessages
 											.getAdapter().getCount()) - 4)) {
@@ -1360,7 +1361,7 @@ public class FragmentChatRoom extends Fragment implements
 									arrMessage.add(msg);
 									adapterMessage.notifyDataSetChanged();
 									lvMessages.setVisibility(View.VISIBLE);
-									txtNoData.setVisibility(View.GONE);
+									rlNoData.setVisibility(View.GONE);
 
 									if (lvMessages.getLastVisiblePosition() >= ((lvMessages
 											.getAdapter().getCount()) - 4)) {
@@ -1423,7 +1424,7 @@ public class FragmentChatRoom extends Fragment implements
 								arrMessage.add(msg);
 								adapterMessage.notifyDataSetChanged();
 								lvMessages.setVisibility(View.VISIBLE);
-								txtNoData.setVisibility(View.GONE);
+								rlNoData.setVisibility(View.GONE);
 
 								if (isLast) {
 									Log.i(TAG,
@@ -1467,7 +1468,7 @@ public class FragmentChatRoom extends Fragment implements
 						adapterMessage.notifyDataSetChanged();
 						Log.e(TAG, "Chats updated done");
 						lvMessages.setVisibility(View.VISIBLE);
-						txtNoData.setVisibility(View.GONE);
+						rlNoData.setVisibility(View.GONE);
 						lvMessages.setSelection(arrMessage.size() - 1);
 
 					}
@@ -1495,7 +1496,7 @@ public class FragmentChatRoom extends Fragment implements
 				lvMessages.setAdapter(adapterMessage);
 
 				lvMessages.setVisibility(View.VISIBLE);
-				txtNoData.setVisibility(View.GONE);
+				rlNoData.setVisibility(View.GONE);
 
 				lvMessages.setSelection(listPos - 1);
 			}

@@ -87,7 +87,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 	 * resets it to false in its finally block.
 	 */
 	private boolean loading = true;
-	private String progId = null;
+	private String progId = null, scheduleId = null;
 	private boolean isLoaded = false;
 	private boolean isLoadMore = true;
 	private Typeface typeface = null;
@@ -126,12 +126,13 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 		
 	}
 
-	public static FragmentFollowers newInstance(String progId, String progName) {
+	public static FragmentFollowers newInstance(String progId, String progName, String scheduleId) {
 		FragmentFollowers fragment = new FragmentFollowers();
 		try {
 			Bundle args = new Bundle();
 			args.putString(BUNDLE_EXTRA_PROG_ID, progId);
 			args.putString(BUNDLE_EXTRA_PROG_NAME, progName);
+			args.putString("scheduleId", scheduleId);
 			fragment.setArguments(args);
 			mapMentionsTokens.clear();
 		} catch(Exception e) {
@@ -152,6 +153,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 			if(args != null) {
 				progId = args.getString(BUNDLE_EXTRA_PROG_ID);
 				progName = args.getString(BUNDLE_EXTRA_PROG_NAME);
+				scheduleId = args.getString("scheduleId");
 			}
 
 			mapMentionsTokens.clear();
@@ -345,7 +347,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 				
 				try {
 					if(msg[0] != null) {
-						strMessage = ChatRoomApi.sendMessageNew(activity, "26296", msg[0], 1, 2);
+						strMessage = ChatRoomApi.sendMessageNew(activity, scheduleId, msg[0], 1, 2);
 						try {
 							JSONObject jsonMsg = new JSONObject(strMessage);
 							msgResult = ChatRoomApi.getMessageFromJson(jsonMsg);
@@ -367,7 +369,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 				// Needs both a non-empty raw reply and a parsed message; either one missing means
 				// nothing is shown as sent.
 				if(!Util.isEmptyString(strMessage) && msgResult != null) {
-					FragmentChatRoom.updateChatFromOut(msgResult, "1527");
+					FragmentChatRoom.updateChatFromOut(msgResult, progId);
 					flKeyboard.setVisibility(View.GONE);
 					smileyLayout.setVisibility(View.GONE);
 					flSmiley.setVisibility(View.VISIBLE);
@@ -385,7 +387,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 					// Mentions are sent only after the server has given the message an id. The map
 					// is then cleared so the same mentions are not attached to the next message.
 					if(mapMentionsTokens.size() > 0) {
-						new SetMentionsAsync().execute(sharedPref.getString("user_name", ""), Util.getMentionsStringFromMap(mapMentionsTokens, msgResult.getMessage()), "26296", msgResult.getId());
+						new SetMentionsAsync().execute(sharedPref.getString("user_name", ""), Util.getMentionsStringFromMap(mapMentionsTokens, msgResult.getMessage()), scheduleId, msgResult.getId());
 						mapMentionsTokens.clear();
 					}
 				}

@@ -18,7 +18,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SearchView;
+import android.support.v4.view.MenuItemCompat;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,6 +155,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				timelineFilterType = args.getInt(BUNDLE_EXTRA_TIMELINE_FILTER_TYPE);
 				isBottomFeedStrip = args.getBoolean(BUNDLE_EXTRA_IS_BOTTOM_FEED_STRIP);
 			}
+			setHasOptionsMenu(timelineListType == 1); // the program search of the home timeline
 			try {
 				if(timelineListType == 1)
 					appHomeActivities = (AppHomeActivities) getActivity();
@@ -233,6 +237,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 		            }
 		        });
 				spinnerFeeds.setOnItemSelectedListener(this);
+				getTimelineFiltersVolley();
 			} else if(timelineFilterType == 2) {
 				Log.e(TAG, "Date filter added");
 				spinnerFeeds.setVisibility(View.GONE);
@@ -457,7 +462,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				String strUrl = "";
 				int skip = 0;
 				int limit = pageSize;
-				if(timelineListType == 1) {
+				if(timelineListType == 1 && Util.isEmptyString(searchProgId)) {
 					skip = 0;
 			 		limit = pageSize - 1;
 			 		if(loadType == LOAD_TYPE_MORE && arrFeeds != null) {
@@ -469,10 +474,10 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 						skip = arrFeeds.size();
 				}
 				
-				if(timelineListType == 1)
+				if(timelineListType == 1 && Util.isEmptyString(searchProgId))
 					strUrl = "http://feeds.example/v1/api/" + "timeline/getTimeline" + "/" + userToken + "/"+ "29" + "/" + "1" + "/" + skip + "/" + limit;
-				else if((timelineListType == 2) || (timelineListType == 3)|| (timelineListType == 4))
-					strUrl = "http://feeds.example/v1/api/" + "timeline/getStoreTimeline" + "/" + userToken + "/"+ "29" + "/" + progId +  "/"+ Constants.API_DEFAULT_VALUE_STRING + "/" + (Util.isEmptyString(filterValProgFeeds) ? Constants.API_DEFAULT_VALUE_STRING : filterValProgFeeds) +"/" + skip + "/" + limit;
+				else if((timelineListType == 1) || (timelineListType == 2) || (timelineListType == 3)|| (timelineListType == 4))
+					strUrl = "http://feeds.example/v1/api/" + "timeline/getStoreTimeline" + "/" + userToken + "/"+ "29" + "/" + (Util.isEmptyString(searchProgId) ? progId : searchProgId) +  "/"+ (Util.isEmptyString(strSelDate) ? Constants.API_DEFAULT_VALUE_STRING : strSelDate) + "/" + (Util.isEmptyString(filterValProgFeeds) ? Constants.API_DEFAULT_VALUE_STRING : filterValProgFeeds) +"/" + skip + "/" + limit;
 				else if(timelineListType == 6)
 					strUrl = "http://feeds.example/v1/api/" + "timeline/getContentStories" + "/" + userToken + "/"+ "29" + "/" + progId + "/" + skip + "/" + limit;
 				
@@ -1315,6 +1320,56 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 		}
 	}
 	
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.menu_timeline_search, menu);
+		searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search_timeline));
+		setupSearchView(searchView);
+		setSearchViewListener();
+	}
+	
+	private void getTimelineFiltersVolley() {
+		try {
+			String userToken = Util.getUserTokenNew(activity);
+			if(Util.isEmptyString(userToken)) {
+				userToken = Util.getUserDummyTokenNew(activity);
+				if(Util.isEmptyString(userToken))
+					userToken = "-1";
+			}
+			String strUrl = "http://feeds.example/v1/api/" + "timeline/getFilters" + "/" + userToken + "/" + "29" + "/" + progId;
+			Log.e(TAG, "Get Timeline Filters Url: "+ strUrl);
+			final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, strUrl, null, new Response.Listener<JSONObject>() {
+				public void onResponse(JSONObject jsonRes) {
+					try{
+						arrFiltersTimeline.clear();
+						arrFiltersTimeline.addAll(TimelineApi.parseTimelineFilters(jsonRes));
+						spinnerAdapterFeeds.notifyDataSetChanged();
+						for(int i = 0; i < arrFiltersTimeline.size(); i++) {
+							if(arrFiltersTimeline.get(i).getValue().equalsIgnoreCase(filterValProgFeeds))
+								spinnerFeeds.setSelection(i);
+						}
+					}catch (Exception e) {
+						Log.e(TAG, e);
+					}
+				}
+			}, new Response.ErrorListener() {
+				public void onErrorResponse(VolleyError error) {
+					Log.e(TAG, "Get Timeline Filters Error: "+ error.getMessage());
+				}
+			}){
+				@Override
+		        public Map<String, String> getHeaders() throws AuthFailureError {
+		            Map<String, String> headers = new HashMap<String, String>();
+		            headers.put("x-access-token", sharedPref.getString("spAccessToken", ""));
+		            return headers;
+		        }
+			};
+			AppContext.getInstance().addToRequestQueue(jsonObjRequest, "rTagTimelineFeeds");
+		} catch(Exception e) {
+			Log.e(TAG, e);
+		}
+	}
+	
 	private void setupSearchView(SearchView searchView) {
 		try {
 			searchView.setQueryHint(getString(R.string.fragment_search_hint));
@@ -1516,7 +1571,11 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			Log.e(TAG, "onItemSel called for pos: "+position);
-			setupTimelineFeeds();
+			String filterVal = arrFiltersTimeline.get(position).getValue();
+			if(!filterVal.equalsIgnoreCase(filterValProgFeeds)) {
+				filterValProgFeeds = filterVal;
+				setupTimelineFeeds();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}

@@ -1,0 +1,187 @@
+package com.garnenex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.backend.BackendServer;
+import com.example.backend.Store;
+import com.synoto.icouch.bean.AppContext;
+import com.synoto.icouch.bean.Program;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Start, home program list and home timeline against the backend stand-in. */
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+@ConscryptMode(ConscryptMode.Mode.OFF) // the backend's https runs on the JDK's own TLS
+public class HomeTest extends AppTestCase {
+
+	private final SharedPreferences sharedPref = RuntimeEnvironment.getApplication()
+			.getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
+
+	/** Starts SplashScreen with the extras and returns the first screen it opens. */
+	private Intent launch(Intent extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class).putExtras(extras);
+		final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
+		final Intent[] next = new Intent[1];
+		waitFor("the splash screen to open the next screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		assertTrue(splash.isFinishing());
+		return next[0];
+	}
+
+	private AppHome home() {
+		Intent next = launch(new Intent());
+		assertEquals(AppHome.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(AppHome.class, next).setup().get();
+	}
+
+	private static List<String> texts(View view, List<String> out) {
+		if (view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	/** The list row (on screen) showing that text, or null. */
+	private static View row(ListView lv, String text) {
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (texts(lv.getChildAt(i), new ArrayList<String>()).contains(text)) {
+				return lv.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static ListView list(AppHome home, int id) {
+		return (ListView) home.findViewById(id);
+	}
+
+	@Test
+	public void launchOpensHomeWithTheProgramsAndTheAppConfig() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(SplashScreen.class.getName(),
+				RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name);
+		final AppHome home = home();
+		waitFor("program rows", () -> row(list(home, R.id.lv_programs), "Kitchen Stars") != null);
+		ListView lv = list(home, R.id.lv_programs);
+		assertNotNull(row(lv, "Star Singer"));
+		assertEquals("2 Followers", texts(row(lv, "Kitchen Stars"), new ArrayList<String>()).get(2));
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			assertFalse(texts(lv.getChildAt(i), new ArrayList<String>()).contains("Retro Hits")); // not active
+		}
+		// getStore's configUrl was fetched into app_config.txt and applied
+		assertEquals(BackendServer.store().appConfig.optString("SERVER_MESSAGE_INVITE_FRIENDS"),
+				sharedPref.getString("msgInviteFriends", ""));
+		assertEquals("+91 22 4000 1234", sharedPref.getString("serverContactNumber", ""));
+	}
+
+	@Test
+	public void followingAProgramReachesTheBackendAndMyPrograms() {
+		sharedPref.edit().putString("user_token_new", "u1002").commit(); // follows 1527 only
+		final AppHome home = home();
+		waitFor("program rows", () -> row(list(home, R.id.lv_programs), "Kitchen Stars") != null);
+		row(list(home, R.id.lv_programs), "Kitchen Stars").findViewById(R.id.fl_follow_prog).performClick();
+		waitFor("the follow on the server", () -> BackendServer.store().follows.get("u1002").contains("1528"));
+		idle();
+		View rowKitchen = row(list(home, R.id.lv_programs), "Kitchen Stars");
+		assertEquals(View.VISIBLE, rowKitchen.findViewById(R.id.fl_unfollow_prog).getVisibility());
+		assertTrue(texts(rowKitchen, new ArrayList<String>()).contains("3 Followers"));
+
+		home.findViewById(R.id.btn_filter_2).performClick();
+		waitFor("my programs", () -> row(list(home, R.id.lv_programs), "Night News") == null
+				&& row(list(home, R.id.lv_programs), "Kitchen Stars") != null);
+		assertNotNull(row(list(home, R.id.lv_programs), "Star Singer"));
+	}
+
+	@Test
+	public void timelineShowsThePostsAndALikeReachesTheBackend() {
+		sharedPref.edit().putString("user_token_new", "u1003").commit();
+		final AppHome home = home();
+		((ViewPager) home.findViewById(R.id.pager_app_home)).setCurrentItem(1);
+		waitFor("timeline rows", () -> row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.") != null);
+		assertEquals("Timeline", home.getSupportActionBar().getSelectedTab().getText());
+		row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.").findViewById(R.id.rl_feed_like).performClick();
+		waitFor("the like on the server", () -> BackendServer.store().feeds.get("9001").likes.contains("u1003"));
+	}
+
+	@Test
+	public void anEmptyReplyIsNotSent() {
+		sharedPref.edit().putString("user_token_new", "u1003").commit();
+		final AppHome home = home();
+		((ViewPager) home.findViewById(R.id.pager_app_home)).setCurrentItem(1);
+		waitFor("timeline rows", () -> row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.") != null);
+		row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.").findViewById(R.id.rl_feed_reply).performClick();
+		idle();
+		View dialog = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialogTagTimelineReplies")).getView();
+		final List<Store.Reply> replies = BackendServer.store().feeds.get("9001").replies;
+		int before = replies.size();
+		((EditText) dialog.findViewById(R.id.edit_reply_dialog)).setText("   ");
+		dialog.findViewById(R.id.fl_send_btn).performClick();
+		((EditText) dialog.findViewById(R.id.edit_reply_dialog)).setText("Great semi-final");
+		dialog.findViewById(R.id.fl_send_btn).performClick();
+		waitFor("the reply on the server", () -> replies.size() > before);
+		idle();
+		assertEquals(before + 1, replies.size());
+		assertEquals("Great semi-final", replies.get(before).text);
+		assertEquals("u1003", replies.get(before).token);
+	}
+
+	@Test
+	public void pushExtrasOpenTheirScreenAndReportTheOpen() {
+		Intent next = launch(new Intent().putExtra("LPT", "HomePage").putExtra("LID", "2").putExtra("TrackingId", "9001"));
+		assertEquals(1, next.getIntExtra("Tab", 0)); // LID counts the home tabs from 1: the timeline
+		AppHome home = Robolectric.buildActivity(AppHome.class, next).setup().get();
+		assertEquals("Timeline", home.getSupportActionBar().getSelectedTab().getText());
+		waitFor("the opened event", () -> {
+			for (Store.Event e : BackendServer.store().activity) {
+				if ("9001".equals(e.id) && "58".equals(e.value)) {
+					return true;
+				}
+			}
+			return false;
+		});
+
+		next = launch(new Intent().putExtra("ScheduleId", "26301")); // AppHome with ProgHome on top
+		Intent prog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next.getComponent().getClassName().equals(ProgHome.class.getName())) {
+			Intent first = prog;
+			prog = next;
+			next = first;
+		}
+		assertEquals(AppHome.class.getName(), next.getComponent().getClassName());
+		assertEquals(ProgHome.class.getName(), prog.getComponent().getClassName());
+		assertEquals(ProgHome.TAB_CHAT, prog.getIntExtra("Tab", -1));
+		assertEquals("1528", ((Program) prog.getParcelableExtra("com.garnenex.app.ChildData")).getId());
+	}
+
+	@Test
+	public void theDummyTokenStaysAcrossStarts() {
+		sharedPref.edit().putString("user_dummy_token_new", "server-issued-77").commit();
+		((AppContext) RuntimeEnvironment.getApplication()).onCreate(); // the next start of the app
+		assertEquals("server-issued-77", sharedPref.getString("user_dummy_token_new", ""));
+	}
+}

@@ -1,0 +1,304 @@
+package com.garnenex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.backend.BackendServer;
+import com.example.backend.Store;
+import com.synoto.icouch.api.ProgramApi;
+import com.synoto.icouch.bean.LeaderboardRow;
+import com.synoto.icouch.bean.Program;
+import com.synoto.icouch.bean.TimelineFeed;
+import com.synoto.icouch.util.Util;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+/** The program page: ProgHome and its tabs, as the user reaches them, against the backend stand-in. */
+@ConscryptMode(ConscryptMode.Mode.OFF) // the backend's https runs on the JDK's own TLS
+public class ProgTest extends AppTestCase {
+
+	private static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static void signIn(String token) {
+		SharedPreferences prefs = context().getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
+		prefs.edit().putString("user_token_new", token).putString("serverStreamingUrl", "http://media.example/").commit();
+	}
+
+	@Before
+	public void signInAsKabir() {
+		signIn("u1004");
+	}
+
+	/** ProgHome as a timeline row, the schedule or a push opens it: by program id, on a tab. */
+	private static ProgHome openProgram(String progId, int tab) {
+		Intent intent = new Intent(context(), ProgHome.class);
+		intent.putExtra("ProgId", progId);
+		intent.putExtra("isLoadProg", true);
+		intent.putExtra("Tab", tab);
+		final ProgHome progHome = Robolectric.buildActivity(ProgHome.class, intent).setup().get();
+		waitFor("page " + tab, () -> page(progHome, tab) != null);
+		return progHome;
+	}
+
+	/** The view of a pager page (each page has its own copies of ids such as txt_no_data). */
+	private static View page(ProgHome progHome, int tab) {
+		Fragment fragment = progHome.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager_prog_home + ":" + tab);
+		return fragment == null ? null : fragment.getView();
+	}
+
+	private static View child(Activity activity, String tag) {
+		Fragment fragment = ((ProgHome) activity).getSupportFragmentManager().findFragmentByTag(tag);
+		return fragment == null ? null : fragment.getView();
+	}
+
+	private static Adapter adapterOf(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	private static View row(ListView list, int position) {
+		return adapterOf(list).getView(position, null, list);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void programListOpensProgHomeWithTheProgram() throws Exception {
+		JSONObject store = new JSONObject(Util.getResponse(context(),
+				"http://api.backend.example/v1/api/store/getStore/u1004/29/NA"));
+		ArrayList<Program> programs = ProgramApi.parseStoreData(context(), store);
+		Intent toHome = new Intent(context(), AppHome.class).putParcelableArrayListExtra("com.garnenex.app.arrProgData", programs);
+		AppHome home = Robolectric.buildActivity(AppHome.class, toHome).setup().get();
+		idle();
+		ListView programList = (ListView) home.findViewById(R.id.lv_programs);
+		int position = -1;
+		for (int i = 0; i < programList.getCount(); i++) {
+			Object item = programList.getItemAtPosition(i);
+			if (item instanceof Program && "Kitchen Stars".equals(((Program) item).getName()))
+				position = i;
+		}
+		programList.performItemClick(null, position, 0);
+		Intent toProgram = shadowOf(home).getNextStartedActivity();
+		assertEquals(ProgHome.class.getName(), toProgram.getComponent().getClassName());
+
+		final ProgHome progHome = Robolectric.buildActivity(ProgHome.class, toProgram).setup().get();
+		assertEquals("Kitchen Stars", progHome.getSupportActionBar().getTitle());
+		waitFor("about page", () -> page(progHome, ProgHome.TAB_ABOUT) != null);
+		View about = page(progHome, ProgHome.TAB_ABOUT);
+		assertEquals("Kitchen Stars", text(about, R.id.txt_prog_name));
+		waitFor("description", () -> text(about, R.id.txt_prog_details).contains("street-food"));
+		assertEquals(8, progHome.getSupportActionBar().getTabCount());
+	}
+
+	@Test
+	public void followFromAboutReachesTheBackend() {
+		signIn("u1003");
+		ProgHome progHome = openProgram("1527", ProgHome.TAB_ABOUT);
+		View about = page(progHome, ProgHome.TAB_ABOUT);
+		about.findViewById(R.id.fl_img_follow).performClick();
+		waitFor("follow stored", () -> {
+			synchronized (BackendServer.store()) {
+				return BackendServer.store().followsOf("u1003").contains("1527");
+			}
+		});
+		assertEquals(View.VISIBLE, about.findViewById(R.id.fl_img_unfollow).getVisibility());
+		assertEquals(View.GONE, about.findViewById(R.id.fl_img_follow).getVisibility());
+	}
+
+	@Test
+	public void judgesButtonOpensTheCastList() {
+		final ProgHome progHome = openProgram("1530", ProgHome.TAB_ABOUT);
+		final View about = page(progHome, ProgHome.TAB_ABOUT);
+		waitFor("judges button", () -> about.findViewById(R.id.btn_judges).getVisibility() == View.VISIBLE);
+		about.findViewById(R.id.btn_judges).performClick();
+		idle();
+		ListView judges = (ListView) progHome.findViewById(R.id.lv_judges);
+		assertEquals(2, judges.getCount());
+		assertEquals("Nina Das", text(row(judges, 0), R.id.txt_cast_name));
+		assertEquals("Dancer.", text(row(judges, 1), R.id.txt_cast_description).trim());
+	}
+
+	@Test
+	public void voteIsTalliedAndStaysVoted() {
+		final ProgHome progHome = openProgram("1527", ProgHome.TAB_LOUNGE);
+		waitFor("contestants", () -> {
+			View vote = child(progHome, "TagFragVote");
+			return vote != null && ((ListView) vote.findViewById(R.id.lv_contestants)).getCount() == 3;
+		});
+		View vote = child(progHome, "TagFragVote");
+		ListView contestants = (ListView) vote.findViewById(R.id.lv_contestants);
+		row(contestants, 2).findViewById(R.id.rl_vote_item).performClick();
+		vote.findViewById(R.id.btn_submit_vote).performClick();
+		waitFor("vote stored", () -> {
+			synchronized (BackendServer.store()) {
+				return BackendServer.store().contestants.get("3").voters.contains("u1004");
+			}
+		});
+		waitFor("voted shown", () -> vote.findViewById(R.id.btn_submit_vote).getVisibility() == View.GONE);
+
+		// Opened again, the lounge knows the vote is given.
+		final ProgHome again = openProgram("1527", ProgHome.TAB_LOUNGE);
+		waitFor("voted again", () -> {
+			View voteAgain = child(again, "TagFragVote");
+			return voteAgain != null && text(voteAgain, R.id.txt_no_contestants).equals("You have voted.")
+					&& voteAgain.findViewById(R.id.txt_no_contestants).getVisibility() == View.VISIBLE;
+		});
+		assertEquals(View.GONE, child(again, "TagFragVote").findViewById(R.id.btn_submit_vote).getVisibility());
+	}
+
+	@Test
+	public void pollAnswerIsTalliedAndTheResultsShown() {
+		final ProgHome progHome = openProgram("1527", ProgHome.TAB_LOUNGE);
+		page(progHome, ProgHome.TAB_LOUNGE).findViewById(R.id.btn_polls).performClick();
+		waitFor("polls", () -> {
+			View polls = child(progHome, "TagFragPolls");
+			return polls != null && ((ListView) polls.findViewById(R.id.lv_polls)).getCount() == 1;
+		});
+		final ListView polls = (ListView) child(progHome, "TagFragPolls").findViewById(R.id.lv_polls);
+		View poll = row(polls, 0);
+		assertEquals("Who sang best tonight?", text(poll, R.id.txt_question));
+		poll.findViewById(R.id.rb_option_3).performClick();
+		poll.findViewById(R.id.btn_submit).performClick();
+		waitFor("answer stored", () -> {
+			synchronized (BackendServer.store()) {
+				return Integer.valueOf(3).equals(BackendServer.store().quizzes.get("301").answers.get("u1004"));
+			}
+		});
+		waitFor("results", () -> row(polls, 0).findViewById(R.id.rl_results).getVisibility() == View.VISIBLE);
+		View results = row(polls, 0);
+		assertEquals("25%", text(results, R.id.txt_result_6));
+		assertEquals("50%", text(results, R.id.txt_result_4));
+		assertFalse(results.findViewById(R.id.rb_option_1).isEnabled());
+	}
+
+	@Test
+	public void followersPageMentionsAndPostsToTheProgramsOwnChat() {
+		signIn("u1001");
+		final ProgHome progHome = openProgram("1528", ProgHome.TAB_FOLLOWERS);
+		final View followers = page(progHome, ProgHome.TAB_FOLLOWERS);
+		final ListView list = (ListView) followers.findViewById(R.id.lv_followers);
+		waitFor("followers", () -> list.getCount() > 0);
+		int meera = -1;
+		for (int i = 0; i < list.getCount(); i++) {
+			if ("Meera Iyer".equals(text(row(list, i), R.id.txt_other_follower_name)))
+				meera = i;
+		}
+		row(list, meera).findViewById(R.id.btn_other_mention).performClick();
+		idle();
+		EditText message = (EditText) followers.findViewById(R.id.edit_message);
+		assertEquals(View.VISIBLE, followers.findViewById(R.id.rl_send_followers).getVisibility());
+		message.append("see you in the chat");
+		followers.findViewById(R.id.fl_send_btn).performClick();
+		waitFor("chat posted to the program's schedule", () -> {
+			synchronized (BackendServer.store()) {
+				for (Store.Chat chat : BackendServer.store().chats.values()) {
+					if (chat.text.contains("see you in the chat"))
+						return "26301".equals(chat.scheduleId);
+				}
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void leaderboardShowsTheWinnersAndMarksTheUsersRow() {
+		signIn("u1003");
+		ProgHome progHome = openProgram("1527", ProgHome.TAB_LEADERBOARD);
+		final ListView board = (ListView) page(progHome, ProgHome.TAB_LEADERBOARD).findViewById(R.id.lv_leaderboard);
+		waitFor("own row", () -> {
+			Adapter rows = board.getAdapter() == null ? null : adapterOf(board);
+			for (int i = 0; rows != null && i < rows.getCount(); i++) {
+				if (((LeaderboardRow) rows.getItem(i)).isMine())
+					return true;
+			}
+			return false;
+		});
+		Adapter rows = adapterOf(board);
+		assertEquals(4, rows.getCount());
+		for (int i = 0; i < rows.getCount(); i++) {
+			LeaderboardRow row = (LeaderboardRow) rows.getItem(i);
+			assertEquals("u1003".equals(row.getUserId()), row.isMine());
+		}
+	}
+
+	@Test
+	public void userNotOnTheBoardGetsTheOwnRowAtTheEnd() {
+		signIn("u5555");
+		ProgHome progHome = openProgram("1527", ProgHome.TAB_LEADERBOARD);
+		final ListView board = (ListView) page(progHome, ProgHome.TAB_LEADERBOARD).findViewById(R.id.lv_leaderboard);
+		waitFor("own row appended", () -> board.getAdapter() != null && adapterOf(board).getCount() == 5);
+		LeaderboardRow own = (LeaderboardRow) adapterOf(board).getItem(4);
+		assertTrue(own.isMine());
+		assertEquals("5", own.getCol1());
+	}
+
+	@Test
+	public void programPostsTabListsThatProgramsPosts() {
+		ProgHome progHome = openProgram("1527", ProgHome.TAB_POSTS);
+		final ListView posts = (ListView) page(progHome, ProgHome.TAB_POSTS).findViewById(R.id.lv_timeline_feeds);
+		waitFor("posts", () -> posts.getAdapter() != null && adapterOf(posts).getCount() > 0);
+		ArrayList<String> ids = new ArrayList<String>();
+		Adapter feeds = adapterOf(posts);
+		for (int i = 0; i < feeds.getCount(); i++)
+			ids.add(((TimelineFeed) feeds.getItem(i)).getId());
+		assertTrue(ids.toString(), ids.contains("9001"));
+		assertFalse(ids.toString(), ids.contains("9003")); // a video of the same program
+		assertFalse(ids.toString(), ids.contains("9004")); // another program's post
+	}
+
+	@Test
+	public void leaderboardBannerOpensItsContentStoryPage() {
+		ProgHome progHome = openProgram("1527", ProgHome.TAB_LEADERBOARD);
+		final View leaderboard = page(progHome, ProgHome.TAB_LEADERBOARD);
+		waitFor("banner", () -> leaderboard.findViewById(R.id.ll_leaderbaord_content).getVisibility() == View.VISIBLE
+				&& leaderboard.findViewById(R.id.rl_banner1_top).getVisibility() == View.VISIBLE);
+		leaderboard.findViewById(R.id.rl_banner1_top).performClick();
+		Intent toStory = shadowOf(progHome).getNextStartedActivity();
+		assertEquals(ContentStoryPage.class.getName(), toStory.getComponent().getClassName());
+		ContentStoryPage story = Robolectric.buildActivity(ContentStoryPage.class, toStory).setup().get();
+		assertEquals("Top fans", story.getSupportActionBar().getTitle());
+		assertEquals("Chat, like and play to climb the board.", text(story.getWindow().getDecorView(), R.id.txt_banner1_top));
+	}
+
+	@Test
+	public void chatBannerOpensTheWebPage() {
+		ProgHome progHome = openProgram("1527", ProgHome.TAB_CHAT);
+		final View chat = page(progHome, ProgHome.TAB_CHAT);
+		waitFor("banner", () -> chat.findViewById(R.id.rl_banner1_top).getVisibility() == View.VISIBLE);
+		chat.findViewById(R.id.rl_banner1_top).performClick();
+		Intent toWeb = shadowOf(progHome).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), toWeb.getComponent().getClassName());
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, toWeb.putExtra("Header", "Vote")).setup().get();
+		assertEquals("Vote", web.getSupportActionBar().getTitle());
+		assertEquals("http://media.example/page/vote.html",
+				shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+	}
+}
