@@ -14,12 +14,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.example.backend.BackendServer;
@@ -29,13 +33,16 @@ import com.shephertz.app42.gaming.multiplayer.client.WarpClient;
 import com.shephertz.app42.gaming.multiplayer.client.events.ChatEvent;
 import com.shephertz.app42.gaming.multiplayer.client.listener.NotifyListener;
 import com.synoto.icouch.api.ProgramApi;
+import com.synoto.icouch.bean.Follower;
 import com.synoto.icouch.bean.Message;
 import com.synoto.icouch.bean.Program;
+import com.synoto.icouch.bean.Sticker;
 import com.synoto.icouch.fragment.FragmentChatRoom;
 import com.synoto.icouch.util.EmojiUtils;
 import com.synoto.icouch.util.Util;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -50,7 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The chat area: the room (AppHome's chat tab), live relay, pushes, replies, likes, photos, profiles. */
+/** The chat area: the room (AppHome's chat tab), live relay, pushes, replies, likes, photos, profiles, followers, image viewer. */
 public class ChatTest extends AppTestCase {
 
 	private static final String SCHEDULE = "26296";
@@ -58,10 +65,8 @@ public class ChatTest extends AppTestCase {
 
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 	private AppHome home;
+	private FragmentChatRoom room;
 	private ListView lvChat;
-
-	@org.junit.Before
-	public void logDebug() { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
 	@After
 	public void leaveRooms() {
@@ -113,8 +118,9 @@ public class ChatTest extends AppTestCase {
 				room = (FragmentChatRoom) f;
 			}
 		}
+		this.room = room;
 		lvChat = (ListView) room.getView().findViewById(R.id.lv_chat);
-		waitFor("the room's messages", () -> position("5008") >= 0);
+		waitFor("the room's messages", () -> lvChat.getAdapter().getCount() > 0);
 	}
 
 	private View roomView(int id) {
@@ -128,6 +134,10 @@ public class ChatTest extends AppTestCase {
 			}
 		}
 		return -1;
+	}
+
+	private Message message(String msgId) {
+		return (Message) lvChat.getAdapter().getItem(position(msgId));
 	}
 
 	private int rowsWithText(String text) {
@@ -176,7 +186,6 @@ public class ChatTest extends AppTestCase {
 		idle();
 
 		EditText edit = (EditText) roomView(R.id.edit_message);
-		edit.requestFocus();
 		edit.setText("Hello room ");
 		roomView(R.id.fl_smiley).performClick();
 		GridView smileys = (GridView) roomView(R.id.gridview_smileys);
@@ -204,6 +213,50 @@ public class ChatTest extends AppTestCase {
 	}
 
 	@Test
+	public void stickerPickedIsSentToTheRoomAndBackend() throws Exception {
+		openRoom();
+		roomView(R.id.fl_smiley).performClick();
+		((TabHost) roomView(R.id.th_emoji_chat)).setCurrentTabByTag("tabStickers");
+		final GridView stickers = (GridView) roomView(R.id.gridview_stickers);
+		waitFor("the stickers", () -> stickers.getAdapter().getCount() > 0);
+		Sticker sticker = (Sticker) stickers.getAdapter().getItem(0);
+		stickers.performItemClick(null, 0, 0);
+		waitFor("the sticker in the room", () -> {
+			for (Store.Chat c : store().chats.values()) {
+				if ("105".equals(c.mediaType) && "u1001".equals(c.token) && position(c.id) >= 0) {
+					return sticker.getImage().equals(c.mediaUrl);
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void scrollingUpToTheTopLoadsTheOlderPage() throws Exception {
+		for (int i = 0; i < 35; i++) {
+			Util.getResponse(app(), "https://chat.example/v1/api/activity/setChat/u1002/" + SCHEDULE + "/m" + i + "/2/1/NA/-1");
+		}
+		openRoom();
+		assertEquals(30, lvChat.getAdapter().getCount());
+		assertEquals("m5", ((Message) lvChat.getAdapter().getItem(0)).getMessage());
+		scrollTo(29);
+		scrollTo(2);
+		scrollTo(1);
+		// The 6 seed messages are older than the 35 new ones
+		waitFor("the older page", () -> lvChat.getAdapter().getCount() == 41);
+		assertEquals("5001", ((Message) lvChat.getAdapter().getItem(0)).getId());
+	}
+
+	/** Lays the list out on a phone-sized screen with that row selected, and ends the scroll. */
+	private void scrollTo(int position) {
+		lvChat.setSelection(position);
+		lvChat.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lvChat.layout(0, 0, 480, 800);
+		room.onScrollStateChanged(lvChat, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
 	public void emptyMessageIsNotSent() throws Exception {
 		openRoom();
 		int requests = store().requests.size();
@@ -220,9 +273,11 @@ public class ChatTest extends AppTestCase {
 	@Test
 	public void likeAndDeleteChangeTheBackend() throws Exception {
 		openRoom();
-		row("5002").findViewById(R.id.tb_other_like).performClick();
-		waitFor("the like saved", () -> store().chats.get("5002").likes.contains("u1001"));
-		assertEquals(2, ((Message) lvChat.getAdapter().getItem(position("5002"))).getLikeCount());
+		// Once the row has its like state from the server (the row asks when it is first shown)
+		waitFor("the row's likes", () -> row("5004") != null && message("5004").isLoaded());
+		row("5004").findViewById(R.id.tb_other_like).performClick();
+		waitFor("the like saved and counted", () -> store().chats.get("5004").likes.contains("u1001")
+				&& message("5004").getLikeCount() == 1);
 
 		// Own message: long press, Delete, Yes
 		int pos = position("5008");
@@ -241,7 +296,7 @@ public class ChatTest extends AppTestCase {
 				+ SCHEDULE + "\",\"Image\":\"u1003.jpg\"}");
 		waitFor("the pushed message", () -> rowsWithText("Pushed in") == 1);
 		push("actid", "6", "feedid", "5002", "likecount", "9");
-		waitFor("the pushed like count", () -> ((Message) lvChat.getAdapter().getItem(position("5002"))).getLikeCount() == 9);
+		waitFor("the pushed like count", () -> message("5002").getLikeCount() == 9);
 		push("actid", "8", "feedid", "5001");
 		waitFor("the pushed delete", () -> position("5001") == -1);
 	}
@@ -275,7 +330,7 @@ public class ChatTest extends AppTestCase {
 		assertEquals("5001", reply.replyTo);
 		assertEquals(SCHEDULE, reply.scheduleId);
 		// The room's message counts it
-		waitFor("the room's reply count", () -> ((Message) lvChat.getAdapter().getItem(position("5001"))).getReplyCount() == 3);
+		waitFor("the room's reply count", () -> message("5001").getReplyCount() == 3);
 		assertEquals(-1, position(reply.id));
 	}
 
@@ -354,7 +409,61 @@ public class ChatTest extends AppTestCase {
 		assertTrue(posted.mediaUrl, posted.mediaUrl.startsWith("https://idubba.s3.amazonaws.com/img/feed/"));
 		String key = posted.mediaUrl.substring("https://idubba.s3.amazonaws.com/".length());
 		assertTrue(Arrays.equals(bytes, store().objects.get(key)));
-		assertEquals(2, ((Message) lvChat.getAdapter().getItem(position(posted.id))).getType());
+		assertEquals(2, message(posted.id).getType());
 		assertTrue(capture.isFinishing());
+	}
+
+	@Test
+	public void followersPageMentionsAFollowerAndPostsToTheChat() throws Exception {
+		Program prog = null;
+		for (Program p : signIn()) {
+			if ("1527".equals(p.getId())) {
+				prog = p;
+			}
+		}
+		final FollowersPage page = start(FollowersPage.class,
+				new Intent(app(), FollowersPage.class).putExtra("com.garnenex.app.ChildData", prog));
+		final ListView lv = (ListView) page.findViewById(R.id.lv_followers);
+		waitFor("the followers", () -> lv.getAdapter().getCount() == 3);
+		int other = -1;
+		for (int i = 0; i < 3; i++) {
+			if ("u1002".equals(((Follower) lv.getAdapter().getItem(i)).getUserToken())) {
+				other = i;
+			}
+		}
+		lv.getAdapter().getView(other, null, lv).findViewById(R.id.btn_other_mention).performClick();
+		idle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.rl_send_followers).getVisibility());
+		EditText edit = (EditText) page.findViewById(R.id.edit_message);
+		assertEquals("@Vikram Shah ", edit.getText().toString());
+		edit.append("see you in the chat");
+		page.findViewById(R.id.fl_send_btn).performClick();
+		waitFor("the post", () -> chatWithText("@Vikram Shah see you in the chat") != null);
+		assertEquals(SCHEDULE, chatWithText("@Vikram Shah see you in the chat").scheduleId);
+	}
+
+	@Test
+	public void imageViewerShowsSharesAndDownloadsTheChatImage() throws Exception {
+		openRoom();
+		row("5004").findViewById(R.id.rl_other_image).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals("img/feed/5004.png", intent.getStringExtra("ImagePath"));
+		ZoomImageViewActivity zoom = start(ZoomImageViewActivity.class, intent);
+		final ImageView img = (ImageView) zoom.findViewById(R.id.img_zoom);
+		// The served image is 480 px wide, the placeholder is not
+		waitFor("the image", () -> ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 480);
+
+		zoom.findViewById(R.id.rl_img_options_share).performClick();
+		idle();
+		assertNotNull(zoom.getSupportFragmentManager().findFragmentByTag("dialogTagShare"));
+
+		final File file = new File(Util.getOutputMediaPath(4, "5004.png"));
+		zoom.findViewById(R.id.rl_img_options_download).performClick();
+		waitFor("the download", () -> file.length() > 0);
+		byte[] head = new byte[4];
+		FileInputStream in = new FileInputStream(file);
+		in.read(head);
+		in.close();
+		assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
 	}
 }

@@ -29,11 +29,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 /** Start, home program list and home timeline against the backend stand-in. */
 @Config(qualifiers = "w480dp-h800dp-mdpi")
-@ConscryptMode(ConscryptMode.Mode.OFF) // the backend's https runs on the JDK's own TLS
 public class HomeTest extends AppTestCase {
 
 	private final SharedPreferences sharedPref = RuntimeEnvironment.getApplication()

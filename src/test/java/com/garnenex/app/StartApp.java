@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -33,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
-@ConscryptMode(ConscryptMode.Mode.OFF) // the backend's https runs on the JDK's own TLS
 public class StartApp extends AppTestCase {
 
 	@Test

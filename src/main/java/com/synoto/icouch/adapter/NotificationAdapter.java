@@ -71,7 +71,7 @@ public class NotificationAdapter extends ArrayAdapter<AppNotification> {
 			ViewHolder holder = (ViewHolder) row.getTag();
 			AppNotification notification = arrNotifications.get(position);
 
-			holder.txtDetails.setText(Util.getDisplayString(notification.getDescription()));
+			holder.txtDetails.setText(notification.getDescription());
 			holder.txtTiming.setText(Util.getDisplayStringFromDate(notification.getTime(), "dd MMM, hh:mma"));
 
 			// Image: its own path; video: its thumbnail, or YouTube's for a "y=" id

@@ -52,6 +52,7 @@ public class UrlImageViewHelper {
 			public void run() {
 				final Bitmap bitmap = download(url);
 				if (bitmap == null) {
+					Log.e(TAG, "Image not loaded: " + url);
 					return;
 				}
 				cache.put(url, bitmap);
