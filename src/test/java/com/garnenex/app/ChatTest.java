@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -90,9 +89,6 @@ public class ChatTest extends AppTestCase {
 	}
 
 	private <T extends Activity> T start(Class<T> cls, Intent intent) {
-		// Mixpanel 4.6.4 clears the app's shared ApplicationInfo flags (getFlushInterval uses &=),
-		// after which Robolectric takes the package for uninstalled
-		app().getApplicationInfo().flags |= ApplicationInfo.FLAG_INSTALLED;
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 		started.add(c);
 		return c.get();

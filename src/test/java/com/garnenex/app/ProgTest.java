@@ -34,10 +34,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 /** The program page: ProgHome and its tabs, as the user reaches them, against the backend stand-in. */
-@ConscryptMode(ConscryptMode.Mode.OFF) // the backend's https runs on the JDK's own TLS
 public class ProgTest extends AppTestCase {
 
 	private static Context context() {

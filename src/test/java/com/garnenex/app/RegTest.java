@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
@@ -27,32 +26,17 @@ import android.widget.ListView;
 import com.example.backend.BackendServer;
 import com.example.backend.Store;
 import com.facebook.share.widget.AppInviteDialog;
-import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.synoto.icouch.util.Util;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Registration, settings, about and help, contact and invites, as the user reaches them. */
-@ConscryptMode(ConscryptMode.Mode.OFF) // the backend's https runs on the JDK's own TLS
 public class RegTest extends AppTestCase {
-
-	/**
-	 * Mixpanel 4.6.4 starts its worker with MPConfig.getFlushInterval, which does
-	 * getApplicationInfo().flags &= FLAG_DEBUGGABLE; under Robolectric that clears FLAG_INSTALLED of the
-	 * app's package, and every later activity fails to resolve. Start it first and restore the flag.
-	 */
-	@Before
-	public void startMixpanel() {
-		MixpanelAPI.getInstance(RuntimeEnvironment.getApplication(), "YOUR_MIXPANEL_TOKEN");
-		RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_INSTALLED;
-	}
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
