@@ -20,9 +20,13 @@ for aar in "$t"/aar/*.aar; do
 done
 pkgs+=(com.adtech.mobilesdk)  # the AdTech stand-in's R (TimelineFeedAdapter reads its app_name)
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
-  ${extra:+--extra-packages "$extra"} -F "$t/resources.ap_"
+# aapt rewrites every R.java, which makes the compiler rebuild everything: run it only on a change
+if [ ! -f "$t/resources.ap_" ] || [ -n "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" "$t/aar" "$0" \
+    -newer "$t/resources.ap_" -print -quit)" ]; then
+  aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
+    -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
+    ${extra:+--extra-packages "$extra"} -F "$t/resources.ap_"
+fi
 {
   echo "android_resource_apk=$t/resources.ap_"
   echo "android_merged_manifest=$base/src/main/AndroidManifest.xml"
