@@ -43,7 +43,7 @@ import java.util.ArrayList;
 public class AppHome extends TrackedActionBarActivity implements AppHomeActivities, ActionBar.TabListener {
 
 	private static final String TAG = "AppHome::";
-	// The app-wide chat room: the program and schedule the app's own code posts to (FragmentFollowers)
+	// The app-wide chat room of the home page's chat tab: its program and schedule
 	public static final String APP_ROOM_PROG_ID = "1527";
 	public static final String APP_ROOM_SCHEDULE_ID = "26296";
 
@@ -66,13 +66,13 @@ public class AppHome extends TrackedActionBarActivity implements AppHomeActiviti
 		}
 	}
 
-	/** Marks the program of that schedule followed or not in the home program list. */
+	/**
+	 * Marks the program of that schedule followed or not in the home program list: the list its
+	 * adapter shows, which after a re-creation is not the one this page was started with.
+	 */
 	public static void setProgParticipation(boolean isFollow, String scheduleId) {
 		try {
-			Program prog = Util.getProgDataByScheduleId(arrProgData, scheduleId);
-			if (prog == null) {
-				prog = Util.getProgDataByScheduleId(FragmentProgList.arrProgData, scheduleId);
-			}
+			Program prog = Util.getProgDataByScheduleId(FragmentProgList.arrProgData, scheduleId);
 			if (prog != null) {
 				prog.setParticipation(isFollow);
 				FragmentProgList.notifyProgListAdapter();
@@ -151,6 +151,8 @@ public class AppHome extends TrackedActionBarActivity implements AppHomeActiviti
 	protected void onResume() {
 		super.onResume();
 		try {
+			// Another AppHome (started from a push) may have taken it meanwhile
+			viewDrawer = findViewById(R.id.lv_drawer);
 			String[] arrItems = getResources().getStringArray(R.array.arr_drawer_app_home);
 			if (Util.isEmptyString(Util.getUserTokenNew(this))) {
 				arrItems[0] = getResources().getString(R.string.drawer_register);
@@ -164,7 +166,9 @@ public class AppHome extends TrackedActionBarActivity implements AppHomeActiviti
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		viewDrawer = null;
+		if (viewDrawer == findViewById(R.id.lv_drawer)) {
+			viewDrawer = null;
+		}
 	}
 
 	private void onDrawerItemClick(int position) {
@@ -270,12 +274,7 @@ public class AppHome extends TrackedActionBarActivity implements AppHomeActiviti
 			} else if (position == 1) {
 				return FragmentTimelineFeeds.newInstance(position, 1, "", 0, true);
 			} else if (position == 2) {
-				Program prog = null;
-				for (Program p : arrProgData) {
-					if (APP_ROOM_PROG_ID.equals(p.getId())) {
-						prog = p;
-					}
-				}
+				Program prog = Util.getProgDataById(arrProgData, APP_ROOM_PROG_ID);
 				String progName = prog == null ? getResources().getString(R.string.app_name) : prog.getName();
 				String roomId = prog == null ? "" : prog.getRoomId();
 				return FragmentChatRoom.newInstance(APP_ROOM_PROG_ID, APP_ROOM_SCHEDULE_ID, APP_ROOM_SCHEDULE_ID,

@@ -19,15 +19,7 @@ public class NotificationDetailPage extends TrackedActionBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.notification_detail_page);
 		try {
-			ActionBar actionBar = getSupportActionBar();
-			actionBar.setIcon(getResources().getDrawable(R.drawable.ab_logo));
-			actionBar.setDisplayHomeAsUpEnabled(true);
-			actionBar.setHomeButtonEnabled(true);
-			actionBar.setHomeAsUpIndicator(R.drawable.ab_previous);
-			actionBar.setTitle(getResources().getString(R.string.title_notifications));
-
 			AppNotification notification = getIntent().getParcelableExtra("com.garnenex.app.Notification");
 			if (notification != null && notification.getType() == 4) {
 				Intent intent = new Intent(this, WebViewActivity.class);
@@ -35,7 +27,18 @@ public class NotificationDetailPage extends TrackedActionBarActivity {
 				intent.putExtra("Header", notification.getDescription());
 				startActivity(intent);
 				finish();
-			} else if (savedInstanceState == null) {
+				return;
+			}
+
+			setContentView(R.layout.notification_detail_page);
+			ActionBar actionBar = getSupportActionBar();
+			actionBar.setIcon(getResources().getDrawable(R.drawable.ab_logo));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setHomeAsUpIndicator(R.drawable.ab_previous);
+			actionBar.setTitle(getResources().getString(R.string.title_notifications));
+
+			if (savedInstanceState == null) {
 				getSupportFragmentManager().beginTransaction().replace(R.id.container_fragment_notification_detail,
 						FragmentNotificationDetail.newInstance(notification)).commit();
 			}

@@ -8,7 +8,7 @@ import com.synoto.icouch.util.Util;
 
 /**
  * Poll (QuizType 2) or quiz (QuizType 1) of a notification: shows DialogFragmentQuiz for QuizId;
- * its close icon finishes this page.
+ * the page finishes with the dialog.
  */
 public class NotificationQuizPage extends TrackedActionBarActivity {
 	private static final String TAG = "NotificationQuizPage::";
@@ -17,6 +17,7 @@ public class NotificationQuizPage extends TrackedActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
+			finishWithDialog("dialogTagQuiz");
 			if (savedInstanceState == null) {
 				String quizId = Util.getValidString(getIntent().getStringExtra("QuizId"));
 				// The quiz id is the id its tracking events are kept under

@@ -1,8 +1,5 @@
 package com.garnenex.app;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -16,13 +13,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.synoto.icouch.api.ProgramApi;
-import com.synoto.icouch.bean.AppContext;
 import com.synoto.icouch.bean.Program;
 import com.synoto.icouch.database.ProgDataSource;
 import com.synoto.icouch.fragment.FragmentAbout;
@@ -31,22 +24,17 @@ import com.synoto.icouch.fragment.FragmentFollowers;
 import com.synoto.icouch.fragment.FragmentLeaderboard;
 import com.synoto.icouch.fragment.FragmentLounge;
 import com.synoto.icouch.fragment.FragmentTimelineFeeds;
-import com.synoto.icouch.util.Constants;
 import com.synoto.icouch.util.Log;
 import com.synoto.icouch.util.Util;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
  * The program page: action-bar tabs over a pager with About, Lounge, the program's posts, videos
  * and temples, its followers, the leaderboard and its chat room. Opened with the Program
- * ("com.garnenex.app.ChildData") and the list it came from ("com.garnenex.app.arrProgData"), or with
- * "ProgId" and isLoadProg, then the program is read from the local DB or the store. Optional int
- * "Tab" opens a page (TAB_* below); "LaunchTabType" 2 opens the lounge on its polls.
+ * ("com.garnenex.app.ChildData"), or with "ProgId" and isLoadProg, then the program is read from
+ * the local DB or the store. Optional int "Tab" opens a page (TAB_* below); "LaunchTabType" 2
+ * opens the lounge on its polls.
  */
 public class ProgHome extends TrackedActionBarActivity implements ActionBar.TabListener {
 
@@ -59,7 +47,6 @@ public class ProgHome extends TrackedActionBarActivity implements ActionBar.TabL
 	 * Static so FragmentAbout can keep the page's program in step through setProgParticipation.
 	 */
 	private static Program program;
-	private static ArrayList<Program> arrProgData;
 
 	private ActionBar actionBar;
 	private ViewPager viewPager;
@@ -91,8 +78,6 @@ public class ProgHome extends TrackedActionBarActivity implements ActionBar.TabL
 				launchTab = extras.getInt("Tab", TAB_ABOUT);
 				launchTabType = extras.getInt("LaunchTabType", 0);
 				Program prog = extras.getParcelable("com.garnenex.app.ChildData");
-				ArrayList<Program> arrProgs = extras.getParcelableArrayList("com.garnenex.app.arrProgData");
-				arrProgData = arrProgs != null ? arrProgs : new ArrayList<Program>();
 				if (prog != null) {
 					setupProgram(prog);
 				} else if (extras.getBoolean("isLoadProg", false)) {
@@ -127,51 +112,27 @@ public class ProgHome extends TrackedActionBarActivity implements ActionBar.TabL
 			}
 
 			loader.setVisibility(View.VISIBLE);
-			final SharedPreferences sharedPref = getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
-			String userToken = Util.getUserTokenNew(this);
-			if (Util.isEmptyString(userToken)) {
-				userToken = Util.getUserDummyTokenNew(this);
-				if (Util.isEmptyString(userToken))
-					userToken = "-1";
-			}
-			String url = "http://api.backend.example/v1/api/store/getStore/" + userToken + "/29/"
-					+ sharedPref.getString("spAppKeyId", Constants.API_DEFAULT_VALUE_STRING);
-			Uri.Builder builder = Uri.parse(url).buildUpon();
-			Log.e(TAG, "Get Program Url: " + builder.toString());
-
-			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
-					new Response.Listener<JSONObject>() {
-						@Override
-						public void onResponse(JSONObject jsonRes) {
-							Program progFound = null;
-							try {
-								for (Program prog : ProgramApi.parseProgramListResponse(jsonRes)) {
-									if (prog.getId().equals(progId))
-										progFound = prog;
-								}
-							} catch (Exception e) {
-								Log.e(TAG, e);
-							} finally {
-								loader.setVisibility(View.GONE);
-								setupProgram(progFound);
-							}
-						}
-					}, new Response.ErrorListener() {
-						@Override
-						public void onErrorResponse(VolleyError error) {
-							Log.e(TAG, "Get Program Error: " + error.getMessage());
-							loader.setVisibility(View.GONE);
-							setupProgram(null);
-						}
-					}) {
+			SplashScreen.requestStore(this, new Response.Listener<JSONObject>() {
 				@Override
-				public Map<String, String> getHeaders() throws AuthFailureError {
-					Map<String, String> headers = new HashMap<String, String>();
-					headers.put("x-access-token", sharedPref.getString("spAccessToken", ""));
-					return headers;
+				public void onResponse(JSONObject jsonRes) {
+					Program progFound = null;
+					try {
+						progFound = Util.getProgDataById(ProgramApi.parseProgramListResponse(jsonRes), progId);
+					} catch (Exception e) {
+						Log.e(TAG, e);
+					} finally {
+						loader.setVisibility(View.GONE);
+						setupProgram(progFound);
+					}
 				}
-			};
-			AppContext.getInstance().addToRequestQueue(jsonObjRequest, "rTagProgHome");
+			}, new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					Log.e(TAG, "Get Program Error: " + error.getMessage());
+					loader.setVisibility(View.GONE);
+					setupProgram(null);
+				}
+			}, "rTagProgHome");
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}
@@ -217,16 +178,12 @@ public class ProgHome extends TrackedActionBarActivity implements ActionBar.TabL
 	}
 
 	/**
-	 * Keeps the participation of the program with this schedule id in step, on this page and in the
-	 * list it was opened from.
+	 * Keeps the participation of this page's program in step when it has this schedule id.
 	 */
 	public static void setProgParticipation(boolean isFollow, String scheduleId) {
 		try {
 			if (program != null && program.getScheduleId().equals(scheduleId))
 				program.setParticipation(isFollow);
-			Program prog = Util.getProgDataByScheduleId(arrProgData, scheduleId);
-			if (prog != null)
-				prog.setParticipation(isFollow);
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}

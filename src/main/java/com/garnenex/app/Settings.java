@@ -102,9 +102,7 @@ public class Settings extends TrackedActionBarActivity implements View.OnClickLi
 		protected Boolean doInBackground(Void... params) {
 			boolean isSuccess = UserHomeApi.setPushSettings(context, pushSettings);
 			if (isSuccess) {
-				sharedPref.edit().putBoolean("pushUpdates", pushSettings.isUpdate())
-						.putBoolean("pushQuizzes", pushSettings.isQuiz())
-						.putBoolean("pushAll", pushSettings.isAll()).commit();
+				Util.savePushSettings(sharedPref, pushSettings);
 			}
 			if (!Util.isEmptyString(name) && !name.equals(sharedPref.getString("user_name", ""))) {
 				if (UserHomeApi.updateUserName(context, name)) {

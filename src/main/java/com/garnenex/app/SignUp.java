@@ -220,10 +220,8 @@ public class SignUp extends TrackedActionBarActivity implements View.OnClickList
 				if (user != null && user.isSuccess()) {
 					sharedPref.edit().putString("user_token_new", user.getUserToken())
 							.putString("user_name", user.getName())
-							.putString("user_image", user.getImage())
-							.putBoolean("pushUpdates", user.getPushSettings().isUpdate())
-							.putBoolean("pushQuizzes", user.getPushSettings().isQuiz())
-							.putBoolean("pushAll", user.getPushSettings().isAll()).commit();
+							.putString("user_image", user.getImage()).commit();
+					Util.savePushSettings(sharedPref, user.getPushSettings());
 				}
 			} catch (Exception e) {
 				Log.e(TAG, e);

@@ -54,69 +54,85 @@ public class SplashScreen extends TrackedActivity {
 		getStoreData();
 	}
 
+	/**
+	 * Queues the getStore request (the store's programs and the app's config values) under the
+	 * user's token, else the dummy token, else -1. Also used by ProgHome to find a program.
+	 */
+	static void requestStore(Context context, Response.Listener<JSONObject> listener,
+			Response.ErrorListener errorListener, String tag) {
+		final SharedPreferences sharedPref = context.getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
+		String userToken = Util.getUserTokenNew(context);
+		if (Util.isEmptyString(userToken)) {
+			userToken = Util.getUserDummyTokenNew(context);
+			if (Util.isEmptyString(userToken)) {
+				userToken = "-1";
+			}
+		}
+		String url = "http://api.backend.example/v1/api/store/getStore/" + userToken + "/29/"
+				+ sharedPref.getString("spAppKeyId", Constants.API_DEFAULT_VALUE_STRING);
+		Log.e(TAG, "Get App Store Data Url: " + url);
+		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, Uri.parse(url).buildUpon().toString(), null,
+				listener, errorListener) {
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				HashMap<String, String> headers = new HashMap<String, String>();
+				headers.put("x-access-token", sharedPref.getString("spAccessToken", ""));
+				return headers;
+			}
+		};
+		AppContext.getInstance().addToRequestQueue(jsonObjRequest, tag);
+	}
+
 	private void getStoreData() {
 		try {
-			String userToken = Util.getUserTokenNew(this);
-			if (Util.isEmptyString(userToken)) {
-				userToken = Util.getUserDummyTokenNew(this);
-				if (Util.isEmptyString(userToken)) {
-					userToken = "-1";
-				}
-			}
-			String url = "http://api.backend.example/v1/api/store/getStore/" + userToken + "/29/"
-					+ sharedPref.getString("spAppKeyId", Constants.API_DEFAULT_VALUE_STRING);
-			Log.e(TAG, "Get App Store Data Url: " + url);
-			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, Uri.parse(url).buildUpon().toString(), null,
-					new Response.Listener<JSONObject>() {
-						@Override
-						public void onResponse(JSONObject jsonRes) {
-							try {
-								ArrayList<Program> arrAllProgs = ProgramApi.parseStoreData(SplashScreen.this, jsonRes);
-								ProgDataSource progDataSource = new ProgDataSource(SplashScreen.this);
-								progDataSource.open();
-								progDataSource.deleteAllPrograms();
-								progDataSource.addAllPrograms(arrAllProgs);
-								progDataSource.close();
-								arrProgData = ProgramApi.getActiveProgramsOnly(arrAllProgs);
-							} catch (Exception e) {
-								Log.e(TAG, e);
-							}
-							new AppConfigAsyncTask().execute();
-						}
-					}, new Response.ErrorListener() {
-						@Override
-						public void onErrorResponse(VolleyError error) {
-							Log.e(TAG, "Get App Store Data Response Error: " + error.getMessage());
-							new AppConfigAsyncTask().execute();
-						}
-					}) {
+			requestStore(this, new Response.Listener<JSONObject>() {
 				@Override
-				public Map<String, String> getHeaders() throws AuthFailureError {
-					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("x-access-token", sharedPref.getString("spAccessToken", ""));
-					return headers;
+				public void onResponse(JSONObject jsonRes) {
+					try {
+						ArrayList<Program> arrAllProgs = ProgramApi.parseStoreData(SplashScreen.this, jsonRes);
+						ProgDataSource progDataSource = new ProgDataSource(SplashScreen.this);
+						progDataSource.open();
+						progDataSource.deleteAllPrograms();
+						progDataSource.addAllPrograms(arrAllProgs);
+						progDataSource.close();
+						arrProgData = ProgramApi.getActiveProgramsOnly(arrAllProgs);
+					} catch (Exception e) {
+						Log.e(TAG, e);
+					}
+					new AppConfigAsyncTask().execute();
 				}
-			};
-			AppContext.getInstance().addToRequestQueue(jsonObjRequest, "rTagSplash");
+			}, new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					Log.e(TAG, "Get App Store Data Response Error: " + error.getMessage());
+					new AppConfigAsyncTask().execute();
+				}
+			}, "rTagSplash");
 		} catch (Exception e) {
 			Log.e(TAG, e);
 			openHome();
 		}
 	}
 
-	/** Downloads the config file getStore named (pref configFilePath) into app_config.txt, then applies it. */
+	/**
+	 * Downloads the config file getStore named (pref configFilePath) into app_config.txt when it is
+	 * another file than the one last downloaded (pref configFileDownloaded) or app_config.txt is
+	 * missing, then applies app_config.txt.
+	 */
 	private class AppConfigAsyncTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
 				String configFilePath = sharedPref.getString("configFilePath", "");
-				if (!Util.isEmptyString(configFilePath)) {
+				if (!Util.isEmptyString(configFilePath) && (!configFilePath.equals(sharedPref.getString("configFileDownloaded", ""))
+						|| !getFileStreamPath("app_config.txt").exists())) {
 					String strConfig = Util.getResponse(SplashScreen.this, configFilePath);
 					if (!Util.isEmptyString(strConfig)) {
 						new JSONObject(strConfig.trim());
 						FileOutputStream out = openFileOutput("app_config.txt", Context.MODE_PRIVATE);
 						out.write(strConfig.getBytes("UTF-8"));
 						out.close();
+						sharedPref.edit().putString("configFileDownloaded", configFilePath).commit();
 					}
 				}
 			} catch (Exception e) {
@@ -164,7 +180,6 @@ public class SplashScreen extends TrackedActivity {
 				if (prog != null) {
 					intentNext = new Intent(this, ProgHome.class);
 					intentNext.putExtra("com.garnenex.app.ChildData", prog);
-					intentNext.putParcelableArrayListExtra("com.garnenex.app.arrProgData", arrProgData);
 					intentNext.putExtra("Tab", ProgHome.TAB_CHAT);
 				}
 			}

@@ -8,7 +8,7 @@ import com.synoto.icouch.util.Log;
 
 /**
  * Popup of a notification push (types 1 and 32) while the app is in the foreground: shows
- * DialogFragmentNotification over the app; its close icon finishes this page.
+ * DialogFragmentNotification over the app; the page finishes with the dialog.
  */
 public class TransparentNotificationPage extends TrackedActionBarActivity {
 	private static final String TAG = "TransparentNotificationPage::";
@@ -17,6 +17,7 @@ public class TransparentNotificationPage extends TrackedActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
+			finishWithDialog("dialogTagNotification");
 			// A recreated page keeps the retained dialog
 			if (savedInstanceState == null) {
 				AppNotification notification = getIntent().getParcelableExtra("com.garnenex.app.Notification");

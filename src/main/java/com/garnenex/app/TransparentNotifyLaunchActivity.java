@@ -3,10 +3,7 @@ package com.garnenex.app;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
-import com.synoto.icouch.util.CustomFont;
 import com.synoto.icouch.util.Log;
 import com.synoto.icouch.util.Util;
 
@@ -22,18 +19,10 @@ public class TransparentNotifyLaunchActivity extends TrackedActionBarActivity im
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			setContentView(R.layout.dialog_update_popup);
-			TextView txtHeader = (TextView) findViewById(R.id.txt_popup_header);
-			txtHeader.setTypeface(CustomFont.getBold(this));
-			txtHeader.setText(Util.getValidString(getIntent().getStringExtra("Header")));
-			TextView txtDescription = (TextView) findViewById(R.id.txt_popup_description);
-			txtDescription.setTypeface(CustomFont.get(this));
-			txtDescription.setText(Util.getValidString(getIntent().getStringExtra("description")));
 			String buttonText = getIntent().getStringExtra("buttonText");
-			Button btnAction = (Button) findViewById(R.id.btn_popup_action);
-			btnAction.setText(Util.isEmptyString(buttonText) ? getString(R.string.btn_popup_ok) : buttonText);
-			btnAction.setOnClickListener(this);
-			findViewById(R.id.img_popup_close).setOnClickListener(this);
+			UpdatePage.setPopupContent(this, Util.getValidString(getIntent().getStringExtra("Header")),
+					Util.getValidString(getIntent().getStringExtra("description")),
+					Util.isEmptyString(buttonText) ? getString(R.string.btn_popup_ok) : buttonText, this);
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}

@@ -9,7 +9,7 @@ import com.synoto.icouch.util.Util;
 
 /**
  * Popup of a timeline post push (type 34) while the app is in the foreground: shows the post in
- * DialogFragmentNotifyTimeline; its close icon finishes this page.
+ * DialogFragmentNotifyTimeline; the page finishes with the dialog.
  */
 public class TransparentNotifyTimelinePage extends TrackedActionBarActivity {
 	private static final String TAG = "TransparentNotifyTimelinePage::";
@@ -18,6 +18,7 @@ public class TransparentNotifyTimelinePage extends TrackedActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
+			finishWithDialog("dialogTagNotifyTimeline");
 			if (savedInstanceState == null) {
 				TimelineFeed timelineFeed = getIntent().getParcelableExtra("com.garnenex.app.TimelineFeed");
 				String header = Util.getValidString(getIntent().getStringExtra("Header"));

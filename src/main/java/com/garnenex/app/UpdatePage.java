@@ -1,5 +1,6 @@
 package com.garnenex.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,8 +15,8 @@ import com.synoto.icouch.util.Util;
 
 /**
  * Opened from a quiz, poll or update push notification (PushType 11, 17, 19). A quiz or poll
- * shows DialogFragmentQuiz for UpdateId; an update shows Header, Description and a button
- * (ButtonText) that shows OnSubmit and opens Href when there is one.
+ * shows DialogFragmentQuiz for UpdateId (the page finishes with it); an update shows Header,
+ * Description and a button (ButtonText) that shows OnSubmit and opens Href when there is one.
  */
 public class UpdatePage extends TrackedActionBarActivity implements View.OnClickListener {
 	private static final String TAG = "UpdatePage::";
@@ -28,27 +29,38 @@ public class UpdatePage extends TrackedActionBarActivity implements View.OnClick
 			int pushType = intent.getIntExtra("PushType", 0);
 			String header = Util.getValidString(intent.getStringExtra("Header"));
 			if (pushType == 11 || pushType == 17) {
+				finishWithDialog("dialogTagQuiz");
 				if (savedInstanceState == null) {
 					String updateId = Util.getValidString(intent.getStringExtra("UpdateId"));
 					DialogFragmentQuiz.newInstance(updateId, updateId, intent.getStringExtra("ScheduleId"),
 							pushType == 11 ? 1 : 2, header).show(getSupportFragmentManager(), "dialogTagQuiz");
 				}
 			} else {
-				setContentView(R.layout.dialog_update_popup);
-				TextView txtHeader = (TextView) findViewById(R.id.txt_popup_header);
-				txtHeader.setTypeface(CustomFont.getBold(this));
-				txtHeader.setText(header);
-				TextView txtDescription = (TextView) findViewById(R.id.txt_popup_description);
-				txtDescription.setTypeface(CustomFont.get(this));
-				txtDescription.setText(Util.getValidString(intent.getStringExtra("Description")));
-				Button btnAction = (Button) findViewById(R.id.btn_popup_action);
-				btnAction.setText(Util.getValidString(intent.getStringExtra("ButtonText")));
-				btnAction.setOnClickListener(this);
-				findViewById(R.id.img_popup_close).setOnClickListener(this);
+				setPopupContent(this, header, Util.getValidString(intent.getStringExtra("Description")),
+						Util.getValidString(intent.getStringExtra("ButtonText")), this);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}
+	}
+
+	/**
+	 * Makes dialog_update_popup the page's content (also for TransparentNotifyLaunchActivity): the
+	 * header, the description and the button's text; the button and the close icon go to listener.
+	 */
+	static void setPopupContent(Activity activity, String header, String description, String buttonText,
+			View.OnClickListener listener) {
+		activity.setContentView(R.layout.dialog_update_popup);
+		TextView txtHeader = (TextView) activity.findViewById(R.id.txt_popup_header);
+		txtHeader.setTypeface(CustomFont.getBold(activity));
+		txtHeader.setText(header);
+		TextView txtDescription = (TextView) activity.findViewById(R.id.txt_popup_description);
+		txtDescription.setTypeface(CustomFont.get(activity));
+		txtDescription.setText(description);
+		Button btnAction = (Button) activity.findViewById(R.id.btn_popup_action);
+		btnAction.setText(buttonText);
+		btnAction.setOnClickListener(listener);
+		activity.findViewById(R.id.img_popup_close).setOnClickListener(listener);
 	}
 
 	@Override

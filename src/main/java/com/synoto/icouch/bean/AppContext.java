@@ -90,20 +90,18 @@ public class AppContext extends MultiDexApplication {
 
             //Method to generate the dummy token
             SharedPreferences sharedPref = getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
-            // A new UUID only when none is stored: the stored one (or the server-issued one that
-            // GCMIntentService keeps there) stays the same across launches.
-            UUID uuid = UUID.randomUUID();
-            String strUUID = uuid.toString();
-            String strStored = sharedPref.getString("user_dummy_token_new", "");
-            if (!TextUtils.isEmpty(strStored)) {
-                strUUID = strStored;
+            // A new UUID only when none is stored, so the stored one (or the one GCMIntentService
+            // keeps there) stays the same across launches.
+            if (TextUtils.isEmpty(sharedPref.getString("user_dummy_token_new", ""))) {
+                UUID uuid = UUID.randomUUID();
+                String strUUID = uuid.toString();
+                SharedPreferences.Editor editor = sharedPref.edit();
+                editor.putString("user_dummy_token_new", strUUID);
+                // commit writes synchronously, so the value is stored before the token request is
+                // queued.
+                editor.commit();
+                Log.e(TAG, "UUID saved: " + strUUID);
             }
-            SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString("user_dummy_token_new", strUUID);
-            // commit writes synchronously, so the value is stored before the token request is
-            // queued.
-            editor.commit();
-            Log.e(TAG, "UUID saved: " + strUUID);
 
             //To generate the tokens to be used in APIs
             getAccessToken();

@@ -46,14 +46,6 @@ public class User {
         return name;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
-    public String getMobile() {
-        return mobile;
-    }
-
     public String getImage() {
         return image;
     }
@@ -76,9 +68,5 @@ public class User {
 
     public String getResMsg() {
         return resMsg;
-    }
-
-    public String getTwitterHandle() {
-        return twitterHandle;
     }
 }

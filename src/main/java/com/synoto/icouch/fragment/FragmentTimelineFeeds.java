@@ -237,7 +237,11 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 		            }
 		        });
 				spinnerFeeds.setOnItemSelectedListener(this);
-				getTimelineFiltersVolley();
+				// a retained fragment keeps its filters when its view is made again
+				if(arrFiltersTimeline.isEmpty())
+					getTimelineFiltersVolley();
+				else
+					selectTimelineFilter();
 			} else if(timelineFilterType == 2) {
 				Log.e(TAG, "Date filter added");
 				spinnerFeeds.setVisibility(View.GONE);
@@ -1344,10 +1348,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 						arrFiltersTimeline.clear();
 						arrFiltersTimeline.addAll(TimelineApi.parseTimelineFilters(jsonRes));
 						spinnerAdapterFeeds.notifyDataSetChanged();
-						for(int i = 0; i < arrFiltersTimeline.size(); i++) {
-							if(arrFiltersTimeline.get(i).getValue().equalsIgnoreCase(filterValProgFeeds))
-								spinnerFeeds.setSelection(i);
-						}
+						selectTimelineFilter();
 					}catch (Exception e) {
 						Log.e(TAG, e);
 					}
@@ -1367,6 +1368,14 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 			AppContext.getInstance().addToRequestQueue(jsonObjRequest, "rTagTimelineFeeds");
 		} catch(Exception e) {
 			Log.e(TAG, e);
+		}
+	}
+	
+	// shows the filter in use in the spinner
+	private void selectTimelineFilter() {
+		for(int i = 0; i < arrFiltersTimeline.size(); i++) {
+			if(arrFiltersTimeline.get(i).getValue().equalsIgnoreCase(filterValProgFeeds))
+				spinnerFeeds.setSelection(i);
 		}
 	}
 	

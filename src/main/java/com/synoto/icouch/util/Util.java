@@ -270,6 +270,13 @@ public class Util {
 		}
 	}
 
+	/** Stores the user's push choices in the prefs isShowNotification reads. */
+	public static void savePushSettings(SharedPreferences sharedPref, com.synoto.icouch.bean.PushSettings pushSettings) {
+		sharedPref.edit().putBoolean("pushUpdates", pushSettings.isUpdate())
+				.putBoolean("pushQuizzes", pushSettings.isQuiz())
+				.putBoolean("pushAll", pushSettings.isAll()).commit();
+	}
+
 	/* ---------- server ---------- */
 
 	/** GET of url with the access token; the body whatever the status, null when none came. */
@@ -376,6 +383,18 @@ public class Util {
 		if (arrPrograms != null && !isEmptyString(scheduleId)) {
 			for (Program prog : arrPrograms) {
 				if (prog != null && scheduleId.equals(prog.getScheduleId())) {
+					return prog;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The first program with that id, or null. */
+	public static Program getProgDataById(List<Program> arrPrograms, String progId) {
+		if (arrPrograms != null && !isEmptyString(progId)) {
+			for (Program prog : arrPrograms) {
+				if (prog != null && progId.equals(prog.getId())) {
 					return prog;
 				}
 			}
@@ -578,7 +597,9 @@ public class Util {
 	 * a default one.
 	 */
 	public static void showUserBlockMessage(final Context context, final String title, String msg, boolean isBlock) {
-		getPrefs(context).edit().putBoolean("isUserBlock", isBlock).commit();
+		if (isUserBlock(context) != isBlock) {
+			getPrefs(context).edit().putBoolean("isUserBlock", isBlock).commit();
+		}
 		final String message = (isBlock && isEmptyString(msg)) ? DEFAULT_BLOCK_MESSAGE : msg;
 		if (isEmptyString(message)) {
 			return;
@@ -629,18 +650,15 @@ public class Util {
 		if (shareType == 2 && isEmptyString(text)) {
 			text = getPrefs(context).getString("msgInviteFriends", "");
 		}
-		return getTextShareIntent(text, link);
-	}
-
-	public static Intent getShareIntentFeeds(String text, String link) {
-		return getTextShareIntent(text, link);
+		return getShareIntentFeeds(text, link);
 	}
 
 	public static Intent getShareIntentLeaderboard(String text, String link) {
-		return getTextShareIntent(text, link);
+		return getShareIntentFeeds(text, link);
 	}
 
-	private static Intent getTextShareIntent(String text, String link) {
+	/** A plain-text share of the text and the link below it; null when both are empty. */
+	public static Intent getShareIntentFeeds(String text, String link) {
 		String strShare = isEmptyString(text) ? "" : text.trim();
 		if (!isEmptyString(link)) {
 			strShare = strShare.length() > 0 ? strShare + "\n" + link.trim() : link.trim();
