@@ -1,11 +1,7 @@
 package com.synoto.icouch.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.garnenex.app.R;
 
@@ -16,20 +12,7 @@ import com.garnenex.app.R;
  */
 public class EmojisAdapter extends ArrayAdapter<String> {
 
-	private LayoutInflater inflater;
-
 	public EmojisAdapter(Context context, String[] faces, String pickerName) {
-		super(context, R.layout.emoji_grid_item, faces);
-		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = convertView;
-		if (view == null) {
-			view = inflater.inflate(R.layout.emoji_grid_item, parent, false);
-		}
-		((TextView) view.findViewById(R.id.txt_emoji)).setText(getItem(position));
-		return view;
+		super(context, R.layout.emoji_grid_item, R.id.txt_emoji, faces);
 	}
 }

@@ -74,13 +74,14 @@ public class NotificationAdapter extends ArrayAdapter<AppNotification> {
 			holder.txtDetails.setText(notification.getDescription());
 			holder.txtTiming.setText(Util.getDisplayStringFromDate(notification.getTime(), "dd MMM, hh:mma"));
 
-			// Image: its own path; video: its thumbnail, or YouTube's for a "y=" id
+			// Image: its own path; video: its thumbnail, or YouTube's for a "y=" id. The trimmed
+			// path is tested as elsewhere in the app: "op=" or "u=" first, then "y="
 			String imgPath = "";
 			if (notification.getType() == 2) {
 				imgPath = notification.getMediaPath();
 			} else if (notification.getType() == 3) {
-				String videoUrl = Util.getValidString(notification.getMediaPath());
-				if (videoUrl.contains("y=")) {
+				String videoUrl = Util.getValidString(notification.getMediaPath()).trim();
+				if (!videoUrl.contains("op=") && !videoUrl.contains("u=") && videoUrl.contains("y=")) {
 					imgPath = "http://img.youtube.com/vi/" + videoUrl.substring(videoUrl.indexOf("y=") + "y=".length()) + "/0.jpg";
 				} else {
 					imgPath = notification.getThumbnail();

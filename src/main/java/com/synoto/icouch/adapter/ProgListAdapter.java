@@ -1,7 +1,6 @@
 package com.synoto.icouch.adapter;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.support.v7.app.ActionBarActivity;
@@ -37,7 +36,7 @@ import java.util.ArrayList;
 
 /**
  * Rows of the home program list: programs (with follow / unfollow), content banners (adBannerType 3)
- * and ad units (adBannerType 1 DFP, 2 AdTech).
+ * and ad units (adBannerType 1 DFP, 2 AdTech). A row's click goes to the host's OnItemClickListener.
  */
 public class ProgListAdapter extends ArrayAdapter<Program> {
 
@@ -109,18 +108,11 @@ public class ProgListAdapter extends ArrayAdapter<Program> {
 			holder.rlBanner.setVisibility(View.GONE);
 			holder.rlAdContainer.setVisibility(View.GONE);
 			holder.rlAdContainer.removeAllViews();
-			row.setOnClickListener(null);
 
 			if (prog.getAdBannerType() == 3) {
 				if (prog.getBannerContent() != null) {
 					holder.rlBanner.setVisibility(View.VISIBLE);
 					holder.imgBanner.setImageUrl(getImageUrl(prog.getBannerContent().getImage1(), bannerWidth), imageLoader);
-					row.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							programActivities.onSelectListItem(position);
-						}
-					});
 				}
 			} else if (prog.getAdBannerType() == 1 || prog.getAdBannerType() == 2) {
 				if (prog.getAdUnit() != null) {
@@ -173,12 +165,6 @@ public class ProgListAdapter extends ArrayAdapter<Program> {
 						}
 					});
 				}
-				row.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						programActivities.onSelectListItem(position);
-					}
-				});
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e);

@@ -163,11 +163,12 @@ public class FragmentPolls extends Fragment implements QuizActivities {
 				@Override
 				protected void onPostExecute(Boolean isSuccess) {
 					try {
-						pbResult.setVisibility(View.GONE);
 						if (isSuccess) {
+							// the row redraws as submitted: spinner, options off, results asked for
 							quiz.setSubmit(true);
-							showResults(arrQuizzes.indexOf(quiz));
+							adapterPolls.notifyDataSetChanged();
 						} else {
+							pbResult.setVisibility(View.GONE);
 							btnSubmit.setVisibility(View.VISIBLE);
 							Util.showToast(activity, getResources().getString(R.string.txt_api_error));
 						}
@@ -206,10 +207,11 @@ public class FragmentPolls extends Fragment implements QuizActivities {
 							quiz.setTxtAnswer(quizResult.getOpt1());
 							quiz.setCorrectAnswer(quizResult.getAnswer());
 							quiz.setSubmitCount(quizResult.getSubmitCount());
+							adapterPolls.notifyDataSetChanged();
 						} else {
+							// asked again on the row's next redraw, not at once
 							setResultsAsked.remove(quiz.getId());
 						}
-						adapterPolls.notifyDataSetChanged();
 					} catch (Exception e) {
 						Log.e(TAG, e);
 					}
