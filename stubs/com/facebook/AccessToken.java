@@ -1,18 +1,14 @@
 // Stand-in for the Facebook SDK's access token, issued by the login stand-in; see README.
 package com.facebook;
 
-import java.util.Set;
-
 public class AccessToken {
 
 	private final String token;
 	private final String userId;
-	private final Set<String> permissions;
 
-	public AccessToken(String token, String userId, Set<String> permissions) {
+	public AccessToken(String token, String userId) {
 		this.token = token;
 		this.userId = userId;
-		this.permissions = permissions;
 	}
 
 	public String getToken() {
@@ -21,9 +17,5 @@ public class AccessToken {
 
 	public String getUserId() {
 		return userId;
-	}
-
-	public Set<String> getPermissions() {
-		return permissions;
 	}
 }

@@ -46,7 +46,7 @@ public class GraphRequest {
 					}
 				}
 				if (callback != null) {
-					callback.onCompleted(user, new GraphResponse(user));
+					callback.onCompleted(user, new GraphResponse());
 				}
 			}
 		});

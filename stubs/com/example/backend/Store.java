@@ -19,7 +19,7 @@ public class Store {
 
 	public static class User {
 		public String token, name = "", email = "", mobile = "", image = "", gender = "0", age = "0";
-		public String socialId = "", via = "", twitter = "", deviceId = "";
+		public String socialId = "", twitter = "", deviceId = "";
 		public String isUpdates = "1", isQuizzes = "1", isAll = "1";
 		public boolean registered;
 	}
@@ -59,7 +59,7 @@ public class Store {
 
 	/** Type 1 quiz (correct = 1..4), type 2 poll. answers: token → option 1..4. */
 	public static class Quiz {
-		public String id, scheduleId = "", progId = "", type, name = "", question, author = "";
+		public String id, scheduleId = "", progId = "", type, name = "", question;
 		public String[] options = new String[4];
 		public int correct;
 		public boolean reviewed = true;
@@ -68,7 +68,7 @@ public class Store {
 
 	/** to is "" for everyone, else one user's token. */
 	public static class Notification {
-		public String id, type, description, url, header, to = "";
+		public String id, type, description, url = "", header = "", to = "";
 		public long time;
 	}
 
@@ -86,7 +86,6 @@ public class Store {
 		}
 	}
 
-	public long loadedAt;
 	public Map<String, String> authKeys = new HashMap<String, String>();
 	public JSONObject config, adunit, appConfig;
 	public JSONArray messages, events;
@@ -154,8 +153,12 @@ public class Store {
 		return now + o.optLong(key, 0) * 60000L;
 	}
 
+	/** The time "Ago" minutes before now. */
+	static long ago(JSONObject o, long now) {
+		return now - o.optLong("Ago") * 60000L;
+	}
+
 	void load(JSONObject d, long now) throws JSONException {
-		loadedAt = now;
 		JSONObject keys = d.getJSONObject("authKeys");
 		for (Iterator<String> it = keys.keys(); it.hasNext();) {
 			String k = it.next();
@@ -178,7 +181,6 @@ public class Store {
 			u.gender = o.optString("Gender", "0");
 			u.age = o.optString("DOB", "0");
 			u.socialId = o.optString("SocialId");
-			u.via = o.optString("Via");
 			u.twitter = o.optString("TwitterHandle");
 			u.image = o.optString("Image", u.token + ".jpg");
 			users.put(u.token, u);
@@ -217,13 +219,12 @@ public class Store {
 			c.mediaType = o.optString("MediaType", "0");
 			c.mediaUrl = o.optString("MediaUrl");
 			c.replyTo = o.optString("ReplyTo");
-			c.time = now - o.optLong("Ago") * 60000L;
+			c.time = ago(o, now);
 			addAll(c.likes, o.optJSONArray("Likes"));
 			chats.put(c.id, c);
 			seenId(c.id);
 		}
-		a = d.getJSONArray("stickers");
-		for (int i = 0; i < a.length(); i++) stickers.add(a.getJSONObject(i));
+		addAll(stickers, d.getJSONArray("stickers"));
 		a = d.getJSONArray("feeds");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject o = a.getJSONObject(i);
@@ -233,21 +234,15 @@ public class Store {
 			f.bannerId = o.optString("BannerId");
 			f.filter = o.optString("Filter");
 			f.info = o;
-			f.time = now - o.optLong("Ago") * 60000L;
+			f.time = ago(o, now);
 			addAll(f.likes, o.optJSONArray("Likes"));
-			JSONObject r = o.optJSONObject("Ratings");
-			if (r != null) {
-				for (Iterator<String> it = r.keys(); it.hasNext();) {
-					String k = it.next();
-					f.ratings.put(k, r.getInt(k));
-				}
-			}
+			putAll(f.ratings, o.optJSONObject("Ratings"));
 			JSONArray ra = o.optJSONArray("Replies");
 			for (int j = 0; ra != null && j < ra.length(); j++) {
 				Reply rep = new Reply();
 				rep.token = ra.getJSONObject(j).getString("Token");
 				rep.text = ra.getJSONObject(j).getString("Message");
-				rep.time = now - ra.getJSONObject(j).optLong("Ago") * 60000L;
+				rep.time = ago(ra.getJSONObject(j), now);
 				f.replies.add(rep);
 			}
 			feeds.put(f.id, f);
@@ -266,13 +261,7 @@ public class Store {
 			JSONArray opts = o.getJSONArray("Options");
 			for (int j = 0; j < 4; j++) q.options[j] = opts.optString(j, "");
 			q.correct = o.optInt("Answer");
-			JSONObject ans = o.optJSONObject("Answers");
-			if (ans != null) {
-				for (Iterator<String> it = ans.keys(); it.hasNext();) {
-					String k = it.next();
-					q.answers.put(k, ans.getInt(k));
-				}
-			}
+			putAll(q.answers, o.optJSONObject("Answers"));
 			quizzes.put(q.id, q);
 			seenId(q.id);
 		}
@@ -286,7 +275,7 @@ public class Store {
 			n.url = o.optString("Url");
 			n.header = o.optString("Header");
 			n.to = o.optString("To");
-			n.time = now - o.optLong("Ago") * 60000L;
+			n.time = ago(o, now);
 			notifications.add(n);
 			seenId(n.id);
 		}
@@ -301,13 +290,23 @@ public class Store {
 			addAll(c.voters, o.optJSONArray("Voters"));
 			contestants.put(c.id, c);
 		}
-		a = d.getJSONArray("banners");
-		for (int i = 0; i < a.length(); i++) banners.add(a.getJSONObject(i));
-		a = d.getJSONArray("buttons");
-		for (int i = 0; i < a.length(); i++) buttons.add(a.getJSONObject(i));
+		addAll(banners, d.getJSONArray("banners"));
+		addAll(buttons, d.getJSONArray("buttons"));
 	}
 
 	private static void addAll(Set<String> to, JSONArray from) throws JSONException {
 		for (int i = 0; from != null && i < from.length(); i++) to.add(from.getString(i));
+	}
+
+	private static void addAll(List<JSONObject> to, JSONArray from) throws JSONException {
+		for (int i = 0; i < from.length(); i++) to.add(from.getJSONObject(i));
+	}
+
+	private static void putAll(Map<String, Integer> to, JSONObject from) throws JSONException {
+		if (from == null) return;
+		for (Iterator<String> it = from.keys(); it.hasNext();) {
+			String k = it.next();
+			to.put(k, from.getInt(k));
+		}
 	}
 }

@@ -56,7 +56,7 @@ public class LoginManager {
 					return;
 				}
 				Log.i(TAG, "signed in " + account.email);
-				AccessToken token = new AccessToken(UUID.randomUUID().toString().replace("-", ""), account.id, granted);
+				AccessToken token = new AccessToken(UUID.randomUUID().toString().replace("-", ""), account.id);
 				callback.onSuccess(new LoginResult(token, granted));
 			}
 		});

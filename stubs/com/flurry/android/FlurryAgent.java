@@ -1,19 +1,12 @@
-// Stand-in for the Flurry analytics SDK: records the events it is given and logs them; see README.
+// Stand-in for the Flurry analytics SDK: logs the events it is given; see README.
 package com.flurry.android;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class FlurryAgent {
 
 	private static final String TAG = "FlurryAgent";
-	private static final int MAX_EVENTS = 100;
-
-	/** The last events logged, oldest first. */
-	public static final List<String> events = new ArrayList<String>();
 
 	private static boolean logEnabled = true;
 	private static String apiKey;
@@ -32,7 +25,7 @@ public final class FlurryAgent {
 		}
 	}
 
-	/** Starts the session of one screen; recorded as an event "session start: <screen>". */
+	/** Starts the session of one screen; logged as an event "session start: <screen>". */
 	public static void onStartSession(Context context) {
 		logEvent("session start: " + context.getClass().getSimpleName());
 	}
@@ -42,12 +35,6 @@ public final class FlurryAgent {
 	}
 
 	public static void logEvent(String eventId) {
-		synchronized (events) {
-			if (events.size() == MAX_EVENTS) {
-				events.remove(0);
-			}
-			events.add(eventId);
-		}
 		if (logEnabled) {
 			Log.i(TAG, "event: " + eventId + (apiKey == null ? " (before init)" : ""));
 		}

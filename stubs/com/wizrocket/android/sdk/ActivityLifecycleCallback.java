@@ -1,4 +1,4 @@
-// Stand-in for the WizRocket SDK's session tracking: records each activity the app resumes; see README.
+// Stand-in for the WizRocket SDK's session tracking: logs each activity the app resumes; see README.
 package com.wizrocket.android.sdk;
 
 import android.app.Activity;

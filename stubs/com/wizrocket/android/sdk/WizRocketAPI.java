@@ -1,4 +1,4 @@
-// Stand-in for the WizRocket analytics SDK: records the events, profile and data pushes it is given and logs them; see README.
+// Stand-in for the WizRocket analytics SDK: logs the events, profile and data pushes it is given; see README.
 package com.wizrocket.android.sdk;
 
 import android.content.Context;
@@ -8,10 +8,8 @@ import android.util.Log;
 import com.wizrocket.android.sdk.exceptions.WizRocketMetaDataNotFoundException;
 import com.wizrocket.android.sdk.exceptions.WizRocketPermissionsNotSatisfied;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -19,13 +17,6 @@ import org.json.JSONObject;
 public class WizRocketAPI {
 
 	private static final String TAG = "WizRocketAPI";
-	private static final int MAX_RECORDS = 100;
-
-	/**
-	 * The last pushes, oldest first. Each holds the pushed properties plus "kind" (event, profile,
-	 * data, notification or activity) and "name".
-	 */
-	public static final List<Map<String, Object>> recorded = new ArrayList<Map<String, Object>>();
 
 	private static WizRocketAPI instance;
 
@@ -45,7 +36,7 @@ public class WizRocketAPI {
 		return instance;
 	}
 
-	/** Records a push meant for WizRocket's own notifications (the real SDK would show it). */
+	/** Logs a push meant for WizRocket's own notifications (the real SDK would show it). */
 	public static void createNotification(Context context, Bundle extras) {
 		Map<String, Object> props = new HashMap<String, Object>();
 		if (extras != null) {
@@ -56,19 +47,8 @@ public class WizRocketAPI {
 		record("notification", "push", props);
 	}
 
+	/** kind: event, profile, data, notification or activity. */
 	static void record(String kind, String name, Map<String, ?> props) {
-		Map<String, Object> entry = new HashMap<String, Object>();
-		if (props != null) {
-			entry.putAll(props);
-		}
-		entry.put("kind", kind);
-		entry.put("name", name);
-		synchronized (recorded) {
-			if (recorded.size() == MAX_RECORDS) {
-				recorded.remove(0);
-			}
-			recorded.add(entry);
-		}
 		Log.i(TAG, kind + " " + name + (props == null ? "" : " " + props));
 	}
 

@@ -3,9 +3,6 @@ package com.garnenex.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.example.backend.BackendServer;
@@ -21,14 +18,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The app's own api classes and Volley queue against the backend stand-in. */
 public class BackendTest extends AppTestCase {
-
-	private Context context() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	/** A GET through AppContext's Volley queue, as the fragments make them. */
 	private JSONObject getJson(String url) {
@@ -42,16 +34,15 @@ public class BackendTest extends AppTestCase {
 
 	@Test
 	public void accessTokenLandsInThePrefs() {
-		SharedPreferences sharedPref = context().getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
-		waitFor("access token", () -> !sharedPref.getString("spAccessToken", "").isEmpty());
-		assertTrue(BackendServer.store().accessTokens.containsKey(sharedPref.getString("spAccessToken", "")));
+		waitFor("access token", () -> !prefs().getString("spAccessToken", "").isEmpty());
+		assertTrue(BackendServer.store().accessTokens.containsKey(prefs().getString("spAccessToken", "")));
 	}
 
 	@Test
 	public void chatPostedComesBackFromGetChats() {
-		String response = ChatRoomApi.sendMessageNew(context(), "26296", new Message("hello from the test"), 1, 2);
+		String response = ChatRoomApi.sendMessageNew(app(), "26296", new Message("hello from the test"), 1, 2);
 		assertTrue(response, response.contains("FeedId"));
-		String token = Util.getUserDummyTokenNew(context());
+		String token = Util.getUserDummyTokenNew(app());
 		JSONObject json = getJson("http://chatapi.example/v1/api/chats/getChats/" + token + "/29/26296/0/29");
 		ArrayList<Message> arrMsg = ChatRoomApi.parseGetChats(json, "26296", "1527");
 		assertEquals("hello from the test", arrMsg.get(arrMsg.size() - 1).getMessage());
@@ -59,9 +50,9 @@ public class BackendTest extends AppTestCase {
 
 	@Test
 	public void followShowsInTheFollowedList() throws Exception {
-		assertTrue(ProgramApi.setParticipation(context(), "26297", Util.getStrFromBool(true)));
-		String token = Util.getUserDummyTokenNew(context());
-		JSONObject json = new JSONObject(Util.getResponse(context(),
+		assertTrue(ProgramApi.setParticipation(app(), "26297", Util.getStrFromBool(true)));
+		String token = Util.getUserDummyTokenNew(app());
+		JSONObject json = new JSONObject(Util.getResponse(app(),
 				"http://api.backend.example/v1/api/store/getStore/" + token + "/-29/NA"));
 		ArrayList<Program> arrProg = ProgramApi.parseProgramListResponse(json);
 		boolean followed = false;

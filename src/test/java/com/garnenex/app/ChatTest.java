@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -27,7 +24,6 @@ import android.widget.TextView;
 
 import com.example.backend.BackendServer;
 import com.example.backend.Store;
-import com.google.android.gcm.GCMBaseIntentService;
 import com.shephertz.app42.gaming.multiplayer.client.WarpClient;
 import com.shephertz.app42.gaming.multiplayer.client.events.ChatEvent;
 import com.shephertz.app42.gaming.multiplayer.client.listener.NotifyListener;
@@ -52,7 +48,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -74,14 +69,6 @@ public class ChatTest extends AppTestCase {
 			c.pause().stop().destroy();
 		}
 		idle();
-	}
-
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static SharedPreferences prefs() {
-		return app().getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
 	}
 
 	private static Store store() {
@@ -155,12 +142,14 @@ public class ChatTest extends AppTestCase {
 	}
 
 	private Store.Chat chatWithText(String text) {
-		for (Store.Chat c : store().chats.values()) {
-			if (text.equals(c.text)) {
-				return c;
+		synchronized (store()) {
+			for (Store.Chat c : store().chats.values()) {
+				if (text.equals(c.text)) {
+					return c;
+				}
 			}
+			return null;
 		}
-		return null;
 	}
 
 	@Test
@@ -261,8 +250,10 @@ public class ChatTest extends AppTestCase {
 		idle();
 		Thread.sleep(300);
 		idle();
-		for (String r : store().requests.subList(requests, store().requests.size())) {
-			assertFalse(r, r.contains("/setChat/"));
+		synchronized (store()) {
+			for (String r : store().requests.subList(requests, store().requests.size())) {
+				assertFalse(r, r.contains("/setChat/"));
+			}
 		}
 	}
 
@@ -297,23 +288,11 @@ public class ChatTest extends AppTestCase {
 		waitFor("the pushed delete", () -> position("5001") == -1);
 	}
 
-	private void push(String... keyValues) {
-		Intent intent = new Intent(GCMBaseIntentService.ACTION_RECEIVE);
-		for (int i = 0; i < keyValues.length; i += 2) {
-			intent.putExtra(keyValues[i], keyValues[i + 1]);
-		}
-		intent.setComponent(new ComponentName(app(), GCMIntentService.class));
-		final GCMIntentService service = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1).get();
-		waitFor("push handled", () -> shadowOf(service).isStoppedBySelf());
-	}
-
 	@Test
 	public void replyThreadShowsTheRepliesAndPostsOne() throws Exception {
 		openRoom();
 		row("5001").findViewById(R.id.fl_other_reply).performClick();
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(ChatPage.class.getName(), intent.getComponent().getClassName());
-		ChatPage page = start(ChatPage.class, intent);
+		ChatPage page = start(ChatPage.class, nextStarted(home, ChatPage.class));
 		final ListView lv = (ListView) page.findViewById(R.id.lv_chat_replies);
 		waitFor("the thread", () -> lv.getAdapter().getCount() == 3);
 		assertEquals("Agreed, best show this season", ((Message) lv.getAdapter().getItem(1)).getMessage());

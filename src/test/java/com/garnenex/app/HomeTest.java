@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -33,9 +31,6 @@ import org.robolectric.annotation.Config;
 /** Start, home program list and home timeline against the backend stand-in. */
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class HomeTest extends AppTestCase {
-
-	private final SharedPreferences sharedPref = RuntimeEnvironment.getApplication()
-			.getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
 
 	/** Starts SplashScreen with the extras and returns the first screen it opens. */
 	private Intent launch(Intent extras) {
@@ -93,13 +88,13 @@ public class HomeTest extends AppTestCase {
 		}
 		// getStore's configUrl was fetched into app_config.txt and applied
 		assertEquals(BackendServer.store().appConfig.optString("SERVER_MESSAGE_INVITE_FRIENDS"),
-				sharedPref.getString("msgInviteFriends", ""));
-		assertEquals("+91 22 4000 1234", sharedPref.getString("serverContactNumber", ""));
+				prefs().getString("msgInviteFriends", ""));
+		assertEquals("+91 22 4000 1234", prefs().getString("serverContactNumber", ""));
 	}
 
 	@Test
 	public void followingAProgramReachesTheBackendAndMyPrograms() {
-		sharedPref.edit().putString("user_token_new", "u1002").commit(); // follows 1527 only
+		signIn("u1002"); // follows 1527 only
 		final AppHome home = home();
 		waitFor("program rows", () -> row(list(home, R.id.lv_programs), "Kitchen Stars") != null);
 		row(list(home, R.id.lv_programs), "Kitchen Stars").findViewById(R.id.fl_follow_prog).performClick();
@@ -117,7 +112,7 @@ public class HomeTest extends AppTestCase {
 
 	@Test
 	public void timelineShowsThePostsAndALikeReachesTheBackend() {
-		sharedPref.edit().putString("user_token_new", "u1003").commit();
+		signIn("u1003");
 		final AppHome home = home();
 		((ViewPager) home.findViewById(R.id.pager_app_home)).setCurrentItem(1);
 		waitFor("timeline rows", () -> row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.") != null);
@@ -128,7 +123,7 @@ public class HomeTest extends AppTestCase {
 
 	@Test
 	public void anEmptyReplyIsNotSent() {
-		sharedPref.edit().putString("user_token_new", "u1003").commit();
+		signIn("u1003");
 		final AppHome home = home();
 		((ViewPager) home.findViewById(R.id.pager_app_home)).setCurrentItem(1);
 		waitFor("timeline rows", () -> row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.") != null);
@@ -178,8 +173,8 @@ public class HomeTest extends AppTestCase {
 
 	@Test
 	public void theDummyTokenStaysAcrossStarts() {
-		sharedPref.edit().putString("user_dummy_token_new", "server-issued-77").commit();
+		prefs().edit().putString("user_dummy_token_new", "server-issued-77").commit();
 		((AppContext) RuntimeEnvironment.getApplication()).onCreate(); // the next start of the app
-		assertEquals("server-issued-77", sharedPref.getString("user_dummy_token_new", ""));
+		assertEquals("server-issued-77", prefs().getString("user_dummy_token_new", ""));
 	}
 }

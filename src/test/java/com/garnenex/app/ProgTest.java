@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,28 +31,19 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The program page: ProgHome and its tabs, as the user reaches them, against the backend stand-in. */
 public class ProgTest extends AppTestCase {
 
-	private static Context context() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static void signIn(String token) {
-		SharedPreferences prefs = context().getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
-		prefs.edit().putString("user_token_new", token).putString("serverStreamingUrl", "http://media.example/").commit();
-	}
-
 	@Before
 	public void signInAsKabir() {
+		prefs().edit().putString("serverStreamingUrl", "http://media.example/").commit();
 		signIn("u1004");
 	}
 
 	/** ProgHome as a timeline row, the schedule or a push opens it: by program id, on a tab. */
 	private static ProgHome openProgram(String progId, int tab) {
-		Intent intent = new Intent(context(), ProgHome.class);
+		Intent intent = new Intent(app(), ProgHome.class);
 		intent.putExtra("ProgId", progId);
 		intent.putExtra("isLoadProg", true);
 		intent.putExtra("Tab", tab);
@@ -90,10 +79,10 @@ public class ProgTest extends AppTestCase {
 
 	@Test
 	public void programListOpensProgHomeWithTheProgram() throws Exception {
-		JSONObject store = new JSONObject(Util.getResponse(context(),
+		JSONObject store = new JSONObject(Util.getResponse(app(),
 				"http://api.backend.example/v1/api/store/getStore/u1004/29/NA"));
-		ArrayList<Program> programs = ProgramApi.parseStoreData(context(), store);
-		Intent toHome = new Intent(context(), AppHome.class).putParcelableArrayListExtra("com.garnenex.app.arrProgData", programs);
+		ArrayList<Program> programs = ProgramApi.parseStoreData(app(), store);
+		Intent toHome = new Intent(app(), AppHome.class).putParcelableArrayListExtra("com.garnenex.app.arrProgData", programs);
 		AppHome home = Robolectric.buildActivity(AppHome.class, toHome).setup().get();
 		idle();
 		ListView programList = (ListView) home.findViewById(R.id.lv_programs);
@@ -104,8 +93,7 @@ public class ProgTest extends AppTestCase {
 				position = i;
 		}
 		programList.performItemClick(null, position, 0);
-		Intent toProgram = shadowOf(home).getNextStartedActivity();
-		assertEquals(ProgHome.class.getName(), toProgram.getComponent().getClassName());
+		Intent toProgram = nextStarted(home, ProgHome.class);
 
 		final ProgHome progHome = Robolectric.buildActivity(ProgHome.class, toProgram).setup().get();
 		assertEquals("Kitchen Stars", progHome.getSupportActionBar().getTitle());
@@ -122,11 +110,7 @@ public class ProgTest extends AppTestCase {
 		ProgHome progHome = openProgram("1527", ProgHome.TAB_ABOUT);
 		View about = page(progHome, ProgHome.TAB_ABOUT);
 		about.findViewById(R.id.fl_img_follow).performClick();
-		waitFor("follow stored", () -> {
-			synchronized (BackendServer.store()) {
-				return BackendServer.store().followsOf("u1003").contains("1527");
-			}
-		});
+		waitFor("follow stored", () -> BackendServer.store().followsOf("u1003").contains("1527"));
 		assertEquals(View.VISIBLE, about.findViewById(R.id.fl_img_unfollow).getVisibility());
 		assertEquals(View.GONE, about.findViewById(R.id.fl_img_follow).getVisibility());
 	}
@@ -155,11 +139,7 @@ public class ProgTest extends AppTestCase {
 		ListView contestants = (ListView) vote.findViewById(R.id.lv_contestants);
 		row(contestants, 2).findViewById(R.id.rl_vote_item).performClick();
 		vote.findViewById(R.id.btn_submit_vote).performClick();
-		waitFor("vote stored", () -> {
-			synchronized (BackendServer.store()) {
-				return BackendServer.store().contestants.get("3").voters.contains("u1004");
-			}
-		});
+		waitFor("vote stored", () -> BackendServer.store().contestants.get("3").voters.contains("u1004"));
 		waitFor("voted shown", () -> vote.findViewById(R.id.btn_submit_vote).getVisibility() == View.GONE);
 
 		// Opened again, the lounge knows the vote is given.
@@ -185,11 +165,7 @@ public class ProgTest extends AppTestCase {
 		assertEquals("Who sang best tonight?", text(poll, R.id.txt_question));
 		poll.findViewById(R.id.rb_option_3).performClick();
 		poll.findViewById(R.id.btn_submit).performClick();
-		waitFor("answer stored", () -> {
-			synchronized (BackendServer.store()) {
-				return Integer.valueOf(3).equals(BackendServer.store().quizzes.get("301").answers.get("u1004"));
-			}
-		});
+		waitFor("answer stored", () -> Integer.valueOf(3).equals(BackendServer.store().quizzes.get("301").answers.get("u1004")));
 		waitFor("results", () -> row(polls, 0).findViewById(R.id.rl_results).getVisibility() == View.VISIBLE);
 		View results = row(polls, 0);
 		assertEquals("25%", text(results, R.id.txt_result_6));
@@ -216,13 +192,11 @@ public class ProgTest extends AppTestCase {
 		message.append("see you in the chat");
 		followers.findViewById(R.id.fl_send_btn).performClick();
 		waitFor("chat posted to the program's schedule", () -> {
-			synchronized (BackendServer.store()) {
-				for (Store.Chat chat : BackendServer.store().chats.values()) {
-					if (chat.text.contains("see you in the chat"))
-						return "26301".equals(chat.scheduleId);
-				}
-				return false;
+			for (Store.Chat chat : BackendServer.store().chats.values()) {
+				if (chat.text.contains("see you in the chat"))
+					return "26301".equals(chat.scheduleId);
 			}
+			return false;
 		});
 	}
 
@@ -279,8 +253,7 @@ public class ProgTest extends AppTestCase {
 		waitFor("banner", () -> leaderboard.findViewById(R.id.ll_leaderbaord_content).getVisibility() == View.VISIBLE
 				&& leaderboard.findViewById(R.id.rl_banner1_top).getVisibility() == View.VISIBLE);
 		leaderboard.findViewById(R.id.rl_banner1_top).performClick();
-		Intent toStory = shadowOf(progHome).getNextStartedActivity();
-		assertEquals(ContentStoryPage.class.getName(), toStory.getComponent().getClassName());
+		Intent toStory = nextStarted(progHome, ContentStoryPage.class);
 		ContentStoryPage story = Robolectric.buildActivity(ContentStoryPage.class, toStory).setup().get();
 		assertEquals("Top fans", story.getSupportActionBar().getTitle());
 		assertEquals("Chat, like and play to climb the board.", text(story.getWindow().getDecorView(), R.id.txt_banner1_top));
@@ -292,8 +265,7 @@ public class ProgTest extends AppTestCase {
 		final View chat = page(progHome, ProgHome.TAB_CHAT);
 		waitFor("banner", () -> chat.findViewById(R.id.rl_banner1_top).getVisibility() == View.VISIBLE);
 		chat.findViewById(R.id.rl_banner1_top).performClick();
-		Intent toWeb = shadowOf(progHome).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), toWeb.getComponent().getClassName());
+		Intent toWeb = nextStarted(progHome, WebViewActivity.class);
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, toWeb.putExtra("Header", "Vote")).setup().get();
 		assertEquals("Vote", web.getSupportActionBar().getTitle());
 		assertEquals("http://media.example/page/vote.html",

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -45,33 +44,8 @@ public class PushTest extends AppTestCase {
 			+ "\"ProName\":\"Star Singer\",\"Header\":\"\",\"Description\":\"Tonight's line-up\",\"Url\":\"\","
 			+ "\"DateTime\":\"2h ago\",\"Likes\":\"5\",\"ReplyCount\":\"2\",\"IsLike\":\"0\"}]";
 
-	private Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private SharedPreferences prefs() {
-		return app().getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
-	}
-
 	private void setInApp(boolean inApp) {
 		prefs().edit().putBoolean("checkInApp", inApp).commit();
-	}
-
-	/** Delivers an intent to GCMIntentService as the GCM client does, and waits until it is handled. */
-	private void deliver(Intent intent) {
-		intent.setComponent(new ComponentName(app(), GCMIntentService.class));
-		GCMIntentService service = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1).get();
-		waitFor("push handled", () -> shadowOf(service).isStoppedBySelf());
-		idle();
-	}
-
-	/** A push: extras given as key, value pairs. */
-	private void push(String... keyValues) {
-		Intent intent = new Intent(GCMBaseIntentService.ACTION_RECEIVE);
-		for (int i = 0; i < keyValues.length; i += 2) {
-			intent.putExtra(keyValues[i], keyValues[i + 1]);
-		}
-		deliver(intent);
 	}
 
 	private NotificationManager notificationManager() {
@@ -115,7 +89,7 @@ public class PushTest extends AppTestCase {
 		assertEquals(dummyToken, prefs().getString("user_dummy_token_new", ""));
 
 		// a registered user's device id is set on that user
-		prefs().edit().putString("user_token_new", "u1002").commit();
+		signIn("u1002");
 		deliver(registration);
 		waitFor("setDeviceId", () -> regId.equals(BackendServer.store().users.get("u1002").deviceId));
 	}
@@ -221,7 +195,7 @@ public class PushTest extends AppTestCase {
 
 	@Test
 	public void pollPushOpensUpdatePageWhereTheAnswerShowsResults() {
-		prefs().edit().putString("user_token_new", "u1004").commit();
+		signIn("u1004");
 		push("actid", "17", "Header", "Poll", "message", "Thanks for voting",
 				"quiz", "{\"QuizId\":\"301\",\"ScheduleId\":\"26296\",\"Question\":\"Who sang best tonight?\",\"Option1\":\"Ravi\","
 						+ "\"Option2\":\"Priya\",\"Option3\":\"Arjun\",\"Option4\":\"\",\"Type\":\"2\"}");
@@ -231,22 +205,21 @@ public class PushTest extends AppTestCase {
 		assertEquals("Thanks for voting", target.getStringExtra("OnSubmit"));
 
 		FragmentActivity page = Robolectric.buildActivity(UpdatePage.class, target).setup().get();
-		View row = answer(page, R.id.rb_option_2);
+		answer(page, R.id.rb_option_2);
 		waitFor("answer saved", () -> Integer.valueOf(2).equals(BackendServer.store().quizzes.get("301").answers.get("u1004")));
 		// Ravi 1 vote, Priya 3 of 4
-		row = waitForResults(page);
+		View row = waitForResults(page);
 		assertEquals("25%", ((TextView) row.findViewById(R.id.txt_result_2)).getText().toString());
 		assertEquals("75%", ((TextView) row.findViewById(R.id.txt_result_4)).getText().toString());
 	}
 
 	/** Picks an option in the quiz popup's row and submits it. */
-	private View answer(FragmentActivity page, int optionId) {
+	private void answer(FragmentActivity page, int optionId) {
 		ListView lv = quizList(page);
 		waitFor("quiz", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 		View row = lv.getAdapter().getView(0, null, lv);
 		((RadioButton) row.findViewById(optionId)).setChecked(true);
 		row.findViewById(R.id.btn_submit).performClick();
-		return row;
 	}
 
 	private ListView quizList(FragmentActivity page) {
@@ -268,17 +241,17 @@ public class PushTest extends AppTestCase {
 
 	@Test
 	public void notificationsListPagesAndOpensDetailAndQuiz() {
-		for (int i = 0; i < 40; i++) {
-			Store.Notification n = new Store.Notification();
-			n.id = String.valueOf(200 + i);
-			n.type = "1";
-			n.description = "Older news " + i;
-			n.url = "";
-			n.header = "";
-			n.time = System.currentTimeMillis() - (100000 + i) * 60000L;
-			BackendServer.store().notifications.add(n);
+		synchronized (BackendServer.store()) {
+			for (int i = 0; i < 40; i++) {
+				Store.Notification n = new Store.Notification();
+				n.id = String.valueOf(200 + i);
+				n.type = "1";
+				n.description = "Older news " + i;
+				n.time = System.currentTimeMillis() - (100000 + i) * 60000L;
+				BackendServer.store().notifications.add(n);
+			}
 		}
-		prefs().edit().putString("user_token_new", "u1003").commit();
+		signIn("u1003");
 		FragmentActivity page = Robolectric.buildActivity(NotificationsPage.class).setup().get();
 		ListView lv = (ListView) page.findViewById(R.id.lv_notifications);
 		waitFor("first page", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 30);
@@ -316,6 +289,10 @@ public class PushTest extends AppTestCase {
 		// one right of three players
 		assertEquals("33%", ((TextView) row.findViewById(R.id.txt_result_2)).getText().toString());
 		assertEquals("67%", ((TextView) row.findViewById(R.id.txt_result_4)).getText().toString());
+		// Back closes the popup, and its transparent page with it
+		((DialogFragment) quizPage.getSupportFragmentManager().findFragmentByTag("dialogTagQuiz")).getDialog().onBackPressed();
+		idle();
+		assertTrue(quizPage.isFinishing());
 	}
 
 	/** The system's part of binding ReminderService: hands the client the service's binder. */
@@ -342,14 +319,16 @@ public class PushTest extends AppTestCase {
 
 	@Test
 	public void scheduleReminderSetForAProgramFiresItsNotification() {
-		for (int i = 0; i < 40; i++) {
-			Store.Schedule sc = new Store.Schedule();
-			sc.id = String.valueOf(27000 + i);
-			sc.progId = "1530";
-			sc.description = "Dance Floor: round " + i;
-			sc.start = System.currentTimeMillis() + (3 * 1440 + 60 * i) * 60000L;
-			sc.end = sc.start + 3600000L;
-			BackendServer.store().schedules.put(sc.id, sc);
+		synchronized (BackendServer.store()) {
+			for (int i = 0; i < 40; i++) {
+				Store.Schedule sc = new Store.Schedule();
+				sc.id = String.valueOf(27000 + i);
+				sc.progId = "1530";
+				sc.description = "Dance Floor: round " + i;
+				sc.start = System.currentTimeMillis() + (3 * 1440 + 60 * i) * 60000L;
+				sc.end = sc.start + 3600000L;
+				BackendServer.store().schedules.put(sc.id, sc);
+			}
 		}
 		bindableReminderService();
 		FragmentActivity page = Robolectric.buildActivity(ProgShcedule.class).setup().get();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
@@ -38,19 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Registration, settings, about and help, contact and invites, as the user reaches them. */
 public class RegTest extends AppTestCase {
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
-	}
-
 	private static void clickRow(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-	}
-
-	private static Intent nextStarted(Activity activity, Class<?> expected) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertNotNull("started " + expected.getSimpleName(), intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	private static Intent waitForStarted(final Activity activity, Class<?> expected) {

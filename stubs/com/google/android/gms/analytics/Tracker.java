@@ -1,17 +1,10 @@
-// Stand-in for a Google Analytics tracker: adds its own fields to each hit, records it and logs it; see README.
+// Stand-in for a Google Analytics tracker: adds its own fields to each hit and logs it; see README.
 package com.google.android.gms.analytics;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Tracker {
-
-	private static final int MAX_HITS = 100;
-
-	/** The last hits sent by any tracker, oldest first, each with the tracker's fields merged in. */
-	public static final List<Map<String, String>> sentHits = new ArrayList<Map<String, String>>();
 
 	private final Logger logger;
 	private final int configResId;
@@ -37,12 +30,6 @@ public class Tracker {
 	public void send(Map<String, String> params) {
 		Map<String, String> hit = new HashMap<String, String>(fields);
 		hit.putAll(params);
-		synchronized (sentHits) {
-			if (sentHits.size() == MAX_HITS) {
-				sentHits.remove(0);
-			}
-			sentHits.add(hit);
-		}
 		logger.info("hit (tracker " + configResId + "): " + hit);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Applozic chat SDK's push-id registration: there is no Applozic server here, so it records the id and reports success; see README.
+// Stand-in for the Applozic chat SDK's push-id registration: there is no Applozic server here, so it logs the id and reports success; see README.
 package com.applozic.mobicomkit.api.account.user;
 
 import android.content.Context;
@@ -10,9 +10,6 @@ import com.applozic.mobicomkit.api.account.register.RegistrationResponse;
 public class PushNotificationTask extends AsyncTask<Void, Void, Boolean> {
 
 	private static final String TAG = "Applozic";
-
-	/** The last push id handed to Applozic. */
-	public static volatile String lastRegisteredId;
 
 	private final String pushNotificationId;
 	private final TaskListener taskListener;
@@ -30,14 +27,13 @@ public class PushNotificationTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		lastRegisteredId = pushNotificationId;
 		Log.i(TAG, "push id registered: " + pushNotificationId);
 		return pushNotificationId != null && pushNotificationId.length() > 0;
 	}
 
 	@Override
 	protected void onPostExecute(Boolean ok) {
-		RegistrationResponse response = new RegistrationResponse(pushNotificationId);
+		RegistrationResponse response = new RegistrationResponse();
 		if (ok) {
 			taskListener.onSuccess(response);
 		} else {

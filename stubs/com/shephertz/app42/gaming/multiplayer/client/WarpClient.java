@@ -50,7 +50,6 @@ public class WarpClient {
 	private static final Map<String, List<WarpClient>> subscribed = new HashMap<String, List<WarpClient>>();
 
 	private static WarpClient instance;
-	private static int recoveryAllowance;
 
 	private final List<ConnectionRequestListener> connectionListeners = new CopyOnWriteArrayList<ConnectionRequestListener>();
 	private final List<RoomRequestListener> roomListeners = new CopyOnWriteArrayList<RoomRequestListener>();
@@ -86,9 +85,8 @@ public class WarpClient {
 		return new WarpClient();
 	}
 
-	/** Kept only: the connection here never breaks, so nothing is ever recovered late. */
+	/** Nothing to keep: the connection here never breaks, so nothing is ever recovered late. */
 	public static void setRecoveryAllowance(int seconds) {
-		recoveryAllowance = seconds;
 	}
 
 	public int getConnectionState() {
