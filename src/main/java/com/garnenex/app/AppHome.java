@@ -47,7 +47,7 @@ public class AppHome extends TrackedActionBarActivity implements AppHomeActiviti
 	public static final String APP_ROOM_PROG_ID = "1527";
 	public static final String APP_ROOM_SCHEDULE_ID = "26296";
 
-	private static ArrayList<Program> arrProgData = new ArrayList<Program>();
+	private static ArrayList<Program> arrProgData;
 	private static View viewDrawer;
 	private DrawerLayout drawerLayout;
 	private ActionBarDrawerToggle drawerToggle;
@@ -89,10 +89,8 @@ public class AppHome extends TrackedActionBarActivity implements AppHomeActiviti
 		setContentView(R.layout.app_home);
 		try {
 			sharedPref = getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
-			ArrayList<Program> arrProgs = getIntent().getParcelableArrayListExtra("com.garnenex.app.arrProgData");
-			if (arrProgs != null) {
-				arrProgData = arrProgs;
-			}
+			// null when the store did not load: the program list then loads it on Retry
+			arrProgData = getIntent().getParcelableArrayListExtra("com.garnenex.app.arrProgData");
 
 			drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 			viewDrawer = findViewById(R.id.lv_drawer);

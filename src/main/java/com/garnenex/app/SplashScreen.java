@@ -38,7 +38,8 @@ public class SplashScreen extends TrackedActivity {
 
 	private static final String TAG = "SplashScreen::";
 	private SharedPreferences sharedPref;
-	private ArrayList<Program> arrProgData = new ArrayList<Program>();
+	// null while the store is not loaded
+	private ArrayList<Program> arrProgData;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -93,6 +93,22 @@ public class HomeTest extends AppTestCase {
 	}
 
 	@Test
+	public void retryLoadsTheProgramsAfterAStartWithoutTheBackend() {
+		BackendServer.stop();
+		final AppHome home;
+		try {
+			home = home();
+			assertEquals(View.VISIBLE, home.findViewById(R.id.rl_no_data).getVisibility());
+		} finally {
+			BackendServer.start();
+		}
+		home.findViewById(R.id.btn_no_data).performClick();
+		waitFor("program rows", () -> row(list(home, R.id.lv_programs), "Kitchen Stars") != null);
+		assertNotNull(home.findViewById(R.id.btn_filter_1));
+		assertEquals(View.GONE, home.findViewById(R.id.rl_no_data).getVisibility());
+	}
+
+	@Test
 	public void followingAProgramReachesTheBackendAndMyPrograms() {
 		signIn("u1002"); // follows 1527 only
 		final AppHome home = home();

@@ -196,6 +196,27 @@ public class FragmentProgList extends Fragment implements
 				btnFilter2.setTextColor(getResources().getColor(R.color.txt_btn_fragment_unsel));
 			}
 
+			rlParent = (RelativeLayout) view.findViewById(R.id.rl_parent);
+
+			actionBarHeight = Util.getActionBarHeight((ActionBarActivity) getActivity());
+			rlParent.setPadding(0, actionBarHeight*2, 0, 0); 
+
+			((ObservableListView)lvPrograms).setScrollViewCallbacks(this);
+			
+			swipetoSwipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_to_refresh_layout);
+			swipetoSwipeRefreshLayout.setColorSchemeColors(Color.parseColor("#ed037c"), 
+					Color.parseColor("#c40053"), Color.parseColor("#51af50"));
+			swipetoSwipeRefreshLayout.setOnRefreshListener(   
+					new SwipeRefreshLayout.OnRefreshListener() {
+						@Override  
+						public void onRefresh() {   
+							Log.e(TAG, "RefreshingNumber");
+
+							getStoreData(LOAD_TYPE_REFRESH);
+						}
+					}
+					);
+
 			if (arrProgData != null && arrProgData.size() > 0) {
 				Log.i(TAG, "Chat rooms list size: " + arrProgData.size());
 				lvPrograms.setVisibility(View.VISIBLE);
@@ -213,27 +234,6 @@ public class FragmentProgList extends Fragment implements
 						onSelectListItem(position);
 					}
 				});
-
-				rlParent = (RelativeLayout) view.findViewById(R.id.rl_parent);
-
-				actionBarHeight = Util.getActionBarHeight((ActionBarActivity) getActivity());
-				rlParent.setPadding(0, actionBarHeight*2, 0, 0); 
-
-				((ObservableListView)lvPrograms).setScrollViewCallbacks(this);
-				
-				swipetoSwipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_to_refresh_layout);
-				swipetoSwipeRefreshLayout.setColorSchemeColors(Color.parseColor("#ed037c"), 
-						Color.parseColor("#c40053"), Color.parseColor("#51af50"));
-				swipetoSwipeRefreshLayout.setOnRefreshListener(   
-						new SwipeRefreshLayout.OnRefreshListener() {
-							@Override  
-							public void onRefresh() {   
-								Log.e(TAG, "RefreshingNumber");
-
-								getStoreData(LOAD_TYPE_REFRESH);
-							}
-						}
-						);
 			} else {
 				rlNoData.setVisibility(View.VISIBLE);
 				if (InternetConnectivity.isInternetConnected(activity)) {
