@@ -36,6 +36,7 @@ import com.synoto.icouch.util.InternetConnectivity;
 import com.synoto.icouch.util.Log;
 import com.synoto.icouch.util.Util;
 import com.flurry.android.FlurryAgent;
+import com.garnenex.app.AppHome;
 import com.garnenex.app.ProgHome;
 import com.garnenex.app.R;
 import com.garnenex.app.ReminderClient;
@@ -127,6 +128,10 @@ public final class FragmentProgSchedule extends Fragment implements View.OnClick
         Log.e(TAG, "onCreateView called");
         View view = inflater.inflate(R.layout.fragment_prog_schedule, container, false);
         try {
+            if (activity instanceof AppHome) {
+                // AppHome overlays its action bar and tabs on this tab
+                view.setPadding(0, Util.getActionBarHeight((AppHome) activity) * 2, 0, 0);
+            }
             // The service is bound here and unbound in onStop. setupReminderEvent needs it bound
             // to schedule alarms.
             reminderClient = new ReminderClient(getActivity());
