@@ -23,6 +23,7 @@ import com.synoto.icouch.api.ProgramApi;
 import com.synoto.icouch.bean.LeaderboardRow;
 import com.synoto.icouch.bean.Program;
 import com.synoto.icouch.bean.TimelineFeed;
+import com.synoto.icouch.fragment.FragmentTimelineFeeds;
 import com.synoto.icouch.util.Util;
 
 import java.util.ArrayList;
@@ -244,6 +245,23 @@ public class ProgTest extends AppTestCase {
 		assertTrue(ids.toString(), ids.contains("9001"));
 		assertFalse(ids.toString(), ids.contains("9003")); // a video of the same program
 		assertFalse(ids.toString(), ids.contains("9004")); // another program's post
+	}
+
+	@Test
+	public void aDateWithNoPostsCanBeCleared() {
+		ProgHome progHome = openProgram("1527", ProgHome.TAB_TEMPLES);
+		final ListView temples = (ListView) page(progHome, ProgHome.TAB_TEMPLES).findViewById(R.id.lv_timeline_feeds);
+		waitFor("temples", () -> temples.getAdapter() != null && adapterOf(temples).getCount() > 0);
+		FragmentTimelineFeeds fragment = (FragmentTimelineFeeds) progHome.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager_prog_home + ":" + ProgHome.TAB_TEMPLES);
+		fragment.setDate("2001-01-01"); // as the date picker does
+		final View noData = page(progHome, ProgHome.TAB_TEMPLES).findViewById(R.id.rl_no_data);
+		waitFor("no temples that day", () -> noData.getVisibility() == View.VISIBLE);
+		View clear = page(progHome, ProgHome.TAB_TEMPLES).findViewById(R.id.img_date_filter_close);
+		assertTrue(clear.isShown());
+		clear.performClick();
+		waitFor("temples again", () -> adapterOf(temples).getCount() > 0 && temples.isShown());
+		assertEquals(View.GONE, noData.getVisibility());
 	}
 
 	@Test

@@ -545,7 +545,9 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 										}
 									}
 								} else {
-									lvFeeds.setVisibility(View.GONE);
+									// the date filter in the list's header stays, to change or clear the date
+									adapterFeeds.notifyDataSetChanged();
+									lvFeeds.setVisibility(btnDateFilter != null ? View.VISIBLE : View.GONE);
 									rlNoData.setVisibility(View.VISIBLE);
 									txtNoData.setText(strNoData);
 									isLoadMore = false;
