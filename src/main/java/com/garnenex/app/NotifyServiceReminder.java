@@ -73,6 +73,7 @@ public class NotifyServiceReminder extends Service {
 			String message = strTime + ": " + progName;
 			Intent prog_det_intent = new Intent(this, SplashScreen.class);
 			prog_det_intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			prog_det_intent.putExtra("ScheduleId", scheduleId);
 			Util.generateCustomNotificationStructure(getApplicationContext(),
 					notifyId, progId, R.drawable.app_logo,
 					R.drawable.notification_icon_small, title, message,

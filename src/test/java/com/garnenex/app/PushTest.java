@@ -355,8 +355,9 @@ public class PushTest extends AppTestCase {
 		Notification notification = shadowOf(notificationManager()).getNotification("1527", 26297);
 		assertEquals("Your show is about to start", shadowOf(notification).getContentTitle().toString());
 		assertTrue(shadowOf(notification).getContentText().toString().endsWith(": Star Singer: final"));
-		assertEquals(SplashScreen.class.getName(),
-				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(SplashScreen.class.getName(), tapped.getComponent().getClassName());
+		assertEquals("26297", tapped.getStringExtra("ScheduleId")); // SplashScreen opens that program
 	}
 
 	@Test
