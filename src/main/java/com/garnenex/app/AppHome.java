@@ -67,14 +67,16 @@ public class AppHome extends TrackedActionBarActivity implements AppHomeActiviti
 	}
 
 	/**
-	 * Marks the program of that schedule followed or not in the home program list: the list its
-	 * adapter shows, which after a re-creation is not the one this page was started with.
+	 * Marks the program of that schedule followed or not in the home program list (the list its
+	 * adapter shows, which after a re-creation is not the one this page was started with), and
+	 * counts the follower in or out.
 	 */
 	public static void setProgParticipation(boolean isFollow, String scheduleId) {
 		try {
 			Program prog = Util.getProgDataByScheduleId(FragmentProgList.arrProgData, scheduleId);
-			if (prog != null) {
+			if (prog != null && prog.isParticipation() != isFollow) {
 				prog.setParticipation(isFollow);
+				prog.setPartCount(Math.max(0, prog.getPartCount() + (isFollow ? 1 : -1)));
 				FragmentProgList.notifyProgListAdapter();
 			}
 		} catch (Exception e) {

@@ -37,6 +37,7 @@ import com.synoto.icouch.util.CustomFont;
 import com.synoto.icouch.util.InternetConnectivity;
 import com.synoto.icouch.util.Log;
 import com.synoto.icouch.util.Util;
+import com.garnenex.app.AppHome;
 import com.garnenex.app.ProgHome;
 import com.garnenex.app.R;
 
@@ -134,6 +135,16 @@ public class FragmentProfile extends Fragment implements ProgramActivities, Sing
 			Log.e(TAG, e);
 		}
 		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// back from Settings: the name saved there
+		String savedName = sharedPref.getString("user_name", "");
+		if (isMyProfile && txtName != null && !Util.isEmptyString(savedName)) {
+			txtName.setText(savedName);
+		}
 	}
 
 	private String getRequestToken() {
@@ -302,6 +313,7 @@ public class FragmentProfile extends Fragment implements ProgramActivities, Sing
 				if (isSuccess && prog != null) {
 					prog.setParticipation(isFollow);
 					adapterPrograms.notifyDataSetChanged();
+					AppHome.setProgParticipation(isFollow, scheduleId);
 				} else if (!isSuccess) {
 					Util.showToast(activity, getResources().getString(R.string.txt_api_error));
 				}
