@@ -13,7 +13,7 @@ import com.synoto.icouch.util.Log;
 import com.synoto.icouch.util.Util;
 
 /**
- * In-app browser: loads extra "url" in a WebView, with extra "Header" as the action-bar title.
+ * In-app browser: loads extra "url" in a WebView, with extra "Header" as the action-bar title (else the app's name).
  */
 public class WebViewActivity extends TrackedActionBarActivity {
 
@@ -34,7 +34,7 @@ public class WebViewActivity extends TrackedActionBarActivity {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setHomeButtonEnabled(true);
 			actionBar.setHomeAsUpIndicator(R.drawable.ab_previous);
-			actionBar.setTitle(Util.isEmptyString(header) ? "" : header);
+			actionBar.setTitle(Util.isEmptyString(header) ? getResources().getString(R.string.app_name) : header);
 
 			final ProgressBar loader = (ProgressBar) findViewById(R.id.pb_web_view);
 			webView = (WebView) findViewById(R.id.web_view);
