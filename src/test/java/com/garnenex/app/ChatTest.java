@@ -198,6 +198,34 @@ public class ChatTest extends AppTestCase {
 	}
 
 	@Test
+	public void homeChatTabTakesItsRoomBackAfterAProgramsRoom() throws Exception {
+		openRoom();
+		ActivityController<?> homeController = started.get(0).pause().stop();
+		ProgHome prog = start(ProgHome.class, new Intent(app(), ProgHome.class).putExtra("ProgId", "1528")
+				.putExtra("isLoadProg", true).putExtra("Tab", ProgHome.TAB_CHAT));
+		final ListView progChat = (ListView) prog.findViewById(R.id.lv_chat);
+		waitFor("the program's room", () -> progChat.getAdapter() != null && progChat.getAdapter().getCount() == 2);
+		started.remove(1).pause().stop().destroy(); // Back
+		homeController.restart().start().resume();
+		waitFor("the app-wide room again", () -> position("5001") >= 0 && position("5011") == -1);
+		assertNotNull(row("5001"));
+
+		((EditText) roomView(R.id.edit_message)).setText("Back in the app room");
+		roomView(R.id.fl_send_btn).performClick();
+		waitFor("the message stored", () -> chatWithText("Back in the app room") != null);
+		assertEquals(SCHEDULE, chatWithText("Back in the app room").scheduleId);
+		WarpClient other = WarpClient.newClientForTest();
+		other.connectWithUserName("u1002");
+		other.joinRoom(ROOM);
+		other.subscribeRoom(ROOM);
+		other.sendChat("{\"FeedId\":\"7003\",\"Name\":\"Vikram Shah\",\"Message\":\"Live here\","
+				+ "\"ScheduleId\":\"" + SCHEDULE + "\",\"Image\":\"u1002.jpg\"}");
+		waitFor("the live message", () -> rowsWithText("Live here") == 1);
+		assertEquals(lvChat.getAdapter().getCount(), lvChat.getCount()); // the list on screen was told
+		assertNotNull(row("7003"));
+	}
+
+	@Test
 	public void stickerPickedIsSentToTheRoomAndBackend() throws Exception {
 		openRoom();
 		roomView(R.id.fl_smiley).performClick();

@@ -798,6 +798,25 @@ public class FragmentChatRoom extends Fragment implements
 
 			Log.e(TAG_ACTIVITY, "isMoreChatsEnabled : " + isChatsLoaded);
 			
+			if (fragChat != this && getView() != null) {
+				// Another chat room (the app's or a program's) took the shared room fields
+				// meanwhile: take them back for this room and its views
+				fragChat = this;
+				activity = getActivity();
+				progId = getArguments().getString(BUNDLE_EXTRA_PROG_ID);
+				scheduleId = getArguments().getString(BUNDLE_EXTRA_SCHEDULE_ID);
+				progName = getArguments().getString(BUNDLE_EXTRA_PROG_NAME);
+				View view = getView();
+				loaderSend = (ProgressBar) view.findViewById(R.id.loader_send);
+				rlNoData = (RelativeLayout) view.findViewById(R.id.rl_no_data);
+				flMoreChats = (FrameLayout) view.findViewById(R.id.fl_more_chats);
+				txtMoreChats = (TextView) view.findViewById(R.id.txt_more_chats);
+				flNewChats = (FrameLayout) view.findViewById(R.id.fl_new_chats);
+				txtNewChats = (TextView) view.findViewById(R.id.txt_new_chats);
+				llEmojiChats = (LinearLayout) view.findViewById(R.id.ll_emoji_chat);
+				lvMessages = (ListView) view.findViewById(R.id.lv_chat);
+				setupListView();
+			}
 			if(!Util.isEmptyString(scheduleIdBackup)){
 				scheduleId = scheduleIdBackup;
 			}
