@@ -226,6 +226,16 @@ public class ChatTest extends AppTestCase {
 	}
 
 	@Test
+	public void plusPercentAndAmpersandShowAsTyped() throws Exception {
+		openRoom();
+		final String text = "2+2 is four, C++ fans & 50%25 more";
+		((EditText) roomView(R.id.edit_message)).setText(text);
+		roomView(R.id.fl_send_btn).performClick();
+		waitFor("the message as the server returned it", () -> rowsWithText(text) == 1);
+		assertEquals(text, chatWithText(text).text);
+	}
+
+	@Test
 	public void stickerPickedIsSentToTheRoomAndBackend() throws Exception {
 		openRoom();
 		roomView(R.id.fl_smiley).performClick();
