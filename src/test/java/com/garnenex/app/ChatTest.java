@@ -236,6 +236,26 @@ public class ChatTest extends AppTestCase {
 	}
 
 	@Test
+	public void longPressOnAUsersPictureMentionsThatUser() throws Exception {
+		openRoom();
+		row("5002").findViewById(R.id.img_other_user).performLongClick(); // Vikram Shah's
+		idle();
+		EditText edit = (EditText) roomView(R.id.edit_message);
+		assertEquals("@Vikram Shah ", edit.getText().toString());
+		edit.append("see you at the final");
+		shadowOf(home).setCurrentFocus(edit); // the box has the focus, as the mention gave it
+		roomView(R.id.fl_send_btn).performClick();
+		waitFor("the mention notification", () -> {
+			for (Store.Notification n : store().notifications) {
+				if ("u1002".equals(n.to) && n.description.endsWith("mentioned you: @Vikram Shah see you at the final")) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
 	public void stickerPickedIsSentToTheRoomAndBackend() throws Exception {
 		openRoom();
 		roomView(R.id.fl_smiley).performClick();

@@ -256,6 +256,14 @@ public class MessageAdapter extends ArrayAdapter<Message> {
 							.getUserTokenAsImage(msg.getUserImage()));
 				}
 			});
+			holder.imgUserOther.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					chatActivities.mentionUser(msg.getUserName(),
+							Util.getUserTokenAsImage(msg.getUserImage()));
+					return true;
+				}
+			});
 
 			holder.txtUserOther.setText(msg.getUserName());
 			holder.txtUserOther.setOnClickListener(new OnClickListener() {

@@ -21,7 +21,7 @@ public interface ChatActivities {
 	void showProfilePage(String userId);
 	
 	/**
-	 * Takes first and last name as separate strings, not a user id.
+	 * Takes the name to mention and that user's token.
 	 */
 	void mentionUser(String fName, String lName);
 }
