@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.example.backend.BackendServer;
 import com.example.backend.Store;
 import com.synoto.icouch.api.ProgramApi;
+import com.synoto.icouch.bean.Follower;
 import com.synoto.icouch.bean.LeaderboardRow;
 import com.synoto.icouch.bean.Program;
 import com.synoto.icouch.bean.TimelineFeed;
@@ -199,6 +200,38 @@ public class ProgTest extends AppTestCase {
 			}
 			return false;
 		});
+	}
+
+	@Test
+	public void followersPagesShowEachFollowerOnceAndTheUsersRowOnTop() {
+		synchronized (BackendServer.store()) {
+			for (int i = 0; i < 40; i++) {
+				Store.User u = new Store.User();
+				u.token = "u" + (3000 + i);
+				u.name = "Fan " + i;
+				u.registered = true;
+				BackendServer.store().users.put(u.token, u);
+				BackendServer.store().followsOf(u.token).add("1528");
+			}
+		}
+		signIn("u3035"); // on the backend's second page
+		final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get(); // the launch keeps the follows
+		waitFor("the store", () -> shadowOf(splash).getNextStartedActivity() != null);
+		final ProgHome progHome = openProgram("1528", ProgHome.TAB_FOLLOWERS);
+		final ListView list = (ListView) page(progHome, ProgHome.TAB_FOLLOWERS).findViewById(R.id.lv_followers);
+		waitFor("followers", () -> list.getCount() > 0);
+		list.setSelection(list.getCount() - 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		waitFor("the next page", () -> list.getCount() > 31);
+		ArrayList<String> tokens = new ArrayList<String>();
+		for (int i = 0; i < adapterOf(list).getCount(); i++)
+			tokens.add(((Follower) adapterOf(list).getItem(i)).getUserToken());
+		assertEquals("u3035", tokens.get(0));
+		assertEquals(tokens.toString(), 1, tokens.stream().filter("u3035"::equals).count());
+		for (int i = 0; i < 40; i++)
+			assertTrue("u" + (3000 + i), tokens.contains("u" + (3000 + i)));
 	}
 
 	@Test

@@ -73,6 +73,8 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 	private ListView lvFollowers = null;
 	private FollowerAdapter adapterFollowers = null;
 	private ArrayList<Follower> arrFollowers = new ArrayList<>();
+	// Rows the backend has given: the user's own row at the top may not be one of them
+	private long followersLoaded = 0L;
 	private TextView txtNoData = null;
 	private FrameLayout loader = null;
 	private FrameLayout loaderMore = null;
@@ -564,12 +566,8 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 					if (params[0] != null && params[0].equalsIgnoreCase(ASYNC_LOAD_FOLLOWERS)) {
 						aResult[0] = ASYNC_LOAD_FOLLOWERS;
 
-						long offset = 0L;
-						if (arrFollowers != null) {
-							// The offset is the number of rows already held, so the next page
-							// continues from there.
-							offset = arrFollowers.size();
-						}
+						// The next page continues after the rows the backend has given
+						long offset = followersLoaded;
 
 						arrFollowersAsync = ProgramApi.getFollowersByProgram(activity, progId, offset, pageSize);
 
@@ -591,7 +589,14 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 				if (aResult != null && aResult[0] != null) {
 					if (aResult[0].equalsIgnoreCase(ASYNC_LOAD_FOLLOWERS)) {
 						if (arrFollowersAsync != null && arrFollowersAsync.size() > 0) {
+							followersLoaded += arrFollowersAsync.size();
 							arrFollowers.addAll(arrFollowersAsync);
+							// The user's own row stands once, at the top (checkForUserRow)
+							String userToken = Util.getUserTokenNew(activity);
+							for (int i = arrFollowers.size() - 1; i > 0; i--) {
+								if (userToken.equalsIgnoreCase(arrFollowers.get(i).getUserToken()))
+									arrFollowers.remove(i);
+							}
 							adapterFollowers.notifyDataSetChanged();
 							Log.e(TAG, "chat updated");
 
@@ -660,6 +665,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 						if (arrFollowersAsync != null && arrFollowersAsync.size() > 0) {
 							arrFollowers.clear();
 							arrFollowers.addAll(arrFollowersAsync);
+							followersLoaded = arrFollowersAsync.size();
 							adapterFollowers.notifyDataSetChanged();
 							checkForUserRow();
 							lvFollowers.setVisibility(View.VISIBLE);
@@ -725,6 +731,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 					if (aResult[0].equalsIgnoreCase(ASYNC_LOAD_FOLLOWERS)) {
 						if (arrFollowersAsync != null && arrFollowersAsync.size() > 0) {
 							arrFollowers.addAll(arrFollowersAsync);
+							followersLoaded = arrFollowersAsync.size();
 							adapterFollowers.notifyDataSetChanged();
 							checkForUserRow();
 							lvFollowers.setVisibility(View.VISIBLE);
