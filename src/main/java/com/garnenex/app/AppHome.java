@@ -47,7 +47,7 @@ public class AppHome extends TrackedActionBarActivity implements AppHomeActiviti
 	public static final String APP_ROOM_PROG_ID = "1527";
 	public static final String APP_ROOM_SCHEDULE_ID = "26296";
 
-	private static ArrayList<Program> arrProgData;
+	private ArrayList<Program> arrProgData;
 	private static View viewDrawer;
 	private DrawerLayout drawerLayout;
 	private ActionBarDrawerToggle drawerToggle;
