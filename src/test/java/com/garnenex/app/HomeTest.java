@@ -99,6 +99,10 @@ public class HomeTest extends AppTestCase {
 		try {
 			home = home();
 			assertEquals(View.VISIBLE, home.findViewById(R.id.rl_no_data).getVisibility());
+			home.findViewById(R.id.btn_no_data).performClick(); // fails too: the message and Retry come back
+			waitFor("no programs again", () -> home.findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
+			assertEquals("No programs to show right now.",
+					((TextView) home.findViewById(R.id.txt_no_data)).getText().toString());
 		} finally {
 			BackendServer.start();
 		}

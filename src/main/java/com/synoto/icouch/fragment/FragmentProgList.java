@@ -714,8 +714,10 @@ public class FragmentProgList extends Fragment implements
 					rlNoData.setVisibility(View.GONE);
 				} else {
 					Log.e(TAG, "Active Program list is null or empty");
-					arrProgData.clear();
-					adapterProgList.notifyDataSetChanged();
+					if (arrProgData != null && adapterProgList != null) {
+						arrProgData.clear();
+						adapterProgList.notifyDataSetChanged();
+					}
 					lvPrograms.setVisibility(View.VISIBLE);
 
 					rlNoData.setVisibility(View.VISIBLE);
@@ -723,8 +725,10 @@ public class FragmentProgList extends Fragment implements
 				}
 			} else {
 				Log.e(TAG, "All Program list is null or empty");
-				arrProgData.clear();
-				adapterProgList.notifyDataSetChanged();
+				if (arrProgData != null && adapterProgList != null) {
+					arrProgData.clear();
+					adapterProgList.notifyDataSetChanged();
+				}
 				lvPrograms.setVisibility(View.VISIBLE);
 
 				rlNoData.setVisibility(View.VISIBLE);
@@ -757,8 +761,10 @@ public class FragmentProgList extends Fragment implements
 					rlNoData.setVisibility(View.GONE);
 				} else {
 					Log.e(TAG, "Active Program list is null or empty");
-					arrProgData.clear();
-					adapterProgList.notifyDataSetChanged();
+					if (arrProgData != null && adapterProgList != null) {
+						arrProgData.clear();
+						adapterProgList.notifyDataSetChanged();
+					}
 					lvPrograms.setVisibility(View.VISIBLE);
 
 					rlNoData.setVisibility(View.VISIBLE);
@@ -766,8 +772,10 @@ public class FragmentProgList extends Fragment implements
 				}
 			} else {
 				Log.e(TAG, "All Program list is null or empty");
-				arrProgData.clear();
-				adapterProgList.notifyDataSetChanged();
+				if (arrProgData != null && adapterProgList != null) {
+					arrProgData.clear();
+					adapterProgList.notifyDataSetChanged();
+				}
 				lvPrograms.setVisibility(View.VISIBLE);
 
 				rlNoData.setVisibility(View.VISIBLE);
