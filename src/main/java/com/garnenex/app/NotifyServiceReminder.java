@@ -74,6 +74,7 @@ public class NotifyServiceReminder extends Service {
 			Intent prog_det_intent = new Intent(this, SplashScreen.class);
 			prog_det_intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			prog_det_intent.putExtra("ScheduleId", scheduleId);
+			prog_det_intent.putExtra("ProgId", progId);
 			Util.generateCustomNotificationStructure(getApplicationContext(),
 					notifyId, progId, R.drawable.app_logo,
 					R.drawable.notification_icon_small, title, message,

@@ -182,6 +182,9 @@ public class SplashScreen extends TrackedActivity {
 					intentNext = new Intent(this, ProgHome.class);
 					intentNext.putExtra("com.garnenex.app.ChildData", prog);
 					intentNext.putExtra("Tab", ProgHome.TAB_CHAT);
+				} else if (!Util.isEmptyString(intent.getStringExtra("ProgId"))) {
+					// a reminder for a later schedule: the list holds each program's current one only
+					intentNext = getProgHomeIntent(intent.getStringExtra("ProgId"), ProgHome.TAB_CHAT);
 				}
 			}
 

@@ -357,7 +357,13 @@ public class PushTest extends AppTestCase {
 		assertTrue(shadowOf(notification).getContentText().toString().endsWith(": Star Singer: final"));
 		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(SplashScreen.class.getName(), tapped.getComponent().getClassName());
-		assertEquals("26297", tapped.getStringExtra("ScheduleId")); // SplashScreen opens that program
+		assertEquals("26297", tapped.getStringExtra("ScheduleId"));
+		// SplashScreen opens that program, though the store lists only its current schedule, 26296
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, tapped).setup().get();
+		Intent[] prog = new Intent[1];
+		waitFor("the program page", () -> (prog[0] = shadowOf(splash).getNextStartedActivity()) != null
+				&& ProgHome.class.getName().equals(prog[0].getComponent().getClassName()));
+		assertEquals("1527", prog[0].getStringExtra("ProgId"));
 	}
 
 	@Test
