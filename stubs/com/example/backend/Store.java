@@ -108,7 +108,7 @@ public class Store {
 	public Map<String, byte[]> objects = new HashMap<String, byte[]>();
 	/** access tokens issued by /auth → app key id; kept across reset() */
 	public Map<String, String> accessTokens = new LinkedHashMap<String, String>();
-	/** every request seen: "METHOD host path x-access-token" */
+	/** every request seen: "METHOD scheme://host path x-access-token" */
 	public List<String> requests = new ArrayList<String>();
 	private long nextId = 1;
 
