@@ -1,6 +1,7 @@
 package com.garnenex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.Request;
@@ -8,9 +9,12 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.example.backend.BackendServer;
 import com.synoto.icouch.api.ChatRoomApi;
 import com.synoto.icouch.api.ProgramApi;
+import com.synoto.icouch.api.RegisterApi;
+import com.synoto.icouch.api.UserHomeApi;
 import com.synoto.icouch.bean.AppContext;
 import com.synoto.icouch.bean.Message;
 import com.synoto.icouch.bean.Program;
+import com.synoto.icouch.bean.PushSettings;
 import com.synoto.icouch.util.Util;
 
 import java.util.ArrayList;
@@ -18,6 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** The app's own api classes and Volley queue against the backend stand-in. */
 public class BackendTest extends AppTestCase {
@@ -67,5 +72,34 @@ public class BackendTest extends AppTestCase {
 		JSONObject json = getJson("http://chatapi.example/v1/api/chats/getChats/-1/29/999999/0/29");
 		assertEquals(0, json.getJSONArray("data").length());
 		assertEquals(0, ChatRoomApi.parseGetChats(json, "999999", "0").size());
+	}
+
+	@Test
+	public void userCallsGoOverHttpsAndTheirUrlsAreLoggedWithoutTokenOrMobile() {
+		signIn("u1002");
+		int from = BackendServer.store().requests.size();
+		assertTrue(RegisterApi.getVerificationCode(app(), "9876543210") != null);
+		assertTrue(UserHomeApi.setPushSettings(app(), new PushSettings(true, false, true)));
+		assertTrue(UserHomeApi.setUserDemographic(app(), 1, 25));
+		assertTrue(UserHomeApi.setUserFeedback(app(), "Nice show"));
+		assertTrue(UserHomeApi.updateUserName(app(), "Vikram S"));
+		assertTrue(ProgramApi.setParticipation(app(), "26297", Util.getStrFromBool(true)));
+		ProgramApi.getFollowersByProgram(app(), "1527", 0, 29);
+		synchronized (BackendServer.store()) {
+			int calls = 0;
+			for (String r : BackendServer.store().requests.subList(from, BackendServer.store().requests.size())) {
+				if (r.matches("GET \\S+ /v1/api/(register/getCode|user|activity/setProgramFollower|programs/getFollowers)/.*")) {
+					assertTrue(r, r.startsWith("GET https://"));
+					calls++;
+				}
+			}
+			assertEquals(7, calls);
+		}
+		String dummyToken = Util.getUserDummyTokenNew(app());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.msg.contains(" URL: ")) {
+				assertFalse(item.msg, item.msg.contains("u1002") || item.msg.contains(dummyToken) || item.msg.contains("9876543210"));
+			}
+		}
 	}
 }

@@ -25,7 +25,7 @@ public class ChatRoomApi {
 	private static final String TAG = "ChatRoomApi::";
 	
 	// Hides the user token when a request URL is written to the log
-	private static String maskToken(String url, String userToken){
+	static String maskToken(String url, String userToken){
 		// The empty-token guard matters because String.replace with an empty target inserts "****"
 		// between every character. Every occurrence of the token in the URL is masked, including
 		// any other segment that happens to contain it.

@@ -472,9 +472,9 @@ public class ProgramApi {
 					userToken = "-1";
 				}
 			}
-			String url = "http://api.example/v1/api/activity/setProgramFollower/" + userToken
+			String url = "https://api.example/v1/api/activity/setProgramFollower/" + userToken
 					+ "/" + scheduleId + "/" + isFollow;
-			Log.e(TAG, "Submit Participation URL: " + url);
+			Log.e(TAG, "Submit Participation URL: " + ChatRoomApi.maskToken(url, userToken));
 			String strResponse = Util.getResponse(context, url);
 			Log.e(TAG, "Submit Participation Response: " + strResponse);
 			JSONObject jsonRes = new JSONObject(strResponse);
@@ -503,10 +503,10 @@ public class ProgramApi {
 			if (Util.isEmptyString(userToken)) {
 				userToken = "-1";
 			}
-			String url = "http://api.example/v1/api/programs/getFollowers/"
+			String url = "https://api.example/v1/api/programs/getFollowers/"
 					+ userToken + "/" + "29" + "/"
 					+ progId + "/" + offset + "/" + pageSize;
-			Log.e(TAG, "Get FollowersByProgram URL: " + url);
+			Log.e(TAG, "Get FollowersByProgram URL: " + ChatRoomApi.maskToken(url, userToken));
 			String strResponse = Util.getResponse(context, url);
 			Log.e(TAG, "Get FollowersByProgram Response: " + strResponse);
 			if (!Util.isEmptyString(strResponse)) {

@@ -102,9 +102,10 @@ public class RegisterApi {
             // fetch user token
             String userToken = Util.getUserDummyTokenNew(context);
             // call the API to get the verification code
-      	    String url = "http://api.example/v1/api/register/getCode/" + userToken + "/" + mobile +
+      	    String url = "https://api.example/v1/api/register/getCode/" + userToken + "/" + mobile +
       		    "/" + sharedPref.getString("spAppKeyId", Constants.API_DEFAULT_VALUE_STRING);
-      	    Log.e(TAG, "Get Verification Code URL: " + url);
+      	    // the URL holds the user token and mobile number, so it is not logged
+      	    Log.e(TAG, "Get Verification Code requested");
             // get the response in json format
             String strResponse = Util.getResponse(context, url);
             // the response holds the verification code, so its content is not logged

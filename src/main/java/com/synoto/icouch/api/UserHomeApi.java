@@ -20,8 +20,8 @@ public class UserHomeApi {
             String pushSettingsStr = Util.getStrFromBool(pushSettings.isUpdate()) + "/" +
             	Util.getStrFromBool(pushSettings.isQuiz()) + "/" + Util.getStrFromBool(pushSettings.isAll());
             // call the API to set the push notifications
-      	    String url = "http://api.example/v1/api/user/setNotification/" + userToken + "/" + pushSettingsStr;
-      	    Log.e(TAG, "Set Push Settings URL: " + url);
+      	    String url = "https://api.example/v1/api/user/setNotification/" + userToken + "/" + pushSettingsStr;
+      	    Log.e(TAG, "Set Push Settings URL: " + ChatRoomApi.maskToken(url, userToken));
             // get the response in json format
         	String strResponse = Util.getResponse(context, url);
             Log.e(TAG, "Set Push Settings Response: " + strResponse);
@@ -48,8 +48,8 @@ public class UserHomeApi {
             // fetch user token
             String userToken = Util.getUserTokenNew(context);
             // call the API to set the user demography
-      	    String url = "http://api.example/v1/api/user/setProfile/" + userToken + "/" + gender + "/" + age;
-      	    Log.e(TAG, "Set User Demographic URL: " + url);
+      	    String url = "https://api.example/v1/api/user/setProfile/" + userToken + "/" + gender + "/" + age;
+      	    Log.e(TAG, "Set User Demographic URL: " + ChatRoomApi.maskToken(url, userToken));
             // get the response in json format
         	String strResponse = Util.getResponse(context, url);
             Log.e(TAG, "Set User Demographic Response: " + strResponse);
@@ -79,8 +79,8 @@ public class UserHomeApi {
             	userToken = Util.getUserDummyTokenNew(context);
             }
             // call the API to set the user feedback
-      	    String url = "http://api.example/v1/api/user/setFeedback/" + userToken + "/" + Util.getURLEncodedString(feedback);
-      	    Log.e(TAG, "Set Feedback URL: " + url);
+      	    String url = "https://api.example/v1/api/user/setFeedback/" + userToken + "/" + Util.getURLEncodedString(feedback);
+      	    Log.e(TAG, "Set Feedback URL: " + ChatRoomApi.maskToken(url, userToken));
             // get the response in json format
         	String strResponse = Util.getResponse(context, url);
             Log.e(TAG, "Set Feedback Response: " + strResponse);
@@ -107,8 +107,8 @@ public class UserHomeApi {
             // fetch user token
             String userToken = Util.getUserTokenNew(context);
             // call the API to update the user name
-            String url = "http://api.example/v1/api/user/setName/" + userToken + "/" + Util.getURLEncodedString(name);
-            Log.e(TAG, "Set Name URL: " + url);
+            String url = "https://api.example/v1/api/user/setName/" + userToken + "/" + Util.getURLEncodedString(name);
+            Log.e(TAG, "Set Name URL: " + ChatRoomApi.maskToken(url, userToken));
             // get the response in json format
             String strResponse = Util.getResponse(context, url);
             Log.e(TAG, "Set name Response: " + strResponse);
