@@ -15,6 +15,7 @@ import com.synoto.icouch.bean.AppContext;
 import com.synoto.icouch.bean.Message;
 import com.synoto.icouch.bean.Program;
 import com.synoto.icouch.bean.PushSettings;
+import com.synoto.icouch.bean.Quiz;
 import com.synoto.icouch.util.Util;
 
 import java.util.ArrayList;
@@ -100,6 +101,21 @@ public class BackendTest extends AppTestCase {
 			if (item.msg.contains(" URL: ")) {
 				assertFalse(item.msg, item.msg.contains("u1002") || item.msg.contains(dummyToken) || item.msg.contains("9876543210"));
 			}
+		}
+	}
+
+	@Test
+	public void quizForReviewFromAGuestSendsTheDummyToken() {
+		Quiz quiz = new Quiz("", "26296", "Best song?", "First", "Second", "", "", "");
+		quiz.setType(2);
+		ChatRoomApi.submitQuizForReview(app(), quiz);
+		String path = "/v1/api/activity/setQuiz/" + Util.getUserDummyTokenNew(app()) + "/26296/2/";
+		synchronized (BackendServer.store()) {
+			boolean sent = false;
+			for (String r : BackendServer.store().requests) {
+				sent |= r.contains(" " + path);
+			}
+			assertTrue(BackendServer.store().requests.toString(), sent);
 		}
 	}
 }

@@ -677,6 +677,12 @@ public class ChatRoomApi {
 		if(quiz != null){
 			try {
 				String userToken = Util.getUserTokenNew(context);
+				if(Util.isEmptyString(userToken)){
+					userToken = Util.getUserDummyTokenNew(context);
+					if(Util.isEmptyString(userToken)){
+						userToken = "-1";
+					}
+				}
 				String strOpt1 = Util.getURLEncodedString(quiz.getOpt1());
 				// Empty options are replaced by Constants.API_DEFAULT_VALUE_STRING so the four
 				// option segments stay in place.
