@@ -100,6 +100,13 @@ public class CoreTest {
 	}
 
 	@Test
+	public void adUnitRepeatingAfterNoRowsIsPlacedOnce() throws Exception {
+		JSONObject json = new JSONObject(PROGRAMS
+				+ ",'adunit':{'StartIndex':'1','Type':'1','IsRepeat':'1','RepeatAfter':'0','UnitId':'/6499/example'}}");
+		assertEquals(4, ProgramApi.parseStoreData(context(), json).size());
+	}
+
+	@Test
 	public void chatsParseWithMediaAndRequiredFields() throws Exception {
 		JSONObject json = new JSONObject("{'data':["
 				+ "{'FeedId':'11','Name':'Asha','Message':'hello','MediaType':'0','MediaUrl':'','LikeCount':'3','IsLike':'1'},"

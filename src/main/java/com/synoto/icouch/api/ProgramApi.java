@@ -224,7 +224,7 @@ public class ProgramApi {
 								if (pos >= 0 && pos < arrProgData.size()) {									
 									arrProgData.add(pos, progAdUnit);
 									// handle "Repeat after" feature
-									if (adUnit.isRepeat()) {
+									if (adUnit.isRepeat() && adUnit.getRepeatAfter() > 0) {
 										Log.e(TAG_AD_BANNER, "is repeat is on at:" + adUnit.getRepeatAfter());
 										int count = pos + adUnit.getRepeatAfter() + 1;
 										for (int i = count; i < arrProgData.size(); i++) {
