@@ -63,6 +63,10 @@ public class CoreTest {
 		Cursor c = dataSource.getCursorShowsVideosSearch(new String[] {"star"});
 		assertEquals(2, c.getCount());
 		c.close();
+		// a program id that matches no name is found by the id
+		c = dataSource.getCursorShowsSearch(new String[] {"1528"});
+		assertEquals(1, c.getCount());
+		c.close();
 		dataSource.close();
 	}
 

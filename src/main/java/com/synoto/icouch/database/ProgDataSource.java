@@ -67,7 +67,10 @@ public class ProgDataSource {
 			Log.e(TAG, "query text: "+selectionArgs[0]);
 		}
 		String selection = "name like ? and is_active ='1'";
+		// The fallback below looks up the text as given, not wrapped.
+		String[] progIdArgs = selectionArgs;
 		if(selectionArgs!=null){
+			progIdArgs = new String[]{selectionArgs[0]};
 			// Changes the caller's array in place, so "abc" becomes "%abc%" and the caller sees
 			// the wrapped value afterwards.
 			selectionArgs[0] ="%"+selectionArgs[0] +"%";
@@ -81,8 +84,9 @@ public class ProgDataSource {
 		Cursor c = builder.query(dbHelper.getReadableDatabase(),columns, selection, selectionArgs, null, null ,sortOrder,"10");
 		// Runs only when the name search gives no row. The fallback has no order and no limit.
 		if(!c.moveToFirst()){
+			c.close();
 			selection = "prog_id = ? and is_active ='1'";
-			c = builder.query(dbHelper.getReadableDatabase(),columns, selection, selectionArgs, null, null ,null,null);
+			c = builder.query(dbHelper.getReadableDatabase(),columns, selection, progIdArgs, null, null ,null,null);
 		}
 		return c;
 	}
