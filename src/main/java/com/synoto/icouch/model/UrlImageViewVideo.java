@@ -35,6 +35,8 @@ public class UrlImageViewVideo extends RelativeLayout {
 	private ImageView mPlayIcon;
 	private ProgressBar mSpinner;
 	private Drawable mDrawable;
+	// Counts the load calls; a result is shown only if no later call has started.
+	private int mLoadId;
 	private Context mContext;
 
 	public UrlImageViewVideo(Context context, AttributeSet attrs) {
@@ -97,11 +99,12 @@ public class UrlImageViewVideo extends RelativeLayout {
 	}
 
 	/**
-	 * Each call starts its own thread writing the shared mDrawable; if calls overlap, the last to
-	 * finish is what gets shown.
+	 * Each call starts its own thread; if calls overlap, only the last call's image is shown,
+	 * in whatever order they finish.
 	 */
 	public void setImageDrawable(final String imageUrl) {
 
+		final int loadId = ++mLoadId;
 		mDrawable = null;
 		mSpinner.setVisibility(View.VISIBLE);
 		mImage.setVisibility(View.GONE);
@@ -111,8 +114,9 @@ public class UrlImageViewVideo extends RelativeLayout {
 			@Override
 			public void run() {
 				try {
-					mDrawable = getDrawableFromUrl(imageUrl);
-					imageLoadedHandler.sendEmptyMessage(RESULT_OK);
+					Drawable drawable = getDrawableFromUrl(imageUrl);
+					// A failed download comes back as null and cancels, as an exception would.
+					imageLoadedHandler.obtainMessage(drawable != null ? RESULT_OK : RESULT_CANCELED, loadId, 0, drawable).sendToTarget();
 				} catch (MalformedURLException e) {
 					imageLoadedHandler.sendEmptyMessage(RESULT_CANCELED);
 
@@ -127,6 +131,7 @@ public class UrlImageViewVideo extends RelativeLayout {
 
 	public void setImageDrawable(final String imageUrl, final int defaultResId) {
 
+		final int loadId = ++mLoadId;
 		// Null or empty URL sets the default at once and leaves image, spinner and icon visibility
 		// as they were.
 		if (imageUrl == null || imageUrl.length() <= 0) {
@@ -143,12 +148,12 @@ public class UrlImageViewVideo extends RelativeLayout {
 			@Override
 			public void run() {
 				try {
-					mDrawable = getDrawableFromUrl(imageUrl);
+					Drawable drawable = getDrawableFromUrl(imageUrl);
 					// Download failures come back as null rather than an exception, so this is
 					// where they fall back to the default.
-					if (mDrawable == null)
-						mDrawable = getResources().getDrawable(defaultResId);
-					imageLoadedHandler.sendEmptyMessage(RESULT_OK);
+					if (drawable == null)
+						drawable = getResources().getDrawable(defaultResId);
+					imageLoadedHandler.obtainMessage(RESULT_OK, loadId, 0, drawable).sendToTarget();
 				} catch (MalformedURLException e) {
 					mImage.setImageResource(defaultResId);
 					imageLoadedHandler.sendEmptyMessage(RESULT_CANCELED);
@@ -200,9 +205,9 @@ public class UrlImageViewVideo extends RelativeLayout {
 
 		Drawable d = null;
 		try {
-			d = Drawable.createFromStream(
-					((InputStream) new URL(url).getContent()),
-					"name");
+			InputStream in = (InputStream) new URL(url).getContent();
+			d = Drawable.createFromStream(in, "name");
+			in.close();
 		} catch (Exception e) {
 			Log.e("UrlImageView::", e);
 		} catch (Error e) {
@@ -220,6 +225,10 @@ public class UrlImageViewVideo extends RelativeLayout {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case RESULT_OK:
+				if (msg.arg1 != mLoadId) {
+					break;
+				}
+				mDrawable = (Drawable) msg.obj;
 				mImage.setImageDrawable(mDrawable);
 				mImage.setVisibility(View.VISIBLE);
 				mPlayIcon.setVisibility(View.VISIBLE);
