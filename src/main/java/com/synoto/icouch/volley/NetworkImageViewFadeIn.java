@@ -2,6 +2,7 @@ package com.synoto.icouch.volley;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -64,7 +65,7 @@ public class NetworkImageViewFadeIn extends NetworkImageView {
 			 */
 			final TransitionDrawable td = new TransitionDrawable(
 					new Drawable[] {
-							new ColorDrawable(android.R.color.transparent),
+							new ColorDrawable(Color.TRANSPARENT),
 							new BitmapDrawable(getContext().getResources(),
 									resultBitmap) });
 
