@@ -2,11 +2,19 @@ package com.synoto.icouch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.garnenex.app.R;
 
 import com.synoto.icouch.api.ChatRoomApi;
 import com.synoto.icouch.api.NotificationApi;
@@ -20,7 +28,13 @@ import com.synoto.icouch.bean.TimelineFeed;
 import com.synoto.icouch.bean.User;
 import com.synoto.icouch.database.ProgDataSource;
 import com.synoto.icouch.database.ReminderDataSource;
+import com.synoto.icouch.model.UrlImageViewVideo;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -163,5 +177,31 @@ public class CoreTest {
 		User failed = RegisterApi.parseRegisterResponse(new JSONObject("{'error':{'message':'Wrong code'}}"));
 		assertFalse(failed.isSuccess());
 		assertEquals("Wrong code", failed.getResMsg());
+	}
+
+	@Test
+	public void videoImageViewKeepsTheImageOfItsLastRequest() throws Exception {
+		ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		UrlImageViewVideo view = new UrlImageViewVideo(context());
+		ImageView image = (ImageView) view.getChildAt(0);
+		view.setImageDrawable("http://127.0.0.1:" + slow.getLocalPort() + "/old.png", R.drawable.default_prog_img);
+		// the view is reused: its new image fails at once and shows its own default
+		view.setImageDrawable("http://127.0.0.1:1/new.png", R.drawable.default_user);
+		for (int i = 0; i < 500 && image.getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Drawable shown = image.getDrawable();
+		// then the old download ends
+		Socket s = slow.accept();
+		BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+		while (!in.readLine().isEmpty()) {
+		}
+		s.getOutputStream().write("HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes());
+		s.close();
+		slow.close();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(shown, image.getDrawable());
 	}
 }
