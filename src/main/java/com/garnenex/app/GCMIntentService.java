@@ -611,7 +611,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				}
 			}
 					
-			String url = "http://api.backend.example/v1/api/activity/setUserActivity"+
+			String url = "https://api.backend.example/v1/api/activity/setUserActivity"+
 					"/"+userToken+"/"+notifyId+"/"+eventType;
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 			
@@ -678,11 +678,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 					editor.commit();
 				}
 				
-				url = "http://api.backend.example/v1/api/register/createUnknown"+
+				url = "https://api.backend.example/v1/api/register/createUnknown"+
 						"/"+strUUID+"/"+gcmRegId+"/"+sharedPref.getString("spAppKeyId", Constants.API_DEFAULT_VALUE_STRING);							
 				
 			} else {
-				url = "http://api.backend.example/v1/api/user/setDeviceId"+
+				url = "https://api.backend.example/v1/api/user/setDeviceId"+
 						"/"+userToken+"/"+gcmRegId;
 			}
 			

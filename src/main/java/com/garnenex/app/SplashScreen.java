@@ -221,7 +221,7 @@ public class SplashScreen extends TrackedActivity {
 					userToken = "-1";
 				}
 			}
-			String url = "http://api.backend.example/v1/api/activity/setUserActivity/" + userToken + "/" + notifyId + "/" + eventType;
+			String url = "https://api.backend.example/v1/api/activity/setUserActivity/" + userToken + "/" + notifyId + "/" + eventType;
 			Log.e(TAG, "Set Tracking Event Url: " + eventType + "- " + url);
 			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, Uri.parse(url).buildUpon().toString(), null,
 					new Response.Listener<JSONObject>() {
