@@ -157,7 +157,8 @@ public class FollowersPage extends TrackedActionBarActivity implements View.OnCl
 			lvFollowers.setOnScrollListener(this);
 			
 			txtShowFollower=(TextView)findViewById(R.id.txt_show_timing);
-			txtShowFollower.setText("People following "+prog.getName());
+			if (prog != null)
+				txtShowFollower.setText("People following "+prog.getName());
 			txtShowFollower.setTypeface(typeface);
 			
 			inputMgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -476,6 +476,15 @@ public class ChatTest extends AppTestCase {
 	}
 
 	@Test
+	public void followersPageOpenedWithIdsOnlyListsTheFollowers() throws Exception {
+		signIn();
+		final FollowersPage page = start(FollowersPage.class, new Intent(app(), FollowersPage.class)
+				.putExtra("ProgId", "1527").putExtra("ScheduleId", SCHEDULE));
+		final ListView lv = (ListView) page.findViewById(R.id.lv_followers);
+		waitFor("the followers", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+	}
+
+	@Test
 	public void imageViewerShowsSharesAndDownloadsTheChatImage() throws Exception {
 		openRoom();
 		row("5004").findViewById(R.id.rl_other_image).performClick();
