@@ -456,7 +456,7 @@ public class RegisterHome extends TrackedActionBarActivity implements View.OnCli
                 String imgPath = "", name = "", email = "", externalUserId="";
                 int gender = 0;
                 name = currentPerson.getDisplayName();
-                imgPath = currentPerson.getImage().getUrl();
+                if (currentPerson.getImage() != null) imgPath = currentPerson.getImage().getUrl();
                 email = Plus.AccountApi.getAccountName(mGoogleApiClient);
                 externalUserId = currentPerson.getId();
                 int genderStatus = currentPerson.getGender();
@@ -488,6 +488,10 @@ public class RegisterHome extends TrackedActionBarActivity implements View.OnCli
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+            Util.showToast(this, "Oops! Something went wrong, Please try again");
         }
     }
 

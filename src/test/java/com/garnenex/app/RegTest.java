@@ -27,6 +27,9 @@ import com.example.backend.Store;
 import com.facebook.share.widget.AppInviteDialog;
 import com.synoto.icouch.util.Util;
 
+import java.io.File;
+import java.io.FileWriter;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -133,6 +136,25 @@ public class RegTest extends AppTestCase {
 		assertEquals("Mira Kovac", toSignUp.getStringExtra("userName"));
 		assertEquals("mira.kovac@mail.example", toSignUp.getStringExtra("email"));
 		assertEquals(1, toSignUp.getIntExtra("gender", 0));
+	}
+
+	@Test
+	public void googleSignInOfAnAccountWithoutPictureReachesSignUp() throws Exception {
+		File account = File.createTempFile("signin", ".properties");
+		FileWriter out = new FileWriter(account);
+		out.write("name=Mira Kovac\nemail=mira.kovac@mail.example\nid=104857392016\ngender=female\n");
+		out.close();
+		System.setProperty("signin.account", account.getPath());
+		try {
+			RegisterHome register = Robolectric.buildActivity(RegisterHome.class).setup().get();
+			register.findViewById(R.id.img_reg_via_google_plus).performClick();
+			Intent toSignUp = waitForStarted(register, SignUp.class);
+			assertEquals("Mira Kovac", toSignUp.getStringExtra("userName"));
+			assertEquals("", toSignUp.getStringExtra("userImagePath"));
+		} finally {
+			System.clearProperty("signin.account");
+			account.delete();
+		}
 	}
 
 	@Test

@@ -40,8 +40,9 @@ public class Person {
 		return account.name;
 	}
 
+	/** Null for an account without a picture, as Play services gives when hasImage() is false. */
 	public Image getImage() {
-		return new Image(account.picture);
+		return account.picture.length() == 0 ? null : new Image(account.picture);
 	}
 
 	public int getGender() {
