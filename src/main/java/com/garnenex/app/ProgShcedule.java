@@ -32,12 +32,13 @@ public class ProgShcedule extends TrackedActionBarActivity {
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setTitle(getResources().getString(R.string.ab_title_calendar));
 
-		FragmentProgSchedule fragmentProgSchedule = FragmentProgSchedule.newInstance();
-		FragmentManager fragmentManager = getSupportFragmentManager();
-		// Because replace runs on every onCreate, a fragment restored after recreation is replaced
-		// by a new instance.
-		fragmentManager.beginTransaction().replace(R.id.content_frame_prog_schedule, fragmentProgSchedule)
-				.commit();
+		// After recreation the restored fragment is kept; only a first start adds a new instance.
+		if (savedInstanceState == null) {
+			FragmentProgSchedule fragmentProgSchedule = FragmentProgSchedule.newInstance();
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			fragmentManager.beginTransaction().replace(R.id.content_frame_prog_schedule, fragmentProgSchedule)
+					.commit();
+		}
 	}
 
 	
