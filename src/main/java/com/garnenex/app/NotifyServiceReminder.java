@@ -35,6 +35,8 @@ public class NotifyServiceReminder extends Service {
 		boolean isNotify = intent.getBooleanExtra(INTENT_NOTIFY, false);
 		if (isNotify) {
 			showNotification();
+		} else {
+			stopSelf();
 		}
 
 		// START_NOT_STICKY means a killed service is not restarted, so no restart brings a null
