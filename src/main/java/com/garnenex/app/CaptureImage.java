@@ -381,6 +381,7 @@ public class CaptureImage extends TrackedActivity implements OnClickListener {
             // Block until the upload has finished
             while (!upload.isDone()) {
             }
+            transferManager.shutdownNow();
 
             // This URL must follow the upload key above. On Android File.separator is "/", so both
             // give "img/feed/<name>"; changing one prefix without the other gives links that do
