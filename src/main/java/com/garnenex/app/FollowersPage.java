@@ -85,7 +85,7 @@ public class FollowersPage extends TrackedActionBarActivity implements View.OnCl
 	private Message msgQueue = null;
 	/**
 	 * These statics let mentionUser, which is static, reach the most recently created instance and
-	 * its views.
+	 * its views until it is destroyed.
 	 */
 	private static FollowersPage activity = null;
 	public ProgressBar loaderSend;
@@ -754,6 +754,17 @@ public class FollowersPage extends TrackedActionBarActivity implements View.OnCl
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+			editMessage = null;
+			txtNoData = null;
+			rlSendLayout = null;
+		}
 	}
 
 	@Override
