@@ -113,6 +113,30 @@ public class HomeTest extends AppTestCase {
 	}
 
 	@Test
+	public void programsAndTimelineAreAskedForOverHttps() {
+		signIn("u1002"); // follows 1527 only
+		final AppHome home = home();
+		waitFor("program rows", () -> row(list(home, R.id.lv_programs), "Kitchen Stars") != null);
+		final List<String> requests = BackendServer.store().requests;
+		final int before;
+		synchronized (BackendServer.store()) {
+			before = requests.size();
+		}
+		home.findViewById(R.id.btn_filter_2).performClick(); // the list's own store request
+		((ViewPager) home.findViewById(R.id.pager_app_home)).setCurrentItem(1);
+		waitFor("timeline rows", () -> row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.") != null);
+		waitFor("my programs", () -> row(list(home, R.id.lv_programs), "Kitchen Stars") == null
+				&& row(list(home, R.id.lv_programs), "Star Singer") != null);
+		synchronized (BackendServer.store()) {
+			for (int i = 0; i < requests.size(); i++) {
+				if (i >= before && requests.get(i).contains("/store/getStore/") || requests.get(i).contains("/timeline/")) {
+					assertTrue(requests.get(i), requests.get(i).startsWith("GET https://"));
+				}
+			}
+		}
+	}
+
+	@Test
 	public void followingAProgramReachesTheBackendAndMyPrograms() {
 		signIn("u1002"); // follows 1527 only
 		final AppHome home = home();

@@ -178,7 +178,7 @@ public class FragmentProfile extends Fragment implements ProgramActivities, Sing
 	}
 
 	private void getProfileFromServer() {
-		addRequest("http://api.example/v1/api/user/getProfile/" + getRequestToken() + "/" + userToken,
+		addRequest("https://api.example/v1/api/user/getProfile/" + getRequestToken() + "/" + userToken,
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject jsonRes) {
 						try {
@@ -229,7 +229,7 @@ public class FragmentProfile extends Fragment implements ProgramActivities, Sing
 
 	private void getFollowingProgramsFromServer() {
 		progressProfile.setVisibility(View.VISIBLE);
-		addRequest("http://api.backend.example/v1/api/store/getStore/" + userToken + "/-29/"
+		addRequest("https://api.backend.example/v1/api/store/getStore/" + userToken + "/-29/"
 				+ sharedPref.getString("spAppKeyId", Constants.API_DEFAULT_VALUE_STRING),
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject jsonRes) {

@@ -614,10 +614,10 @@ public class FragmentProgList extends Fragment implements
 				String appStoreFileType = "29";
 				if (filterType == FILTER_TYPE_MY_PROGRAMS) {
 					String minusForMyProgs = "-";
-					url = "http://api.backend.example/v1/api/store/getStore/" + userToken + "/"
+					url = "https://api.backend.example/v1/api/store/getStore/" + userToken + "/"
 							+ minusForMyProgs + appStoreFileType + "/" +  sharedPref.getString("spAppKeyId", Constants.API_DEFAULT_VALUE_STRING);					
 				} else {
-					url = "http://api.backend.example/v1/api/store/getStore/" + userToken + "/"
+					url = "https://api.backend.example/v1/api/store/getStore/" + userToken + "/"
 							+ appStoreFileType + "/" +  sharedPref.getString("spAppKeyId", Constants.API_DEFAULT_VALUE_STRING);
 				}
 				final Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -931,7 +931,7 @@ public class FragmentProgList extends Fragment implements
 				}
 			}
 
-			String url = "http://api.backend.example/v1/api/activity/setUserActivity/" + userToken + "/"
+			String url = "https://api.backend.example/v1/api/activity/setUserActivity/" + userToken + "/"
 					+ updateId + "/" + eventType;
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 			Log.e(TAG, "Set Timeline Tracking Event Url: " + eventType + "- " + builder.toString());

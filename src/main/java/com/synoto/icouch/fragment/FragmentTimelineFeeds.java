@@ -479,11 +479,11 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				}
 				
 				if(timelineListType == 1 && Util.isEmptyString(searchProgId))
-					strUrl = "http://feeds.example/v1/api/" + "timeline/getTimeline" + "/" + userToken + "/"+ "29" + "/" + "1" + "/" + skip + "/" + limit;
+					strUrl = "https://feeds.example/v1/api/" + "timeline/getTimeline" + "/" + userToken + "/"+ "29" + "/" + "1" + "/" + skip + "/" + limit;
 				else if((timelineListType == 1) || (timelineListType == 2) || (timelineListType == 3)|| (timelineListType == 4))
-					strUrl = "http://feeds.example/v1/api/" + "timeline/getStoreTimeline" + "/" + userToken + "/"+ "29" + "/" + (Util.isEmptyString(searchProgId) ? progId : searchProgId) +  "/"+ (Util.isEmptyString(strSelDate) ? Constants.API_DEFAULT_VALUE_STRING : strSelDate) + "/" + (Util.isEmptyString(filterValProgFeeds) ? Constants.API_DEFAULT_VALUE_STRING : filterValProgFeeds) +"/" + skip + "/" + limit;
+					strUrl = "https://feeds.example/v1/api/" + "timeline/getStoreTimeline" + "/" + userToken + "/"+ "29" + "/" + (Util.isEmptyString(searchProgId) ? progId : searchProgId) +  "/"+ (Util.isEmptyString(strSelDate) ? Constants.API_DEFAULT_VALUE_STRING : strSelDate) + "/" + (Util.isEmptyString(filterValProgFeeds) ? Constants.API_DEFAULT_VALUE_STRING : filterValProgFeeds) +"/" + skip + "/" + limit;
 				else if(timelineListType == 6)
-					strUrl = "http://feeds.example/v1/api/" + "timeline/getContentStories" + "/" + userToken + "/"+ "29" + "/" + progId + "/" + skip + "/" + limit;
+					strUrl = "https://feeds.example/v1/api/" + "timeline/getContentStories" + "/" + userToken + "/"+ "29" + "/" + progId + "/" + skip + "/" + limit;
 				
 				Uri.Builder builder = Uri.parse(strUrl).buildUpon();
 				Log.e(TAG, "Get Timeline Feeds Url: "+ builder.toString());
@@ -685,7 +685,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if(Util.isEmptyString(userToken))
 					userToken = "-1";
 			}
-			String strUrl = "http://feeds.example/v1/api/" + "activity/setFeedLike"  + "/" + userToken + "/"+ feedId +"/"+ Util.getStrFromBool(isLike);
+			String strUrl = "https://feeds.example/v1/api/" + "activity/setFeedLike"  + "/" + userToken + "/"+ feedId +"/"+ Util.getStrFromBool(isLike);
 			Uri.Builder builder = Uri.parse(strUrl).buildUpon();
 			Log.e(TAG, "Set Like Timeline Feed Url: "+ builder.toString());
 			final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -722,7 +722,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if(Util.isEmptyString(userToken))
 					userToken = "-1";
 			}
-			String strUrl = "http://feeds.example/v1/api/" + "quiz/getQuiz"  + "/" + userToken + "/" + quizId;
+			String strUrl = "https://feeds.example/v1/api/" + "quiz/getQuiz"  + "/" + userToken + "/" + quizId;
 			Uri.Builder builder = Uri.parse(strUrl).buildUpon();
 			Log.e(TAG, "Get Quiz Url: "+ builder.toString());
 			final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -771,7 +771,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if(Util.isEmptyString(userToken))
 					userToken = "-1";
 			}
-			String strUrl = "http://feeds.example/v1/api/" + "activity/setQuizAnswer" + "/" + userToken + "/"+ (Util.isEmptyString(scheduleId) ? "-1" : scheduleId) + "/" + quizId + "/" + ansId;
+			String strUrl = "https://feeds.example/v1/api/" + "activity/setQuizAnswer" + "/" + userToken + "/"+ (Util.isEmptyString(scheduleId) ? "-1" : scheduleId) + "/" + quizId + "/" + ansId;
 			Uri.Builder builder = Uri.parse(strUrl).buildUpon();
 			Log.e(TAG, "Submit Timeline Quiz Url: "+ builder.toString());
 			final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -819,7 +819,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if(Util.isEmptyString(userToken))
 					userToken = "-1";
 			}
-			String strUrl = "http://feeds.example/v1/api/" + "quiz/getQuizResult"  + "/" + userToken + "/" + quiz.getId();
+			String strUrl = "https://feeds.example/v1/api/" + "quiz/getQuizResult"  + "/" + userToken + "/" + quiz.getId();
 			Uri.Builder builder = Uri.parse(strUrl).buildUpon();
 			Log.e(TAG, "Get Timeline Quiz Result Url: "+ builder.toString());
 			final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -1146,7 +1146,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 					if(Util.isEmptyString(userToken))
 						userToken = "-1";
 				}
-				String strUrl = "http://feeds.example/v1/api/" + "timeline/getTimelineActivity"  + "/" + userToken + "/" + timelineFeed.getId();
+				String strUrl = "https://feeds.example/v1/api/" + "timeline/getTimelineActivity"  + "/" + userToken + "/" + timelineFeed.getId();
 				Uri.Builder builder = Uri.parse(strUrl).buildUpon();
 				Log.e(TAG, "Timeline User Activities Request: "+ builder.toString());
 				final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -1199,7 +1199,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if (Util.isEmptyString(userToken))
 					userToken = "-1";
 			}
-			String strUrl = "http://feeds.example/v1/api/" + "activity/setFeedReply" + "/" + userToken + "/" + reply.getFeedId() + "/" + Util.getURLEncodedString(reply.getMessage());
+			String strUrl = "https://feeds.example/v1/api/" + "activity/setFeedReply" + "/" + userToken + "/" + reply.getFeedId() + "/" + Util.getURLEncodedString(reply.getMessage());
 			Uri.Builder builder = Uri.parse(strUrl).buildUpon();
 			Log.e(TAG, "Add Feedback Timeline Feed Url: " + builder.toString());
 			final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -1236,7 +1236,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if (Util.isEmptyString(userToken))
 					userToken = "-1";
 			}
-			String strUrl = "http://feeds.example/v1/api/" + "activity/setFeedRating"  + "/" + userToken + "/"+ feedId +"/"+ ratingVal;
+			String strUrl = "https://feeds.example/v1/api/" + "activity/setFeedRating"  + "/" + userToken + "/"+ feedId +"/"+ ratingVal;
 			Uri.Builder builder = Uri.parse(strUrl).buildUpon();
 			Log.e(TAG, "Submit Rating Timeline Feed Url: "+ builder.toString());
 			final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -1282,7 +1282,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if (Util.isEmptyString(userToken))
 					userToken = "-1";
 			}
-			String strUrl = "http://feeds.example/v1/api/" + "activity/setProgramFollower"  + "/" + userToken + "/"+ scheduleId +"/"+ Util.getStrFromBool(isFollow);
+			String strUrl = "https://feeds.example/v1/api/" + "activity/setProgramFollower"  + "/" + userToken + "/"+ scheduleId +"/"+ Util.getStrFromBool(isFollow);
 			Uri.Builder builder = Uri.parse(strUrl).buildUpon();
 			Log.e(TAG, "Set Follow Timeline Feed Url: "+ builder.toString());
 			final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -1342,7 +1342,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if(Util.isEmptyString(userToken))
 					userToken = "-1";
 			}
-			String strUrl = "http://feeds.example/v1/api/" + "timeline/getFilters" + "/" + userToken + "/" + "29" + "/" + progId;
+			String strUrl = "https://feeds.example/v1/api/" + "timeline/getFilters" + "/" + userToken + "/" + "29" + "/" + progId;
 			Log.e(TAG, "Get Timeline Filters Url: "+ strUrl);
 			final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, strUrl, null, new Response.Listener<JSONObject>() {
 				public void onResponse(JSONObject jsonRes) {
