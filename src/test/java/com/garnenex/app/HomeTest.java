@@ -113,6 +113,15 @@ public class HomeTest extends AppTestCase {
 	}
 
 	@Test
+	public void retryAfterAStartWithNoProgramsShowsThePrograms() {
+		Intent toHome = new Intent(app(), AppHome.class).putParcelableArrayListExtra("com.garnenex.app.arrProgData", new ArrayList<Program>());
+		final AppHome home = Robolectric.buildActivity(AppHome.class, toHome).setup().get();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.rl_no_data).getVisibility());
+		home.findViewById(R.id.btn_no_data).performClick();
+		waitFor("program rows", () -> row(list(home, R.id.lv_programs), "Kitchen Stars") != null);
+	}
+
+	@Test
 	public void programsAndTimelineAreAskedForOverHttps() {
 		signIn("u1002"); // follows 1527 only
 		final AppHome home = home();

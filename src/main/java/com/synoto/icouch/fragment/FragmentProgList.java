@@ -117,6 +117,8 @@ public class FragmentProgList extends Fragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		// a retained instance is attached again to each new activity, without onCreate
+		this.activity = (ActionBarActivity) activity;
 		appHomeActivities = (AppHomeActivities) getActivity();
 	}
 
@@ -480,7 +482,7 @@ public class FragmentProgList extends Fragment implements
 			
 			if (filterType == FILTER_TYPE_ALL_PROGRAMS) {
 				if (arrActiveProgsLocal != null && arrActiveProgsLocal.size() > 0) {
-					if (arrProgData == null) {
+					if (arrProgData == null || lvPrograms.getAdapter() == null) {
 						arrProgData = new ArrayList<Program>();
 						arrProgData.addAll(arrActiveProgsLocal);
 
@@ -515,7 +517,7 @@ public class FragmentProgList extends Fragment implements
 			Log.e(TAG, "refreshProgList called");
 			
 			if (arrActiveProgsLocal != null && arrActiveProgsLocal.size() > 0) {
-				if (arrProgData == null) {
+				if (arrProgData == null || lvPrograms.getAdapter() == null) {
 					arrProgData = new ArrayList<Program>();
 					arrProgData.addAll(arrActiveProgsLocal);
 
@@ -868,7 +870,7 @@ public class FragmentProgList extends Fragment implements
 			if (lvPrograms != null) {
 				int last = lvPrograms.getLastVisiblePosition();
 				if (last == lvPrograms.getCount() - 1
-						&& lvPrograms.getChildAt(last).getBottom() <= lvPrograms.getHeight() + actionBarHeight*2) {
+						&& lvPrograms.getChildAt(last - lvPrograms.getFirstVisiblePosition()).getBottom() <= lvPrograms.getHeight() + actionBarHeight*2) {
 					isListDataSufficient = false;
 				} else {
 					isListDataSufficient = true;
