@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Start, home program list and home timeline against the backend stand-in. */
@@ -143,6 +144,19 @@ public class HomeTest extends AppTestCase {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void afterARotationATimelineReplyOpensOnTheNewScreen() {
+		signIn("u1003");
+		ActivityController<AppHome> controller = Robolectric.buildActivity(AppHome.class, launch(new Intent())).setup();
+		controller.recreate();
+		final AppHome home = controller.get();
+		((ViewPager) home.findViewById(R.id.pager_app_home)).setCurrentItem(1);
+		waitFor("timeline rows", () -> row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.") != null);
+		row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.").findViewById(R.id.rl_feed_reply).performClick();
+		idle();
+		assertNotNull(home.getSupportFragmentManager().findFragmentByTag("dialogTagTimelineReplies"));
 	}
 
 	@Test

@@ -138,6 +138,10 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		Log.e(TAG_LIFE_CYCLE, "onAttach called for position: "+position);
+		// a retained instance is attached again to each new activity, without onCreate
+		this.activity = (FragmentActivity) activity;
+		if(appHomeActivities != null)
+			appHomeActivities = (AppHomeActivities) activity;
 	}
 	
 	@Override
@@ -342,7 +346,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 						System.out.println("The NAVIGATION_MODE_STANDARD TABS bar");
 					}
 				}
-				if((timelineListType != 2) || (timelineListType != 6))
+				if((timelineListType != 2) && (timelineListType != 6))
 					AppHome.adjustDrawerPadding(actionBarHeight);
 				rlParent.setPadding(0, actionBarHeight, 0, 0);
 				ab.show();
@@ -1621,7 +1625,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 		try {
 			if (scrollState == ScrollState.UP) {
 				if (ab.isShowing() && isActionBarHideEnabled()){
-					if (timelineListType != 2 || timelineListType != 6)
+					if (timelineListType != 2 && timelineListType != 6)
 						AppHome.adjustDrawerPadding(0);
 					rlParent.setPadding(0, 0, 0, 0);
 					ab.hide();
@@ -1633,7 +1637,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 						ab.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 					else
 						ab.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-					if (timelineListType != 2 || timelineListType != 6)
+					if (timelineListType != 2 && timelineListType != 6)
 						AppHome.adjustDrawerPadding(actionBarHeight);
 					rlParent.setPadding(0, actionBarHeight, 0, 0);
 					ab.show();
@@ -1650,7 +1654,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 			if(lvFeeds != null) {
 				int last = lvFeeds.getLastVisiblePosition();
 				if (last == lvFeeds.getCount() - 1) {
-					if (lvFeeds.getChildAt(last).getBottom() <= (lvFeeds.getHeight() + actionBarHeight))
+					if (lvFeeds.getChildAt(last - lvFeeds.getFirstVisiblePosition()).getBottom() <= (lvFeeds.getHeight() + actionBarHeight))
 						return false;
 				}
 				isListDataSufficient = true;
