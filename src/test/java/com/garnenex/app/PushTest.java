@@ -31,9 +31,13 @@ import com.synoto.icouch.bean.Program;
 import com.synoto.icouch.bean.TimelineFeed;
 import com.synoto.icouch.interfaces.ProgScheduleActivities;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -364,6 +368,34 @@ public class PushTest extends AppTestCase {
 		waitFor("the program page", () -> (prog[0] = shadowOf(splash).getNextStartedActivity()) != null
 				&& ProgHome.class.getName().equals(prog[0].getComponent().getClassName()));
 		assertEquals("1527", prog[0].getStringExtra("ProgId"));
+	}
+
+	@Test
+	public void reminderSetAfterTheUserCameBackIsScheduled() {
+		bindableReminderService();
+		ActivityController<ProgShcedule> controller = Robolectric.buildActivity(ProgShcedule.class).setup();
+		controller.pause().stop().restart().start().resume(); // the user leaves the app and returns
+		ListView lv = scheduleList(controller.get());
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+		lv.getAdapter().getView(positionOf(lv, "26297"), null, lv).findViewById(R.id.btn_set_reminder).performClick();
+		AlarmManager alarmManager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		assertNotNull(shadowOf(alarmManager).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void scheduleTabTurnedDuringItsFirstLoadListsEachScheduleOnce() {
+		ActivityController<AppHome> controller;
+		synchronized (BackendServer.store()) { // the backend answers nothing until the screen has turned
+			controller = Robolectric.buildActivity(AppHome.class).setup();
+			controller.recreate();
+		}
+		ListView lv = scheduleList(controller.get());
+		final long end = System.currentTimeMillis() + 1500;
+		waitFor("both answers", () -> System.currentTimeMillis() > end);
+		Set<String> ids = new HashSet<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			assertTrue(ids.add(((Program) lv.getAdapter().getItem(i)).getScheduleId()));
+		}
 	}
 
 	@Test

@@ -105,6 +105,8 @@ public final class FragmentProgSchedule extends Fragment implements View.OnClick
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         Log.e(TAG, "onAttach called");
+        // a retained instance is attached again to each new activity, without onCreate
+        this.activity = activity;
     }
 
     @Override
@@ -132,10 +134,9 @@ public final class FragmentProgSchedule extends Fragment implements View.OnClick
                 // AppHome overlays its action bar and tabs on this tab
                 view.setPadding(0, Util.getActionBarHeight((AppHome) activity) * 2, 0, 0);
             }
-            // The service is bound here and unbound in onStop. setupReminderEvent needs it bound
-            // to schedule alarms.
+            // The service is bound in onStart and unbound in onStop. setupReminderEvent needs it
+            // bound to schedule alarms.
             reminderClient = new ReminderClient(getActivity());
-            reminderClient.doBindService();
             reminderDataSource = new ReminderDataSource(activity);
 
             Typeface typeface = CustomFont.get(activity);
@@ -249,6 +250,9 @@ public final class FragmentProgSchedule extends Fragment implements View.OnClick
                 } catch (Exception ex) {
                     Log.e(TAG, ex);
                 }
+            }
+            if (reminderClient != null) {
+                reminderClient.doBindService();
             }
             // Hide keypad if open
             try {
@@ -366,8 +370,10 @@ public final class FragmentProgSchedule extends Fragment implements View.OnClick
 
     private void getProgSchedule(final int loadType) {
         try {
-            // An initial load replaces the list, so response rows are appended to an empty list.
+            // An initial load replaces the list, so response rows are appended to an empty list;
+            // a request still in flight (e.g. from before a rotation) would append its page too.
             if (loadType == LOAD_TYPE_INITIAL && arrProgSchedule != null) {
+                AppContext.getInstance().cancelPendingRequests("rTagProgSchedule");
                 arrProgSchedule.clear();
             }
             // When offline no request is sent and pre/post execute never run, so loading keeps its
@@ -455,7 +461,7 @@ public final class FragmentProgSchedule extends Fragment implements View.OnClick
                         return headers;
                     }
                 };
-                // This tag is what onDestroy cancels by, so it must match there.
+                // This tag is what onDestroy and an initial load cancel by, so it must match there.
                 AppContext.getInstance().addToRequestQueue(jsonObjRequest, "rTagProgSchedule");
             }
         } catch (Exception e) {
