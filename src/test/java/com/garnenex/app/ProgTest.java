@@ -24,6 +24,7 @@ import com.synoto.icouch.bean.Follower;
 import com.synoto.icouch.bean.LeaderboardRow;
 import com.synoto.icouch.bean.Program;
 import com.synoto.icouch.bean.TimelineFeed;
+import com.synoto.icouch.fragment.FragmentLounge;
 import com.synoto.icouch.fragment.FragmentTimelineFeeds;
 import com.synoto.icouch.util.Util;
 
@@ -33,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The program page: ProgHome and its tabs, as the user reaches them, against the backend stand-in. */
 public class ProgTest extends AppTestCase {
@@ -173,6 +175,36 @@ public class ProgTest extends AppTestCase {
 		assertEquals("25%", text(results, R.id.txt_result_6));
 		assertEquals("50%", text(results, R.id.txt_result_4));
 		assertFalse(results.findViewById(R.id.rb_option_1).isEnabled());
+	}
+
+	@Test
+	public void loungeTurnedWithTheScreenStillOffersThePolls() {
+		Intent intent = new Intent(app(), ProgHome.class).putExtra("ProgId", "1527").putExtra("isLoadProg", true)
+				.putExtra("Tab", ProgHome.TAB_LOUNGE);
+		ActivityController<ProgHome> controller = Robolectric.buildActivity(ProgHome.class, intent).setup();
+		waitFor("vote", () -> child(controller.get(), "TagFragVote") != null);
+		controller.recreate();
+		final ProgHome progHome = controller.get();
+		waitFor("lounge", () -> page(progHome, ProgHome.TAB_LOUNGE) != null);
+		idle();
+		assertEquals(View.VISIBLE, page(progHome, ProgHome.TAB_LOUNGE).findViewById(R.id.ll_lounge_top).getVisibility());
+		page(progHome, ProgHome.TAB_LOUNGE).findViewById(R.id.btn_polls).performClick();
+		waitFor("polls", () -> {
+			View polls = child(progHome, "TagFragPolls");
+			return polls != null && ((ListView) polls.findViewById(R.id.lv_polls)).getCount() == 1;
+		});
+	}
+
+	@Test
+	public void loungeShownBeforeItsViewIsMadeLoadsWithTheView() {
+		final ProgShcedule host = Robolectric.buildActivity(ProgShcedule.class).setup().get();
+		FragmentLounge lounge = FragmentLounge.newInstance(0, "26296", "1527", "#StarSinger", "Star Singer", "NonFiction", 0);
+		lounge.setMenuVisibility(true); // as a pager does with its first page before making its view
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lounge).commit();
+		waitFor("contestants", () -> {
+			Fragment vote = host.getSupportFragmentManager().findFragmentByTag("TagFragVote");
+			return vote != null && ((ListView) vote.getView().findViewById(R.id.lv_contestants)).getCount() == 3;
+		});
 	}
 
 	@Test

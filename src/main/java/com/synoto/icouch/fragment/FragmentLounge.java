@@ -48,21 +48,23 @@ public class FragmentLounge extends Fragment implements View.OnClickListener {
 	int actionBarHeight;
 
 	/**
-	 * These values live only in fields, not in arguments. launchTabtype 2 opens polls first for
-	 * NonFiction; any other value opens vote.
+	 * These values live in the arguments, so an instance the system makes again keeps them.
+	 * launchTabtype 2 opens polls first for NonFiction; any other value opens vote.
 	 */
 	public static FragmentLounge newInstance(int position, String schedId,
 			String progId, String progHashTag, String progName,
 			String category, int launchTabtype) {
 		FragmentLounge fragmentLounge = new FragmentLounge();
-		fragmentLounge.position = position;
-		fragmentLounge.schedId = schedId;
-		fragmentLounge.progId = progId;
-		fragmentLounge.progHashTag = progHashTag;
-		fragmentLounge.progName = progName;
-		fragmentLounge.category = category;
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		args.putString("schedId", schedId);
+		args.putString("progId", progId);
+		args.putString("progHashTag", progHashTag);
+		args.putString("progName", progName);
+		args.putString("category", category);
 		
-		fragmentLounge.launchTabtype = launchTabtype;
+		args.putInt("launchTabtype", launchTabtype);
+		fragmentLounge.setArguments(args);
 
 		return fragmentLounge;
 	}
@@ -74,6 +76,17 @@ public class FragmentLounge extends Fragment implements View.OnClickListener {
 		
 		activity = (ActionBarActivity) getActivity();
 		typeface = CustomFont.get(activity);
+
+		Bundle args = getArguments();
+		if (args != null) {
+			position = args.getInt("position");
+			schedId = args.getString("schedId");
+			progId = args.getString("progId");
+			progHashTag = args.getString("progHashTag");
+			progName = args.getString("progName");
+			category = args.getString("category");
+			launchTabtype = args.getInt("launchTabtype");
+		}
 	}
 
 	@Override
@@ -105,6 +118,11 @@ public class FragmentLounge extends Fragment implements View.OnClickListener {
 			btnPolls.setTypeface(typeface);
 			btnPolls.setOnClickListener(this);
 
+			// shown before its view was made (a pager's first page): load now that the views exist
+			if (!isLoaded && isMenuVisible()) {
+				isLoaded = true;
+				setupLounge();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}
@@ -182,8 +200,8 @@ public class FragmentLounge extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * The lounge content is loaded lazily, the first time this fragment becomes visible, rather
-	 * than in onCreateView.
+	 * The lounge content is loaded lazily, the first time this fragment becomes visible once its
+	 * view exists (in onCreateView when it was made visible before that).
 	 */
 	@Override
 	public void setMenuVisibility(boolean visible) {
@@ -200,8 +218,8 @@ public class FragmentLounge extends Fragment implements View.OnClickListener {
 				FlurryAgent.logEvent("Tab ProgramLounge");
 
 				// isLoaded is set before setupLounge, so a setup that throws is not retried on
-				// later visibility.
-				if (!isLoaded) {
+				// later visibility. Before onCreateView there are no views yet: onCreateView loads.
+				if (!isLoaded && llTabsTop != null) {
 					isLoaded = true;
 					setupLounge();
 				}
@@ -214,8 +232,7 @@ public class FragmentLounge extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Expects the views from onCreateView to exist. If they don't, the null view throws, is only
-	 * logged, and nothing is shown.
+	 * Expects the views from onCreateView to exist; it is only called once they do.
 	 */
 	private void setupLounge() {
 		try {
