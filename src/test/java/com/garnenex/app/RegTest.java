@@ -27,6 +27,9 @@ import com.example.backend.Store;
 import com.facebook.share.widget.AppInviteDialog;
 import com.synoto.icouch.util.Util;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -226,6 +229,21 @@ public class RegTest extends AppTestCase {
 		assertEquals(TutorialApp.imgTutorials[0], shadowOf(page.getDrawable()).getCreatedFromResId());
 		pager.setCurrentItem(TutorialApp.imgTutorials.length);
 		assertTrue("last page closes the help", help.isFinishing());
+	}
+
+	@Test
+	public void helpPagesTurnedWithTheScreenKeepTheirImages() {
+		ActivityController<HomeHelp> controller = Robolectric.buildActivity(HomeHelp.class).setup();
+		((ViewPager) controller.get().findViewById(R.id.pager_tutorial)).setCurrentItem(1);
+		controller.recreate();
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager_tutorial);
+		assertEquals(1, pager.getCurrentItem());
+		List<Integer> images = new ArrayList<Integer>(); // pages 0 to 2 are made
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ImageView image = (ImageView) pager.getChildAt(i).findViewById(R.id.img_app_tutorial);
+			images.add(shadowOf(image.getDrawable()).getCreatedFromResId());
+		}
+		assertTrue(images.toString(), images.contains(TutorialApp.imgTutorials[1]) && images.contains(TutorialApp.imgTutorials[2]));
 	}
 
 	@Test

@@ -22,12 +22,14 @@ public class FragmentTutorialApp extends Fragment {
 
 
     /**
-     * position is a plain field, not a fragment argument, so an instance re-created by the system
-     * through the empty constructor gets 0.
+     * position is a fragment argument, so an instance re-created by the system through the empty
+     * constructor keeps its page.
      */
     public static FragmentTutorialApp newInstance(int pos) {
         FragmentTutorialApp fragmentTutorialApp = new FragmentTutorialApp();
-        fragmentTutorialApp.position = pos;
+        Bundle args = new Bundle();
+        args.putInt("position", pos);
+        fragmentTutorialApp.setArguments(args);
         return fragmentTutorialApp;
     }
 
@@ -37,6 +39,7 @@ public class FragmentTutorialApp extends Fragment {
                              Bundle savedInstanceState) {
         View view = null;
         try {
+            position = getArguments().getInt("position");
             view = inflater.inflate(R.layout.fragment_tutorial_app, container, false);
             ImageView imageView = (ImageView) view.findViewById(R.id.img_app_tutorial);
             // The last tutorial page shows no image
