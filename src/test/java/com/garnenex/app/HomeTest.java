@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Start, home program list and home timeline against the backend stand-in. */
@@ -110,6 +111,52 @@ public class HomeTest extends AppTestCase {
 		waitFor("program rows", () -> row(list(home, R.id.lv_programs), "Kitchen Stars") != null);
 		assertNotNull(home.findViewById(R.id.btn_filter_1));
 		assertEquals(View.GONE, home.findViewById(R.id.rl_no_data).getVisibility());
+	}
+
+	@Test
+	public void retryAfterAStartWithNoProgramsShowsThePrograms() {
+		Intent toHome = new Intent(app(), AppHome.class).putParcelableArrayListExtra("com.garnenex.app.arrProgData", new ArrayList<Program>());
+		final AppHome home = Robolectric.buildActivity(AppHome.class, toHome).setup().get();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.rl_no_data).getVisibility());
+		home.findViewById(R.id.btn_no_data).performClick();
+		waitFor("program rows", () -> row(list(home, R.id.lv_programs), "Kitchen Stars") != null);
+	}
+
+	@Test
+	public void programsAndTimelineAreAskedForOverHttps() {
+		signIn("u1002"); // follows 1527 only
+		final AppHome home = home();
+		waitFor("program rows", () -> row(list(home, R.id.lv_programs), "Kitchen Stars") != null);
+		final List<String> requests = BackendServer.store().requests;
+		final int before;
+		synchronized (BackendServer.store()) {
+			before = requests.size();
+		}
+		home.findViewById(R.id.btn_filter_2).performClick(); // the list's own store request
+		((ViewPager) home.findViewById(R.id.pager_app_home)).setCurrentItem(1);
+		waitFor("timeline rows", () -> row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.") != null);
+		waitFor("my programs", () -> row(list(home, R.id.lv_programs), "Kitchen Stars") == null
+				&& row(list(home, R.id.lv_programs), "Star Singer") != null);
+		synchronized (BackendServer.store()) {
+			for (int i = 0; i < requests.size(); i++) {
+				if (i >= before && requests.get(i).contains("/store/getStore/") || requests.get(i).contains("/timeline/")) {
+					assertTrue(requests.get(i), requests.get(i).startsWith("GET https://"));
+				}
+			}
+		}
+	}
+
+	@Test
+	public void afterARotationATimelineReplyOpensOnTheNewScreen() {
+		signIn("u1003");
+		ActivityController<AppHome> controller = Robolectric.buildActivity(AppHome.class, launch(new Intent())).setup();
+		controller.recreate();
+		final AppHome home = controller.get();
+		((ViewPager) home.findViewById(R.id.pager_app_home)).setCurrentItem(1);
+		waitFor("timeline rows", () -> row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.") != null);
+		row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.").findViewById(R.id.rl_feed_reply).performClick();
+		idle();
+		assertNotNull(home.getSupportFragmentManager().findFragmentByTag("dialogTagTimelineReplies"));
 	}
 
 	@Test

@@ -138,6 +138,10 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		Log.e(TAG_LIFE_CYCLE, "onAttach called for position: "+position);
+		// a retained instance is attached again to each new activity, without onCreate
+		this.activity = (FragmentActivity) activity;
+		if(appHomeActivities != null)
+			appHomeActivities = (AppHomeActivities) activity;
 	}
 	
 	@Override
@@ -342,7 +346,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 						System.out.println("The NAVIGATION_MODE_STANDARD TABS bar");
 					}
 				}
-				if((timelineListType != 2) || (timelineListType != 6))
+				if((timelineListType != 2) && (timelineListType != 6))
 					AppHome.adjustDrawerPadding(actionBarHeight);
 				rlParent.setPadding(0, actionBarHeight, 0, 0);
 				ab.show();
@@ -479,11 +483,11 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				}
 				
 				if(timelineListType == 1 && Util.isEmptyString(searchProgId))
-					strUrl = "http://feeds.example/v1/api/" + "timeline/getTimeline" + "/" + userToken + "/"+ "29" + "/" + "1" + "/" + skip + "/" + limit;
+					strUrl = "https://feeds.example/v1/api/" + "timeline/getTimeline" + "/" + userToken + "/"+ "29" + "/" + "1" + "/" + skip + "/" + limit;
 				else if((timelineListType == 1) || (timelineListType == 2) || (timelineListType == 3)|| (timelineListType == 4))
-					strUrl = "http://feeds.example/v1/api/" + "timeline/getStoreTimeline" + "/" + userToken + "/"+ "29" + "/" + (Util.isEmptyString(searchProgId) ? progId : searchProgId) +  "/"+ (Util.isEmptyString(strSelDate) ? Constants.API_DEFAULT_VALUE_STRING : strSelDate) + "/" + (Util.isEmptyString(filterValProgFeeds) ? Constants.API_DEFAULT_VALUE_STRING : filterValProgFeeds) +"/" + skip + "/" + limit;
+					strUrl = "https://feeds.example/v1/api/" + "timeline/getStoreTimeline" + "/" + userToken + "/"+ "29" + "/" + (Util.isEmptyString(searchProgId) ? progId : searchProgId) +  "/"+ (Util.isEmptyString(strSelDate) ? Constants.API_DEFAULT_VALUE_STRING : strSelDate) + "/" + (Util.isEmptyString(filterValProgFeeds) ? Constants.API_DEFAULT_VALUE_STRING : filterValProgFeeds) +"/" + skip + "/" + limit;
 				else if(timelineListType == 6)
-					strUrl = "http://feeds.example/v1/api/" + "timeline/getContentStories" + "/" + userToken + "/"+ "29" + "/" + progId + "/" + skip + "/" + limit;
+					strUrl = "https://feeds.example/v1/api/" + "timeline/getContentStories" + "/" + userToken + "/"+ "29" + "/" + progId + "/" + skip + "/" + limit;
 				
 				Uri.Builder builder = Uri.parse(strUrl).buildUpon();
 				Log.e(TAG, "Get Timeline Feeds Url: "+ builder.toString());
@@ -685,7 +689,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if(Util.isEmptyString(userToken))
 					userToken = "-1";
 			}
-			String strUrl = "http://feeds.example/v1/api/" + "activity/setFeedLike"  + "/" + userToken + "/"+ feedId +"/"+ Util.getStrFromBool(isLike);
+			String strUrl = "https://feeds.example/v1/api/" + "activity/setFeedLike"  + "/" + userToken + "/"+ feedId +"/"+ Util.getStrFromBool(isLike);
 			Uri.Builder builder = Uri.parse(strUrl).buildUpon();
 			Log.e(TAG, "Set Like Timeline Feed Url: "+ builder.toString());
 			final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -722,7 +726,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if(Util.isEmptyString(userToken))
 					userToken = "-1";
 			}
-			String strUrl = "http://feeds.example/v1/api/" + "quiz/getQuiz"  + "/" + userToken + "/" + quizId;
+			String strUrl = "https://feeds.example/v1/api/" + "quiz/getQuiz"  + "/" + userToken + "/" + quizId;
 			Uri.Builder builder = Uri.parse(strUrl).buildUpon();
 			Log.e(TAG, "Get Quiz Url: "+ builder.toString());
 			final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -771,7 +775,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if(Util.isEmptyString(userToken))
 					userToken = "-1";
 			}
-			String strUrl = "http://feeds.example/v1/api/" + "activity/setQuizAnswer" + "/" + userToken + "/"+ (Util.isEmptyString(scheduleId) ? "-1" : scheduleId) + "/" + quizId + "/" + ansId;
+			String strUrl = "https://feeds.example/v1/api/" + "activity/setQuizAnswer" + "/" + userToken + "/"+ (Util.isEmptyString(scheduleId) ? "-1" : scheduleId) + "/" + quizId + "/" + ansId;
 			Uri.Builder builder = Uri.parse(strUrl).buildUpon();
 			Log.e(TAG, "Submit Timeline Quiz Url: "+ builder.toString());
 			final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -819,7 +823,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if(Util.isEmptyString(userToken))
 					userToken = "-1";
 			}
-			String strUrl = "http://feeds.example/v1/api/" + "quiz/getQuizResult"  + "/" + userToken + "/" + quiz.getId();
+			String strUrl = "https://feeds.example/v1/api/" + "quiz/getQuizResult"  + "/" + userToken + "/" + quiz.getId();
 			Uri.Builder builder = Uri.parse(strUrl).buildUpon();
 			Log.e(TAG, "Get Timeline Quiz Result Url: "+ builder.toString());
 			final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -1146,7 +1150,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 					if(Util.isEmptyString(userToken))
 						userToken = "-1";
 				}
-				String strUrl = "http://feeds.example/v1/api/" + "timeline/getTimelineActivity"  + "/" + userToken + "/" + timelineFeed.getId();
+				String strUrl = "https://feeds.example/v1/api/" + "timeline/getTimelineActivity"  + "/" + userToken + "/" + timelineFeed.getId();
 				Uri.Builder builder = Uri.parse(strUrl).buildUpon();
 				Log.e(TAG, "Timeline User Activities Request: "+ builder.toString());
 				final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -1199,7 +1203,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if (Util.isEmptyString(userToken))
 					userToken = "-1";
 			}
-			String strUrl = "http://feeds.example/v1/api/" + "activity/setFeedReply" + "/" + userToken + "/" + reply.getFeedId() + "/" + Util.getURLEncodedString(reply.getMessage());
+			String strUrl = "https://feeds.example/v1/api/" + "activity/setFeedReply" + "/" + userToken + "/" + reply.getFeedId() + "/" + Util.getURLEncodedString(reply.getMessage());
 			Uri.Builder builder = Uri.parse(strUrl).buildUpon();
 			Log.e(TAG, "Add Feedback Timeline Feed Url: " + builder.toString());
 			final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -1236,7 +1240,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if (Util.isEmptyString(userToken))
 					userToken = "-1";
 			}
-			String strUrl = "http://feeds.example/v1/api/" + "activity/setFeedRating"  + "/" + userToken + "/"+ feedId +"/"+ ratingVal;
+			String strUrl = "https://feeds.example/v1/api/" + "activity/setFeedRating"  + "/" + userToken + "/"+ feedId +"/"+ ratingVal;
 			Uri.Builder builder = Uri.parse(strUrl).buildUpon();
 			Log.e(TAG, "Submit Rating Timeline Feed Url: "+ builder.toString());
 			final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -1282,7 +1286,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if (Util.isEmptyString(userToken))
 					userToken = "-1";
 			}
-			String strUrl = "http://feeds.example/v1/api/" + "activity/setProgramFollower"  + "/" + userToken + "/"+ scheduleId +"/"+ Util.getStrFromBool(isFollow);
+			String strUrl = "https://feeds.example/v1/api/" + "activity/setProgramFollower"  + "/" + userToken + "/"+ scheduleId +"/"+ Util.getStrFromBool(isFollow);
 			Uri.Builder builder = Uri.parse(strUrl).buildUpon();
 			Log.e(TAG, "Set Follow Timeline Feed Url: "+ builder.toString());
 			final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -1342,7 +1346,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if(Util.isEmptyString(userToken))
 					userToken = "-1";
 			}
-			String strUrl = "http://feeds.example/v1/api/" + "timeline/getFilters" + "/" + userToken + "/" + "29" + "/" + progId;
+			String strUrl = "https://feeds.example/v1/api/" + "timeline/getFilters" + "/" + userToken + "/" + "29" + "/" + progId;
 			Log.e(TAG, "Get Timeline Filters Url: "+ strUrl);
 			final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, strUrl, null, new Response.Listener<JSONObject>() {
 				public void onResponse(JSONObject jsonRes) {
@@ -1621,7 +1625,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 		try {
 			if (scrollState == ScrollState.UP) {
 				if (ab.isShowing() && isActionBarHideEnabled()){
-					if (timelineListType != 2 || timelineListType != 6)
+					if (timelineListType != 2 && timelineListType != 6)
 						AppHome.adjustDrawerPadding(0);
 					rlParent.setPadding(0, 0, 0, 0);
 					ab.hide();
@@ -1633,7 +1637,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 						ab.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 					else
 						ab.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-					if (timelineListType != 2 || timelineListType != 6)
+					if (timelineListType != 2 && timelineListType != 6)
 						AppHome.adjustDrawerPadding(actionBarHeight);
 					rlParent.setPadding(0, actionBarHeight, 0, 0);
 					ab.show();
@@ -1650,7 +1654,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 			if(lvFeeds != null) {
 				int last = lvFeeds.getLastVisiblePosition();
 				if (last == lvFeeds.getCount() - 1) {
-					if (lvFeeds.getChildAt(last).getBottom() <= (lvFeeds.getHeight() + actionBarHeight))
+					if (lvFeeds.getChildAt(last - lvFeeds.getFirstVisiblePosition()).getBottom() <= (lvFeeds.getHeight() + actionBarHeight))
 						return false;
 				}
 				isListDataSufficient = true;
