@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.example.backend.BackendServer;
 import com.example.backend.Store;
+import com.synoto.icouch.adapter.TimelineFeedAdapter;
 import com.synoto.icouch.bean.AppContext;
 import com.synoto.icouch.bean.Program;
+import com.synoto.icouch.bean.TimelineFeed;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +75,23 @@ public class HomeTest extends AppTestCase {
 
 	private static ListView list(AppHome home, int id) {
 		return (ListView) home.findViewById(id);
+	}
+
+	/** The home timeline's adapter, once its rows are in. */
+	private static TimelineFeedAdapter timeline(final AppHome home) {
+		((ViewPager) home.findViewById(R.id.pager_app_home)).setCurrentItem(1);
+		waitFor("timeline rows", () -> row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.") != null);
+		idle();
+		return (TimelineFeedAdapter) list(home, R.id.lv_timeline_feeds).getAdapter();
+	}
+
+	private static int position(TimelineFeedAdapter adapter, String feedId) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (feedId.equals(adapter.getItem(i).getId())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no feed " + feedId);
 	}
 
 	@Test
@@ -139,6 +160,25 @@ public class HomeTest extends AppTestCase {
 		assertEquals("Timeline", home.getSupportActionBar().getSelectedTab().getText());
 		row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.").findViewById(R.id.rl_feed_like).performClick();
 		waitFor("the like on the server", () -> BackendServer.store().feeds.get("9001").likes.contains("u1003"));
+	}
+
+	@Test
+	public void aRecycledRatingRowSubmitsOnlyTheUsersOwnRating() {
+		signIn("u1003");
+		AppHome home = home();
+		TimelineFeedAdapter adapter = timeline(home);
+		ListView lv = list(home, R.id.lv_timeline_feeds);
+		View row = adapter.getView(position(adapter, "9007"), null, lv); // not rated by u1003
+		adapter.add(new TimelineFeed("9099", 1, 1, "1527", "Star Singer", "", "4.5/3/12", "", "Rate the final", "", "", "", 0, 0, false, 0));
+		adapter.getView(adapter.getCount() - 1, row, lv); // rated 3 by u1003
+		RatingBar bar = (RatingBar) row.findViewById(R.id.rating_bar_timeline);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.fl_pb_rating_results).getVisibility());
+		assertEquals(3f, bar.getRating(), 0f);
+
+		adapter.getView(position(adapter, "9007"), row, lv);
+		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)); // the user gives one star
+		waitFor("the rating on the server", () -> Integer.valueOf(1).equals(BackendServer.store().feeds.get("9007").ratings.get("u1003")));
 	}
 
 	@Test

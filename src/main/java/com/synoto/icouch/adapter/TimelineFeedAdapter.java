@@ -932,9 +932,10 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 							// The star value is truncated to an int, so a value under 1 submits
 							// nothing. Registered users see the spinner until submitRating reports
 							// back. Unregistered users are sent to RegisterHome and nothing is
-							// submitted.
+							// submitted. Only a change the user makes submits: setRating on a
+							// recycled row reaches this listener too.
 							int rateVal = (int)rating;
-							if(rateVal > 0){
+							if(fromUser && rateVal > 0){
 								if(Util.isEmptyString(Util.getUserTokenNew(activity))){
 									FlurryAgent.logEvent("Timeline Rating Unregister Click");
 									Intent intent = new Intent(activity, RegisterHome.class);			
