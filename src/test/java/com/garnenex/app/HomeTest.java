@@ -13,12 +13,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.example.backend.BackendServer;
 import com.example.backend.Store;
+import com.synoto.icouch.adapter.ProgListAdapter;
 import com.synoto.icouch.adapter.TimelineFeedAdapter;
 import com.synoto.icouch.bean.AppContext;
 import com.synoto.icouch.bean.Program;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** Start, home program list and home timeline against the backend stand-in. */
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -92,6 +95,14 @@ public class HomeTest extends AppTestCase {
 			}
 		}
 		throw new AssertionError("no feed " + feedId);
+	}
+
+	private static int logged(String tag, String text) {
+		int n = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			n += item.msg.startsWith(text) ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test
@@ -179,6 +190,37 @@ public class HomeTest extends AppTestCase {
 		adapter.getView(position(adapter, "9007"), row, lv);
 		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)); // the user gives one star
 		waitFor("the rating on the server", () -> Integer.valueOf(1).equals(BackendServer.store().feeds.get("9007").ratings.get("u1003")));
+	}
+
+	@Test
+	public void aRecycledAdRowReleasesTheBannersItReplaces() {
+		final AppHome home = home();
+		waitFor("program rows", () -> row(list(home, R.id.lv_programs), "Kitchen Stars") != null);
+		idle();
+		ListView programs = list(home, R.id.lv_programs);
+		ProgListAdapter progs = (ProgListAdapter) ((HeaderViewListAdapter) programs.getAdapter()).getWrappedAdapter();
+		int progAd = 0;
+		while (progs.getItem(progAd).getAdBannerType() != 1) { // the list's DFP banner
+			progAd++;
+		}
+		ShadowLog.clear();
+		progs.getView(progAd, progs.getView(progAd, null, programs), programs);
+		idle();
+		assertEquals(1, logged("ProgListAdapter::", "onAdFailedToLoad"));
+
+		TimelineFeedAdapter adapter = timeline(home);
+		ListView lv = list(home, R.id.lv_timeline_feeds);
+		int ad = position(adapter, "9005"); // a DFP banner
+		ShadowLog.clear();
+		View row = adapter.getView(ad, null, lv);
+		adapter.getView(ad, row, lv);
+		adapter.getItem(ad).setAdBannerType(2); // an AdTech banner in the same row
+		adapter.getView(ad, row, lv);
+		adapter.getView(ad, row, lv);
+		idle();
+		// only the banner on show still loads and reports; the three it replaced were released
+		assertEquals(0, logged("TimelineFeedAdapter::", "onAdFailedToLoad"));
+		assertEquals(1, logged("TimelineFeedAdapter::", "Adtech onAdFailure"));
 	}
 
 	@Test

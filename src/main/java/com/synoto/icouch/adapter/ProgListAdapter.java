@@ -107,6 +107,7 @@ public class ProgListAdapter extends ArrayAdapter<Program> {
 			holder.rlProg.setVisibility(View.GONE);
 			holder.rlBanner.setVisibility(View.GONE);
 			holder.rlAdContainer.setVisibility(View.GONE);
+			TimelineFeedAdapter.releaseAdBanners(holder.rlAdContainer);
 			holder.rlAdContainer.removeAllViews();
 
 			if (prog.getAdBannerType() == 3) {

@@ -2140,8 +2140,9 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 			// The container stays hidden until onAdSuccess, so a failed load leaves no blank space
 			// in the row.
 			adBannerAdTech.load();
-			// The previous bind's banner is removed before the new one is added, so the container
-			// holds one view.
+			// The previous bind's banner is released and removed before the new one is added, so
+			// the container holds one view.
+			releaseAdBanners(rlContainer);
 			rlContainer.removeAllViews();
 			rlContainer.addView(adBannerAdTech);
 		} catch (Exception e) {
@@ -2198,13 +2199,28 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 				}
 			});
 			adViewPub.loadAd(adRequest);
-			// A new ad view is built on every bind. removeAllViews drops the one from the previous
-			// bind of this recycled row.
+			// A new ad view is built on every bind. The one from the previous bind of this
+			// recycled row is released, then removeAllViews drops it.
+			releaseAdBanners(rlContainer);
 			rlContainer.removeAllViews();
 			rlContainer.addView(adViewPub);
 			rlContainer.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			Log.e(TAG, e);
+		}
+	}
+	
+	/**
+	 * Stops each banner a recycled row's container still holds, as the pages do with their own
+	 * banners when they go. ProgListAdapter's rows use it too.
+	 */
+	static void releaseAdBanners(ViewGroup rlContainer){
+		for(int i = 0; i < rlContainer.getChildCount(); i++){
+			if(rlContainer.getChildAt(i) instanceof PublisherAdView){
+				((PublisherAdView) rlContainer.getChildAt(i)).destroy();
+			} else if(rlContainer.getChildAt(i) instanceof AdtechBannerView){
+				((AdtechBannerView) rlContainer.getChildAt(i)).stop();
+			}
 		}
 	}
 	
