@@ -367,6 +367,8 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 						holder.txtTime.setText(timelineFeed.getTime());
 					}
 					holder.txtUserName.setText(timelineFeed.getProgName());
+					holder.imgUser.setOnClickListener(null);
+					holder.txtUserName.setOnClickListener(null);
 				}
 			} else {
 				// Program, video, temple and popup lists hide the program header. Only program
@@ -1315,6 +1317,8 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 								registerTrackingEvent(64, banner.getId());
 							}
 						});
+					} else {
+						holder.rlBanner1Top.setOnClickListener(null);
 					}
 					// Event 63 is sent each time the top banner is bound, and event 64 is sent on
 					// each tap.
@@ -1350,14 +1354,14 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 							rlBannerBottom = holder.rlBanner2RatingTop;
 							txtBannerBottom = holder.txtBanner2RatingTop;
 							imgBannerBottom = holder.imgBanner2RatingTop;
-							holder.imgBanner2QuizTop.setVisibility(View.GONE);
-							holder.imgBanner2FeedbackTop.setVisibility(View.GONE);
+							holder.rlBanner2QuizTop.setVisibility(View.GONE);
+							holder.rlBanner2FeedbackTop.setVisibility(View.GONE);
 						} else if(timelineFeed.getActivityType() == 2){
 							rlBannerBottom = holder.rlBanner2FeedbackTop;
 							txtBannerBottom = holder.txtBanner2FeedbackTop;
 							imgBannerBottom = holder.imgBanner2FeedbackTop;
-							holder.imgBanner2QuizTop.setVisibility(View.GONE);
-							holder.imgBanner2RatingTop.setVisibility(View.GONE);
+							holder.rlBanner2QuizTop.setVisibility(View.GONE);
+							holder.rlBanner2RatingTop.setVisibility(View.GONE);
 						}
 					} else {				
 						rlBannerBottom = holder.rlBanner2Bottom;
@@ -1409,6 +1413,8 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 									registerTrackingEvent(66, banner.getId());
 								}
 							});
+						} else {
+							rlBannerBottom.setOnClickListener(null);
 						}
 						// Likewise, event 65 is sent on every bind of the second banner and event
 						// 66 on each tap.
