@@ -224,6 +224,17 @@ public class HomeTest extends AppTestCase {
 	}
 
 	@Test
+	public void theShareLabelSharesAVideoWithItsLink() {
+		AppHome home = home();
+		TimelineFeedAdapter adapter = timeline(home);
+		adapter.getView(position(adapter, "9003"), null, list(home, R.id.lv_timeline_feeds)).findViewById(R.id.txt_shares).performClick();
+		idle();
+		((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialogTagShare")).getView().findViewById(R.id.img_watsapp_share).performClick();
+		String text = shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("vid/9003.mp4"));
+	}
+
+	@Test
 	public void anEmptyReplyIsNotSent() {
 		signIn("u1003");
 		final AppHome home = home();

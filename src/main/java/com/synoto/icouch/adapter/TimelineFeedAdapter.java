@@ -1657,9 +1657,8 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 					@Override
 					public void onClick(View v) {
 						try {
-							// The label and area taps pass an empty link. Only the share icon
-							// passes the media path.
-							String strLink = "";
+							// The label and area taps pass the media path as the share icon does.
+							String strLink = timelineFeed.getMediaPath();
 							String strShare = timelineFeed.getDescription();
 							if(timelineFeed.getActivityType() == 3 
 									|| timelineFeed.getActivityType() == 4){ // poll/quiz
@@ -1690,7 +1689,7 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 					@Override
 					public void onClick(View v) {
 						try {
-							String strLink = "";
+							String strLink = timelineFeed.getMediaPath();
 							String strShare = timelineFeed.getDescription();
 							if(timelineFeed.getActivityType() == 3 
 									|| timelineFeed.getActivityType() == 4){ // poll/quiz
