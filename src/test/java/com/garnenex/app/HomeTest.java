@@ -235,6 +235,17 @@ public class HomeTest extends AppTestCase {
 	}
 
 	@Test
+	public void aLinkPostWithoutDescriptionOrThumbnailShowsItsLink() {
+		AppHome home = home();
+		TimelineFeedAdapter adapter = timeline(home);
+		adapter.add(new TimelineFeed("9098", 4, 0, "1528", "Kitchen Stars", "", "Recipe of the week", "", "", "http://media.example/page/recipe.html", "", "", 0, 0, false, 0));
+		View row = adapter.getView(adapter.getCount() - 1, null, list(home, R.id.lv_timeline_feeds));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.rl_feed_description).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.txt_link).getVisibility());
+		assertEquals("Recipe of the week", ((TextView) row.findViewById(R.id.txt_link)).getText().toString());
+	}
+
+	@Test
 	public void anEmptyReplyIsNotSent() {
 		signIn("u1003");
 		final AppHome home = home();

@@ -499,7 +499,7 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 				}
 			}
 			// The description is reset before the type branches, which show it again only when it
-			// is not empty.
+			// is not empty or holds a link without a thumbnail.
 			holder.rlFeedDescription.setVisibility(View.GONE);
 			holder.txtDescription.setText("");
 			if(timelineFeed.getType() == 1){ // plain text
@@ -683,6 +683,7 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 				if(Util.isEmptyString(timelineFeed.getThumbnail())){
 					holder.rlFeedImage.setVisibility(View.GONE);
 					holder.rlFeedLink.setVisibility(View.GONE);
+					holder.rlFeedDescription.setVisibility(View.VISIBLE);
 					holder.txtLink.setVisibility(View.VISIBLE);
 					holder.txtLink.setText(timelineFeed.getLinkTitle());
 					holder.txtLink.setOnClickListener(new View.OnClickListener() {
