@@ -9,16 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.example.backend.BackendServer;
 import com.example.backend.Store;
+import com.synoto.icouch.adapter.ProgListAdapter;
+import com.synoto.icouch.adapter.TimelineFeedAdapter;
 import com.synoto.icouch.bean.AppContext;
 import com.synoto.icouch.bean.Program;
+import com.synoto.icouch.bean.TimelineFeed;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** Start, home program list and home timeline against the backend stand-in. */
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -72,6 +79,31 @@ public class HomeTest extends AppTestCase {
 
 	private static ListView list(AppHome home, int id) {
 		return (ListView) home.findViewById(id);
+	}
+
+	/** The home timeline's adapter, once its rows are in. */
+	private static TimelineFeedAdapter timeline(final AppHome home) {
+		((ViewPager) home.findViewById(R.id.pager_app_home)).setCurrentItem(1);
+		waitFor("timeline rows", () -> row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.") != null);
+		idle();
+		return (TimelineFeedAdapter) list(home, R.id.lv_timeline_feeds).getAdapter();
+	}
+
+	private static int position(TimelineFeedAdapter adapter, String feedId) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (feedId.equals(adapter.getItem(i).getId())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no feed " + feedId);
+	}
+
+	private static int logged(String tag, String text) {
+		int n = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			n += item.msg.startsWith(text) ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test
@@ -186,6 +218,78 @@ public class HomeTest extends AppTestCase {
 		assertEquals("Timeline", home.getSupportActionBar().getSelectedTab().getText());
 		row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.").findViewById(R.id.rl_feed_like).performClick();
 		waitFor("the like on the server", () -> BackendServer.store().feeds.get("9001").likes.contains("u1003"));
+	}
+
+	@Test
+	public void aRecycledRatingRowSubmitsOnlyTheUsersOwnRating() {
+		signIn("u1003");
+		AppHome home = home();
+		TimelineFeedAdapter adapter = timeline(home);
+		ListView lv = list(home, R.id.lv_timeline_feeds);
+		View row = adapter.getView(position(adapter, "9007"), null, lv); // not rated by u1003
+		adapter.add(new TimelineFeed("9099", 1, 1, "1527", "Star Singer", "", "4.5/3/12", "", "Rate the final", "", "", "", 0, 0, false, 0));
+		adapter.getView(adapter.getCount() - 1, row, lv); // rated 3 by u1003
+		RatingBar bar = (RatingBar) row.findViewById(R.id.rating_bar_timeline);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.fl_pb_rating_results).getVisibility());
+		assertEquals(3f, bar.getRating(), 0f);
+
+		adapter.getView(position(adapter, "9007"), row, lv);
+		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)); // the user gives one star
+		waitFor("the rating on the server", () -> Integer.valueOf(1).equals(BackendServer.store().feeds.get("9007").ratings.get("u1003")));
+	}
+
+	@Test
+	public void aRecycledAdRowReleasesTheBannersItReplaces() {
+		final AppHome home = home();
+		waitFor("program rows", () -> row(list(home, R.id.lv_programs), "Kitchen Stars") != null);
+		idle();
+		ListView programs = list(home, R.id.lv_programs);
+		ProgListAdapter progs = (ProgListAdapter) ((HeaderViewListAdapter) programs.getAdapter()).getWrappedAdapter();
+		int progAd = 0;
+		while (progs.getItem(progAd).getAdBannerType() != 1) { // the list's DFP banner
+			progAd++;
+		}
+		ShadowLog.clear();
+		progs.getView(progAd, progs.getView(progAd, null, programs), programs);
+		idle();
+		assertEquals(1, logged("ProgListAdapter::", "onAdFailedToLoad"));
+
+		TimelineFeedAdapter adapter = timeline(home);
+		ListView lv = list(home, R.id.lv_timeline_feeds);
+		int ad = position(adapter, "9005"); // a DFP banner
+		ShadowLog.clear();
+		View row = adapter.getView(ad, null, lv);
+		adapter.getView(ad, row, lv);
+		adapter.getItem(ad).setAdBannerType(2); // an AdTech banner in the same row
+		adapter.getView(ad, row, lv);
+		adapter.getView(ad, row, lv);
+		idle();
+		// only the banner on show still loads and reports; the three it replaced were released
+		assertEquals(0, logged("TimelineFeedAdapter::", "onAdFailedToLoad"));
+		assertEquals(1, logged("TimelineFeedAdapter::", "Adtech onAdFailure"));
+	}
+
+	@Test
+	public void theShareLabelSharesAVideoWithItsLink() {
+		AppHome home = home();
+		TimelineFeedAdapter adapter = timeline(home);
+		adapter.getView(position(adapter, "9003"), null, list(home, R.id.lv_timeline_feeds)).findViewById(R.id.txt_shares).performClick();
+		idle();
+		((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialogTagShare")).getView().findViewById(R.id.img_watsapp_share).performClick();
+		String text = shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("vid/9003.mp4"));
+	}
+
+	@Test
+	public void aLinkPostWithoutDescriptionOrThumbnailShowsItsLink() {
+		AppHome home = home();
+		TimelineFeedAdapter adapter = timeline(home);
+		adapter.add(new TimelineFeed("9098", 4, 0, "1528", "Kitchen Stars", "", "Recipe of the week", "", "", "http://media.example/page/recipe.html", "", "", 0, 0, false, 0));
+		View row = adapter.getView(adapter.getCount() - 1, null, list(home, R.id.lv_timeline_feeds));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.rl_feed_description).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.txt_link).getVisibility());
+		assertEquals("Recipe of the week", ((TextView) row.findViewById(R.id.txt_link)).getText().toString());
 	}
 
 	@Test

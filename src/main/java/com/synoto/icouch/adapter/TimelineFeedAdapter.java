@@ -367,6 +367,8 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 						holder.txtTime.setText(timelineFeed.getTime());
 					}
 					holder.txtUserName.setText(timelineFeed.getProgName());
+					holder.imgUser.setOnClickListener(null);
+					holder.txtUserName.setOnClickListener(null);
 				}
 			} else {
 				// Program, video, temple and popup lists hide the program header. Only program
@@ -497,7 +499,7 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 				}
 			}
 			// The description is reset before the type branches, which show it again only when it
-			// is not empty.
+			// is not empty or holds a link without a thumbnail.
 			holder.rlFeedDescription.setVisibility(View.GONE);
 			holder.txtDescription.setText("");
 			if(timelineFeed.getType() == 1){ // plain text
@@ -681,6 +683,7 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 				if(Util.isEmptyString(timelineFeed.getThumbnail())){
 					holder.rlFeedImage.setVisibility(View.GONE);
 					holder.rlFeedLink.setVisibility(View.GONE);
+					holder.rlFeedDescription.setVisibility(View.VISIBLE);
 					holder.txtLink.setVisibility(View.VISIBLE);
 					holder.txtLink.setText(timelineFeed.getLinkTitle());
 					holder.txtLink.setOnClickListener(new View.OnClickListener() {
@@ -932,9 +935,10 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 							// The star value is truncated to an int, so a value under 1 submits
 							// nothing. Registered users see the spinner until submitRating reports
 							// back. Unregistered users are sent to RegisterHome and nothing is
-							// submitted.
+							// submitted. Only a change the user makes submits: setRating on a
+							// recycled row reaches this listener too.
 							int rateVal = (int)rating;
-							if(rateVal > 0){
+							if(fromUser && rateVal > 0){
 								if(Util.isEmptyString(Util.getUserTokenNew(activity))){
 									FlurryAgent.logEvent("Timeline Rating Unregister Click");
 									Intent intent = new Intent(activity, RegisterHome.class);			
@@ -1314,6 +1318,8 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 								registerTrackingEvent(64, banner.getId());
 							}
 						});
+					} else {
+						holder.rlBanner1Top.setOnClickListener(null);
 					}
 					// Event 63 is sent each time the top banner is bound, and event 64 is sent on
 					// each tap.
@@ -1349,14 +1355,14 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 							rlBannerBottom = holder.rlBanner2RatingTop;
 							txtBannerBottom = holder.txtBanner2RatingTop;
 							imgBannerBottom = holder.imgBanner2RatingTop;
-							holder.imgBanner2QuizTop.setVisibility(View.GONE);
-							holder.imgBanner2FeedbackTop.setVisibility(View.GONE);
+							holder.rlBanner2QuizTop.setVisibility(View.GONE);
+							holder.rlBanner2FeedbackTop.setVisibility(View.GONE);
 						} else if(timelineFeed.getActivityType() == 2){
 							rlBannerBottom = holder.rlBanner2FeedbackTop;
 							txtBannerBottom = holder.txtBanner2FeedbackTop;
 							imgBannerBottom = holder.imgBanner2FeedbackTop;
-							holder.imgBanner2QuizTop.setVisibility(View.GONE);
-							holder.imgBanner2RatingTop.setVisibility(View.GONE);
+							holder.rlBanner2QuizTop.setVisibility(View.GONE);
+							holder.rlBanner2RatingTop.setVisibility(View.GONE);
 						}
 					} else {				
 						rlBannerBottom = holder.rlBanner2Bottom;
@@ -1408,6 +1414,8 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 									registerTrackingEvent(66, banner.getId());
 								}
 							});
+						} else {
+							rlBannerBottom.setOnClickListener(null);
 						}
 						// Likewise, event 65 is sent on every bind of the second banner and event
 						// 66 on each tap.
@@ -1650,9 +1658,8 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 					@Override
 					public void onClick(View v) {
 						try {
-							// The label and area taps pass an empty link. Only the share icon
-							// passes the media path.
-							String strLink = "";
+							// The label and area taps pass the media path as the share icon does.
+							String strLink = timelineFeed.getMediaPath();
 							String strShare = timelineFeed.getDescription();
 							if(timelineFeed.getActivityType() == 3 
 									|| timelineFeed.getActivityType() == 4){ // poll/quiz
@@ -1683,7 +1690,7 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 					@Override
 					public void onClick(View v) {
 						try {
-							String strLink = "";
+							String strLink = timelineFeed.getMediaPath();
 							String strShare = timelineFeed.getDescription();
 							if(timelineFeed.getActivityType() == 3 
 									|| timelineFeed.getActivityType() == 4){ // poll/quiz
@@ -2139,8 +2146,9 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 			// The container stays hidden until onAdSuccess, so a failed load leaves no blank space
 			// in the row.
 			adBannerAdTech.load();
-			// The previous bind's banner is removed before the new one is added, so the container
-			// holds one view.
+			// The previous bind's banner is released and removed before the new one is added, so
+			// the container holds one view.
+			releaseAdBanners(rlContainer);
 			rlContainer.removeAllViews();
 			rlContainer.addView(adBannerAdTech);
 		} catch (Exception e) {
@@ -2197,13 +2205,28 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 				}
 			});
 			adViewPub.loadAd(adRequest);
-			// A new ad view is built on every bind. removeAllViews drops the one from the previous
-			// bind of this recycled row.
+			// A new ad view is built on every bind. The one from the previous bind of this
+			// recycled row is released, then removeAllViews drops it.
+			releaseAdBanners(rlContainer);
 			rlContainer.removeAllViews();
 			rlContainer.addView(adViewPub);
 			rlContainer.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			Log.e(TAG, e);
+		}
+	}
+	
+	/**
+	 * Stops each banner a recycled row's container still holds, as the pages do with their own
+	 * banners when they go. ProgListAdapter's rows use it too.
+	 */
+	static void releaseAdBanners(ViewGroup rlContainer){
+		for(int i = 0; i < rlContainer.getChildCount(); i++){
+			if(rlContainer.getChildAt(i) instanceof PublisherAdView){
+				((PublisherAdView) rlContainer.getChildAt(i)).destroy();
+			} else if(rlContainer.getChildAt(i) instanceof AdtechBannerView){
+				((AdtechBannerView) rlContainer.getChildAt(i)).stop();
+			}
 		}
 	}
 	
