@@ -80,6 +80,16 @@ public abstract class AppTestCase {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Whether the backend stand-in has had a request that starts so ("GET https://host /path"); call it holding the store. */
+	public static boolean requested(String start) {
+		for (String r : BackendServer.store().requests) {
+			if (r.startsWith(start)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -294,7 +294,7 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 					userToken = "-1";
 				}
 			}
-			String url = "http://api.leaderboard.example/v1/api/leaderboard/getWinners/29";
+			String url = "https://api.leaderboard.example/v1/api/leaderboard/getWinners/" + userToken + "/29";
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 			
 			Log.e(TAG, "Get Leaderboard URL: " + builder.toString());
@@ -446,7 +446,7 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 					userToken = "-1";
 				}
 			}
-			String url = "http://api.leaderboard.example/v1/api/leaderboard/getWinners/" + userToken + "/29";
+			String url = "https://api.leaderboard.example/v1/api/leaderboard/getWinners/" + userToken + "/29";
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 			
 			Log.e(TAG, "Get Leaderboard URL: " + builder.toString());
@@ -460,6 +460,7 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 								leaderboardData = parseLeaderboardResponse(jsonObj);
 								if (leaderboardData != null && leaderboardData.getArrLeaderboard().size() > 0) {
 									Log.e(TAG, "Leaderboard length: " + leaderboardData.getArrLeaderboard().size());
+									txtNoData.setVisibility(View.GONE);
 
 									String[] arrColNames = leaderboardData.getArrColNames();
 									if (arrColNames != null && arrColNames.length > 0) {
@@ -467,6 +468,7 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 										if (arrColNames.length == 1) {
 											llHeaderRow.setWeightSum(getResources().getInteger(R.integer.weight_sum_cols_1));
 											
+											txtHeaderCol1.setText(arrColNames[0]);
 											txtHeaderCol1.setVisibility(View.VISIBLE);
 											LinearLayout.LayoutParams llPrarams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
 											llPrarams.weight =  getResources().getInteger(R.integer.weight_col_1);
@@ -477,10 +479,12 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 										} else if (arrColNames.length == 2) {
 											llHeaderRow.setWeightSum(getResources().getInteger(R.integer.weight_sum_cols_2));
 											
+											txtHeaderCol1.setText(arrColNames[0]);
 											txtHeaderCol1.setVisibility(View.VISIBLE);
 											LinearLayout.LayoutParams llPrarams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
 											llPrarams.weight =  getResources().getInteger(R.integer.weight_col_1);
 											
+											txtHeaderCol2.setText(arrColNames[1]);
 											txtHeaderCol2.setVisibility(View.VISIBLE);
 											LinearLayout.LayoutParams llPrarams1 = (LinearLayout.LayoutParams) txtHeaderCol2.getLayoutParams();
 											llPrarams1.weight =  getResources().getInteger(R.integer.weight_col_2);
@@ -490,14 +494,17 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 										} else if (arrColNames.length == 3) {
 											llHeaderRow.setWeightSum(getResources().getInteger(R.integer.weight_sum_cols_3));
 											
+											txtHeaderCol1.setText(arrColNames[0]);
 											txtHeaderCol1.setVisibility(View.VISIBLE);
 											LinearLayout.LayoutParams llPrarams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
 											llPrarams.weight =  getResources().getInteger(R.integer.weight_col_1);
 											
+											txtHeaderCol2.setText(arrColNames[1]);
 											txtHeaderCol2.setVisibility(View.VISIBLE);
 											LinearLayout.LayoutParams llPrarams1 = (LinearLayout.LayoutParams) txtHeaderCol2.getLayoutParams();
 											llPrarams1.weight =  getResources().getInteger(R.integer.weight_col_2);
 											
+											txtHeaderCol3.setText(arrColNames[2]);
 											txtHeaderCol3.setVisibility(View.VISIBLE);
 											LinearLayout.LayoutParams llPrarams2 = (LinearLayout.LayoutParams) txtHeaderCol3.getLayoutParams();
 											llPrarams2.weight =  getResources().getInteger(R.integer.weight_col_3);
@@ -506,18 +513,22 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 										} else if (arrColNames.length >= 4) {
 											llHeaderRow.setWeightSum(getResources().getInteger(R.integer.weight_sum_cols_4));
 											
+											txtHeaderCol1.setText(arrColNames[0]);
 											txtHeaderCol1.setVisibility(View.VISIBLE);
 											LinearLayout.LayoutParams llPrarams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
 											llPrarams.weight =  getResources().getInteger(R.integer.weight_col_1);
 											
+											txtHeaderCol2.setText(arrColNames[1]);
 											txtHeaderCol2.setVisibility(View.VISIBLE);
 											LinearLayout.LayoutParams llPrarams1 = (LinearLayout.LayoutParams) txtHeaderCol2.getLayoutParams();
 											llPrarams1.weight =  getResources().getInteger(R.integer.weight_col_2);
 											
+											txtHeaderCol3.setText(arrColNames[2]);
 											txtHeaderCol3.setVisibility(View.VISIBLE);
 											LinearLayout.LayoutParams llPrarams2 = (LinearLayout.LayoutParams) txtHeaderCol3.getLayoutParams();
 											llPrarams2.weight =  getResources().getInteger(R.integer.weight_col_3);
 
+											txtHeaderCol4.setText(arrColNames[3]);
 											txtHeaderCol4.setVisibility(View.VISIBLE);
 											LinearLayout.LayoutParams llPrarams3 = (LinearLayout.LayoutParams) txtHeaderCol4.getLayoutParams();
 											llPrarams3.weight =  getResources().getInteger(R.integer.weight_col_4);
@@ -591,7 +602,7 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 					userToken = "-1";
 				}
 			}
-			String url = "http://api.leaderboard.example/v1/api/leaderboard/getUserPosition/" + userToken + "/29";
+			String url = "https://api.leaderboard.example/v1/api/leaderboard/getUserPosition/" + userToken + "/29";
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 			
 			Log.e(TAG, "Get My Leaderboard Position URL: " + builder.toString());
@@ -917,7 +928,7 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 					userToken = "-1";
 				}
 			}
-			String url = "http://api.leaderboard.example/v1/api/activity/setUserActivity/" + userToken +  "/" + feedId + "/" + eventType;
+			String url = "https://api.leaderboard.example/v1/api/activity/setUserActivity/" + userToken +  "/" + feedId + "/" + eventType;
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 			
 			Log.e(TAG, "Set Timeline Tracking Event Url: " + eventType + "- "  + builder.toString());
