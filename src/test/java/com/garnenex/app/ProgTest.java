@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
@@ -27,12 +31,14 @@ import com.synoto.icouch.bean.TimelineFeed;
 import com.synoto.icouch.fragment.FragmentTimelineFeeds;
 import com.synoto.icouch.util.Util;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The program page: ProgHome and its tabs, as the user reaches them, against the backend stand-in. */
 public class ProgTest extends AppTestCase {
@@ -232,6 +238,74 @@ public class ProgTest extends AppTestCase {
 		assertEquals(tokens.toString(), 1, tokens.stream().filter("u3035"::equals).count());
 		for (int i = 0; i < 40; i++)
 			assertTrue("u" + (3000 + i), tokens.contains("u" + (3000 + i)));
+	}
+
+	/** Scrolls the list to its last row, as a fling to the end does. */
+	private static void toTheEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+	}
+
+	@Test
+	public void followersStayAfterARotation() {
+		signIn("u1001");
+		Intent intent = new Intent(app(), ProgHome.class).putExtra("ProgId", "1528").putExtra("isLoadProg", true)
+				.putExtra("Tab", ProgHome.TAB_FOLLOWERS);
+		ActivityController<ProgHome> controller = Robolectric.buildActivity(ProgHome.class, intent).setup();
+		waitFor("followers", () -> page(controller.get(), ProgHome.TAB_FOLLOWERS) != null
+				&& ((ListView) page(controller.get(), ProgHome.TAB_FOLLOWERS).findViewById(R.id.lv_followers)).getCount() > 0);
+		controller.recreate();
+		waitFor("followers after the rotation", () -> page(controller.get(), ProgHome.TAB_FOLLOWERS) != null
+				&& ((ListView) page(controller.get(), ProgHome.TAB_FOLLOWERS).findViewById(R.id.lv_followers)).getCount() > 0);
+	}
+
+	@Test
+	public void aRefreshAfterTheLastPageLetsPagingGoOn() throws Exception {
+		synchronized (BackendServer.store()) {
+			for (int i = 0; i < 40; i++) {
+				Store.User u = new Store.User();
+				u.token = "u" + (3000 + i);
+				u.name = "Fan " + i;
+				u.registered = true;
+				BackendServer.store().users.put(u.token, u);
+				BackendServer.store().followsOf(u.token).add("1528");
+			}
+		}
+		ProgHome progHome = openProgram("1528", ProgHome.TAB_FOLLOWERS);
+		View followers = page(progHome, ProgHome.TAB_FOLLOWERS);
+		final ListView list = (ListView) followers.findViewById(R.id.lv_followers);
+		waitFor("followers", () -> list.getCount() > 0);
+		toTheEnd(list);
+		waitFor("the last page", () -> list.getCount() > 31);
+		final int all = list.getCount();
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) followers.findViewById(R.id.swipe_to_refresh_layout);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener"); // a pull down to refresh
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+		waitFor("the refresh", () -> !swipe.isRefreshing());
+		toTheEnd(list);
+		waitFor("the last page again", () -> list.getCount() == all);
+	}
+
+	@Test
+	public void deletingInsideAnEmoticonDeletesItWhole() {
+		ProgHome progHome = openProgram("1528", ProgHome.TAB_FOLLOWERS);
+		EditText message = (EditText) page(progHome, ProgHome.TAB_FOLLOWERS).findViewById(R.id.edit_message);
+		message.setText("hi :-)");
+		message.getText().setSpan(new ImageSpan(new ColorDrawable()), 3, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		message.getText().delete(4, 5); // a backspace inside the emoticon
+		assertEquals("hi ", message.getText().toString());
+	}
+
+	@Test
+	public void leaderboardLoadsTheUsersPlaceOverHttps() {
+		signIn("u1003");
+		ProgHome progHome = openProgram("1527", ProgHome.TAB_LEADERBOARD);
+		final View leaderboard = page(progHome, ProgHome.TAB_LEADERBOARD);
+		waitFor("the user's place", () -> text(leaderboard, R.id.txt_header_leaderboard).contains("you are #"));
+		waitFor("https", () -> requested("GET https://api.leaderboard.example /v1/api/leaderboard/getWinners/u1003/29 "));
 	}
 
 	@Test

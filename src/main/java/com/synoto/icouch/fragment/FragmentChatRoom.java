@@ -2004,6 +2004,8 @@ public class FragmentChatRoom extends Fragment implements
 
 					trackChatSendEventWIZ("Text");
 					FlurryAgent.logEvent("Chat Send Text");
+				} else {
+					Util.showToast(activity, getResources().getString(R.string.txt_api_error));
 				}
 			} catch (Exception e) {
 				Log.e(TAG, e);
@@ -2191,6 +2193,8 @@ public class FragmentChatRoom extends Fragment implements
 									Log.e(TAG,
 											"Chat User Activities Response Error: "
 													+ error.getMessage());
+									// asked again when the row is next shown
+									msg.setLoading(false);
 								} catch (Exception e) {
 									Log.e(TAG, e);
 								}
@@ -3225,7 +3229,10 @@ public class FragmentChatRoom extends Fragment implements
 
 			// this has to be done after text is changed
 			final Editable message = mEditor.getEditableText();
-			for (final ImageSpan span : mEmoticonsToRemove) {
+			// Each delete below runs this watcher again, so the spans leave the list before it
+			final ArrayList<ImageSpan> spans = new ArrayList<ImageSpan>(mEmoticonsToRemove);
+			mEmoticonsToRemove.clear();
+			for (final ImageSpan span : spans) {
 				final int start = message.getSpanStart(span);
 				final int end = message.getSpanEnd(span);
 				message.removeSpan(span);
@@ -3234,7 +3241,6 @@ public class FragmentChatRoom extends Fragment implements
 					message.delete(start, end);
 				}
 			}
-			mEmoticonsToRemove.clear();
 		}
 	}
 

@@ -273,8 +273,9 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 			setRetainInstance(true);
 			try {
 				// The adapter is built on arrFollowers itself, so later changes to that list only
-				// need notifyDataSetChanged.
-				arrFollowers.clear();
+				// need notifyDataSetChanged. A retained instance keeps its rows once loaded.
+				if (!isLoaded)
+					arrFollowers.clear();
 				adapterFollowers = new FollowerAdapter(activity, arrFollowers, imgWidthUser);
 				lvFollowers.setAdapter(adapterFollowers);
 			} catch (Exception e) {
@@ -330,7 +331,8 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Posts one message. Only on a parsed reply does it push the message to FragmentChatRoom,
-	 * close the smiley panel and keyboard, show a toast and send any pending mentions.
+	 * close the smiley panel and keyboard, show a toast and send any pending mentions; else it
+	 * shows the error toast.
 	 */
 	private class AddMessage extends AsyncTask<Message, Void, Message> {
 		String strMessage = null;
@@ -369,7 +371,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 		protected void onPostExecute(Message msgResult) {
 			try {
 				// Needs both a non-empty raw reply and a parsed message; either one missing means
-				// nothing is shown as sent.
+				// nothing is shown as sent and the user is told it failed.
 				if(!Util.isEmptyString(strMessage) && msgResult != null) {
 					FragmentChatRoom.updateChatFromOut(msgResult, progId);
 					flKeyboard.setVisibility(View.GONE);
@@ -392,6 +394,8 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 						new SetMentionsAsync().execute(sharedPref.getString("user_name", ""), Util.getMentionsStringFromMap(mapMentionsTokens, msgResult.getMessage()), scheduleId, msgResult.getId());
 						mapMentionsTokens.clear();
 					}
+				} else {
+					Util.showToast(activity, getResources().getString(R.string.txt_api_error));
 				}
 			} catch (Exception e) {
 				Log.e(TAG, e);
@@ -635,6 +639,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 
 		@Override
 		protected void onPreExecute() {
+			loading = true;
 			swipetoSwipeRefreshLayout.setRefreshing(true);
 		}
 
@@ -673,6 +678,8 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 
 							if (arrFollowersAsync.size() < pageSize) {
 								isLoadMore = false;
+							} else {
+								isLoadMore = true;
 							}
 						} else {
 							isLoadMore = false;
@@ -684,6 +691,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 			} catch (Exception e) {
 				Log.e(TAG, e);
 			} finally {
+				loading = false;
 				swipetoSwipeRefreshLayout.setRefreshing(false);
 			}
 		}
@@ -816,8 +824,11 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 	    @Override
 	    public void afterTextChanged(Editable p_text) {
 	        Editable l_message = mEditor.getEditableText();
+	        // Each delete below runs this watcher again, so the spans leave the list before it
+	        ArrayList<ImageSpan> l_spans = new ArrayList<ImageSpan>(mEmoticonsToRemove);
+	        mEmoticonsToRemove.clear();
 	 
-	        for (ImageSpan l_span : mEmoticonsToRemove) {
+	        for (ImageSpan l_span : l_spans) {
 	            int i_start = l_message.getSpanStart(l_span);
 	            int i_end = l_message.getSpanEnd(l_span);
 	            l_message.removeSpan(l_span);
@@ -828,7 +839,6 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 	                l_message.delete(i_start, i_end);
 	            }
 	        }
-	        mEmoticonsToRemove.clear();
 	    }
 	 
 	    @Override
