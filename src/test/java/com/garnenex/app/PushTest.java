@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -25,15 +26,20 @@ import android.widget.TextView;
 import com.example.backend.BackendServer;
 import com.example.backend.Store;
 import com.google.android.gcm.GCMBaseIntentService;
+import com.synoto.icouch.bean.AppContext;
 import com.synoto.icouch.bean.AppNotification;
 import com.synoto.icouch.bean.Message;
 import com.synoto.icouch.bean.Program;
 import com.synoto.icouch.bean.TimelineFeed;
 import com.synoto.icouch.interfaces.ProgScheduleActivities;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -293,6 +299,53 @@ public class PushTest extends AppTestCase {
 		((DialogFragment) quizPage.getSupportFragmentManager().findFragmentByTag("dialogTagQuiz")).getDialog().onBackPressed();
 		idle();
 		assertTrue(quizPage.isFinishing());
+	}
+
+	private static void addOlderNotifications() {
+		synchronized (BackendServer.store()) {
+			for (int i = 0; i < 40; i++) {
+				Store.Notification n = new Store.Notification();
+				n.id = String.valueOf(200 + i);
+				n.type = "1";
+				n.description = "Older news " + i;
+				n.time = System.currentTimeMillis() - (100000 + i) * 60000L;
+				BackendServer.store().notifications.add(n);
+			}
+		}
+	}
+
+	@Test
+	public void notificationsComeOverHttpsAndAFailedNextPageIsAskedForAgain() {
+		addOlderNotifications();
+		signIn("u1003");
+		FragmentActivity page = Robolectric.buildActivity(NotificationsPage.class).setup().get();
+		ListView lv = (ListView) page.findViewById(R.id.lv_notifications);
+		waitFor("first page", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 30);
+		waitFor("https", () -> requested("GET https://api.example /v1/api/store/getNotifications/u1003/29/0/30 "));
+		final List<String> finished = new ArrayList<String>();
+		AppContext.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished.add(request.getUrl()));
+		BackendServer.stop();
+		try {
+			lv.setSelection(29);
+			waitFor("the next page failed", () -> finished.toString().contains("/getNotifications/u1003/29/30/30"));
+		} finally {
+			BackendServer.start();
+		}
+		addOlderNotifications();
+		lv.setSelection(28); // the user scrolls on
+		waitFor("next page", () -> lv.getAdapter().getCount() == 46);
+	}
+
+	@Test
+	public void notificationDetailIsShownAgainAfterTheProcessIsRestored() {
+		AppNotification notification = new AppNotification("101", 1, "Semi-final tonight", "2015-06-01 10:00:00", "", "");
+		Intent intent = new Intent(app(), NotificationDetailPage.class).putExtra("com.garnenex.app.Notification", notification);
+		ActivityController<NotificationDetailPage> first = Robolectric.buildActivity(NotificationDetailPage.class, intent).setup();
+		Bundle state = new Bundle();
+		first.saveInstanceState(state).pause().stop();
+		FragmentActivity restored = Robolectric.buildActivity(NotificationDetailPage.class, intent).setup(state).get();
+		assertEquals("Semi-final tonight",
+				((TextView) restored.findViewById(R.id.txt_notification_details)).getText().toString());
 	}
 
 	/** The system's part of binding ReminderService: hands the client the service's binder. */

@@ -69,18 +69,24 @@ public class FragmentNotificationDetail extends Fragment implements OnClickListe
 	private AppNotification notification;
 	
 	/**
-	 * The notification is kept only as a field, not in the arguments bundle. It survives
-	 * configuration changes only because onActivityCreated retains this instance.
+	 * The notification is kept as a field and in the arguments bundle, from which a fragment
+	 * restored after the process was killed takes it again.
 	 */
 	public static FragmentNotificationDetail newInstance(AppNotification notification) {
 		FragmentNotificationDetail fragment = new FragmentNotificationDetail();
 		fragment.notification = notification;
+		Bundle args = new Bundle();
+		args.putParcelable("notification", notification);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+		if(notification == null && getArguments() != null){
+			notification = getArguments().getParcelable("notification");
+		}
 		Log.e(TAG, "onCreateView is called");
 		if(notification != null){
 			Log.e(TAG, "notification Type: "+notification.getType());

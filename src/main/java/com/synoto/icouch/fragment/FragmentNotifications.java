@@ -106,6 +106,8 @@ public class FragmentNotifications extends Fragment implements AbsListView.OnScr
 		super.onActivityCreated(savedInstanceState);
 		Log.i(TAG, "onActivityCreated");		
 		try {			
+			// a retained instance is attached to the new activity after a rotation
+			activity = (ActionBarActivity) getActivity();
 			setRetainInstance(true);
 		} catch(Exception e){
 			Log.e(TAG, e);
@@ -131,7 +133,7 @@ public class FragmentNotifications extends Fragment implements AbsListView.OnScr
 			
 			int offset =0 ;
 			
-			String url =  "http://api.example/v1/api/store/getNotifications/"+userToken+"/29/"+offset+"/"+PAGE_SIZE;
+			String url =  "https://api.example/v1/api/store/getNotifications/"+userToken+"/29/"+offset+"/"+PAGE_SIZE;
 			Uri.Builder builder = Uri.parse(url).buildUpon();									
 			
 			Log.e(TAG, "Get User Notifications Url offset: "+offset+" size: "+PAGE_SIZE);
@@ -229,7 +231,7 @@ public class FragmentNotifications extends Fragment implements AbsListView.OnScr
 				offset = arrNotification.size();
 			}
 			
-			Uri.Builder builder = Uri.parse("http://api.example/v1/api/store/getNotifications/"+userToken+"/29/"+offset+"/"+PAGE_SIZE).buildUpon();							
+			Uri.Builder builder = Uri.parse("https://api.example/v1/api/store/getNotifications/"+userToken+"/29/"+offset+"/"+PAGE_SIZE).buildUpon();							
 			
 			Log.e(TAG, "Get User Notifications More Url offset: "+offset+" size: "+PAGE_SIZE);
 			
@@ -278,6 +280,7 @@ public class FragmentNotifications extends Fragment implements AbsListView.OnScr
 			    public void onErrorResponse(VolleyError error) {
 			    	Log.e(TAG, "Get User Notifications More Response Error: "+error.getMessage());						
 					
+					loading = false;
 					loaderMoreNotifications.setVisibility(View.GONE);
 			    }
 			}){
