@@ -208,8 +208,8 @@ public class ProgTest extends AppTestCase {
 		});
 	}
 
-	@Test
-	public void followersPagesShowEachFollowerOnceAndTheUsersRowOnTop() {
+	/** 40 more registered users, u3000 to u3039, who follow 1528. */
+	private static void addFansOf1528() {
 		synchronized (BackendServer.store()) {
 			for (int i = 0; i < 40; i++) {
 				Store.User u = new Store.User();
@@ -220,6 +220,11 @@ public class ProgTest extends AppTestCase {
 				BackendServer.store().followsOf(u.token).add("1528");
 			}
 		}
+	}
+
+	@Test
+	public void followersPagesShowEachFollowerOnceAndTheUsersRowOnTop() {
+		addFansOf1528();
 		signIn("u3035"); // on the backend's second page
 		final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get(); // the launch keeps the follows
 		waitFor("the store", () -> shadowOf(splash).getNextStartedActivity() != null);
@@ -263,16 +268,7 @@ public class ProgTest extends AppTestCase {
 
 	@Test
 	public void aRefreshAfterTheLastPageLetsPagingGoOn() throws Exception {
-		synchronized (BackendServer.store()) {
-			for (int i = 0; i < 40; i++) {
-				Store.User u = new Store.User();
-				u.token = "u" + (3000 + i);
-				u.name = "Fan " + i;
-				u.registered = true;
-				BackendServer.store().users.put(u.token, u);
-				BackendServer.store().followsOf(u.token).add("1528");
-			}
-		}
+		addFansOf1528();
 		ProgHome progHome = openProgram("1528", ProgHome.TAB_FOLLOWERS);
 		View followers = page(progHome, ProgHome.TAB_FOLLOWERS);
 		final ListView list = (ListView) followers.findViewById(R.id.lv_followers);

@@ -247,20 +247,7 @@ public class PushTest extends AppTestCase {
 
 	@Test
 	public void notificationsListPagesAndOpensDetailAndQuiz() {
-		synchronized (BackendServer.store()) {
-			for (int i = 0; i < 40; i++) {
-				Store.Notification n = new Store.Notification();
-				n.id = String.valueOf(200 + i);
-				n.type = "1";
-				n.description = "Older news " + i;
-				n.time = System.currentTimeMillis() - (100000 + i) * 60000L;
-				BackendServer.store().notifications.add(n);
-			}
-		}
-		signIn("u1003");
-		FragmentActivity page = Robolectric.buildActivity(NotificationsPage.class).setup().get();
-		ListView lv = (ListView) page.findViewById(R.id.lv_notifications);
-		waitFor("first page", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 30);
+		ListView lv = notificationsFirstPage();
 		lv.setSelection(29);
 		waitFor("next page", () -> lv.getAdapter().getCount() == 46);
 
@@ -301,6 +288,16 @@ public class PushTest extends AppTestCase {
 		assertTrue(quizPage.isFinishing());
 	}
 
+	/** The notifications page of u1003, with 40 older notifications on the backend, at its first page. */
+	private static ListView notificationsFirstPage() {
+		addOlderNotifications();
+		signIn("u1003");
+		FragmentActivity page = Robolectric.buildActivity(NotificationsPage.class).setup().get();
+		ListView lv = (ListView) page.findViewById(R.id.lv_notifications);
+		waitFor("first page", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 30);
+		return lv;
+	}
+
 	private static void addOlderNotifications() {
 		synchronized (BackendServer.store()) {
 			for (int i = 0; i < 40; i++) {
@@ -316,11 +313,7 @@ public class PushTest extends AppTestCase {
 
 	@Test
 	public void notificationsComeOverHttpsAndAFailedNextPageIsAskedForAgain() {
-		addOlderNotifications();
-		signIn("u1003");
-		FragmentActivity page = Robolectric.buildActivity(NotificationsPage.class).setup().get();
-		ListView lv = (ListView) page.findViewById(R.id.lv_notifications);
-		waitFor("first page", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 30);
+		ListView lv = notificationsFirstPage();
 		waitFor("https", () -> requested("GET https://api.example /v1/api/store/getNotifications/u1003/29/0/30 "));
 		final List<String> finished = new ArrayList<String>();
 		AppContext.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished.add(request.getUrl()));
