@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Start, home program list and home timeline against the backend stand-in. */
@@ -161,6 +162,32 @@ public class HomeTest extends AppTestCase {
 		assertEquals(before + 1, replies.size());
 		assertEquals("Great semi-final", replies.get(before).text);
 		assertEquals("u1003", replies.get(before).token);
+	}
+
+	@Test
+	public void repliesGoOverHttpsAndAReplyAfterARotationIsSent() {
+		signIn("u1003");
+		ActivityController<AppHome> controller = Robolectric.buildActivity(AppHome.class, launch(new Intent())).setup();
+		final AppHome home = controller.get();
+		((ViewPager) home.findViewById(R.id.pager_app_home)).setCurrentItem(1);
+		waitFor("timeline rows", () -> row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.") != null);
+		row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.").findViewById(R.id.rl_feed_reply).performClick();
+		idle();
+		controller.recreate();
+		idle();
+		View dialog = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialogTagTimelineReplies")).getView();
+		final List<Store.Reply> replies = BackendServer.store().feeds.get("9001").replies;
+		int before = replies.size();
+		((EditText) dialog.findViewById(R.id.edit_reply_dialog)).setText("After the rotation");
+		dialog.findViewById(R.id.fl_send_btn).performClick();
+		waitFor("the reply on the server", () -> replies.size() > before);
+		synchronized (BackendServer.store()) {
+			for (String r : BackendServer.store().requests) {
+				if (r.contains("/getReplied/") || r.contains("/setFeedReply/")) {
+					assertTrue(r, r.startsWith("GET https://"));
+				}
+			}
+		}
 	}
 
 	@Test

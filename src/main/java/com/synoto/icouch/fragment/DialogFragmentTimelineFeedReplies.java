@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,6 +101,10 @@ public class DialogFragmentTimelineFeedReplies extends DialogFragment implements
 		DialogFragmentTimelineFeedReplies frag = new DialogFragmentTimelineFeedReplies();
 		Log.e(TAG, "header in constructor: " + header);
 		frag.timelineActivities = timelineActivities;
+		// The host comes back as the target fragment when the system recreates the dialog
+		if (timelineActivities instanceof Fragment) {
+			frag.setTargetFragment((Fragment) timelineActivities, 0);
+		}
 
 		Bundle args = new Bundle();
 		args.putString(BUNDLE_EXTRA_FEED_ID, feedId);
@@ -124,6 +129,9 @@ public class DialogFragmentTimelineFeedReplies extends DialogFragment implements
 				BUNDLE_EXTRA_FEED_ACTIVITY_TYPE);
 		progName = getArguments().getString(BUNDLE_EXTRA_PROG_NAME);
 		progId = getArguments().getString(BUNDLE_EXTRA_PROG_ID);
+		if (timelineActivities == null) {
+			timelineActivities = (TimelineActivities) getTargetFragment();
+		}
 		int style = DialogFragment.STYLE_NO_TITLE, theme = android.R.style.Theme_Light;
 		setStyle(style, theme);
 	}
@@ -400,11 +408,11 @@ public class DialogFragmentTimelineFeedReplies extends DialogFragment implements
 			}
 
 			Uri.Builder builder = Uri.parse(
-					"http://backend.example/v1/api/feeds/getReplied/"
+					"https://backend.example/v1/api/feeds/getReplied/"
 							+ userToken + "/" + feedId + "/" + offset + "/"
 							+ pageSize).buildUpon();
 
-			Log.e(TAG, "Get Replies Timeline Feed Url: " + builder.toString());
+			Log.e(TAG, "Get Replies Timeline Feed: " + feedId + " offset " + offset);
 
 			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 					Method.GET, builder.toString(), null,
@@ -530,13 +538,13 @@ public class DialogFragmentTimelineFeedReplies extends DialogFragment implements
 				}
 			}
 
-			String url = "http://backend.example/v1/api/activity/setFeedReply/"
+			String url = "https://backend.example/v1/api/activity/setFeedReply/"
 					+ userToken + "/" + reply.getFeedId() + "/"
 					+ Util.getURLEncodedString(reply.getMessage());
 
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 
-			Log.e(TAG, "Add Reply Timeline Feed Url: " + builder.toString());
+			Log.e(TAG, "Add Reply Timeline Feed: " + reply.getFeedId());
 
 			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 					Method.GET, builder.toString(), null,
