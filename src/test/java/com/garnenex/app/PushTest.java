@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -34,6 +35,7 @@ import com.synoto.icouch.interfaces.ProgScheduleActivities;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +168,32 @@ public class PushTest extends AppTestCase {
 		assertEquals("HomePage", next.getStringExtra("LPT"));
 		assertEquals("3", next.getStringExtra("LID"));
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void popupsSurviveARotationAndARestore() {
+		setInApp(true);
+		push("actid", "34", "Header", "New post", "noti", FEED);
+		ActivityController<TransparentNotifyTimelinePage> timeline = Robolectric.buildActivity(TransparentNotifyTimelinePage.class, nextStartedActivity()).setup();
+		idle();
+		timeline.recreate();
+		idle();
+		DialogFragment dialog = (DialogFragment) timeline.get().getSupportFragmentManager().findFragmentByTag("dialogTagNotifyTimeline");
+		assertEquals(1, ((ListView) dialog.getView().findViewById(R.id.lv_timeline_feeds)).getAdapter().getCount());
+
+		// the process is gone while the notification popup shows: the page comes back from its saved state
+		push("actid", "1", "noti", "{\"NotId\":\"103\",\"FeedType\":\"1\",\"Description\":\"Final tomorrow\"}");
+		Intent popup = nextStartedActivity();
+		ActivityController<TransparentNotificationPage> page = Robolectric.buildActivity(TransparentNotificationPage.class, popup).setup();
+		idle();
+		Bundle saved = new Bundle();
+		page.saveInstanceState(saved).pause().stop();
+		page = Robolectric.buildActivity(TransparentNotificationPage.class, popup).setup(saved);
+		idle();
+		dialog = (DialogFragment) page.get().getSupportFragmentManager().findFragmentByTag("dialogTagNotification");
+		assertEquals("Final tomorrow", ((TextView) dialog.getView().findViewById(R.id.txt_notification_details)).getText().toString());
+		page.pause().stop().destroy();
+		waitFor("closed event", () -> hasEvent("activity", "103", "41"));
 	}
 
 	@Test

@@ -80,9 +80,11 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 	public static DialogFragmentNotification newInstance(AppNotification notification) {
 		DialogFragmentNotification dialogFragment = new DialogFragmentNotification();
 
-		// The notification lives only in this field. Every view and tracking call reads it, so it
-		// must be set before the dialog is shown.
-		dialogFragment.notification = notification;
+		// Every view and tracking call reads the notification, so it travels in the arguments,
+		// which the system gives back when it restores the dialog.
+		Bundle args = new Bundle();
+		args.putParcelable("com.garnenex.app.Notification", notification);
+		dialogFragment.setArguments(args);
 		return dialogFragment;
 	}
 
@@ -91,6 +93,7 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 		super.onCreate(savedInstanceState);
 
 		Log.i(TAG, "onCreate called");
+		notification = getArguments().getParcelable("com.garnenex.app.Notification");
 
 		if (savedInstanceState != null) {
 			if (savedInstanceState.containsKey(TAG)) {
@@ -337,7 +340,7 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 										trackVideoEventWIZ(notification.getId());
 									}
 
-									Intent videoIntent;
+									Intent videoIntent = null;
 									// Same marker order as the thumbnail above. The videoType sent
 									// to the player is 4 for "op=", 1 for "u=" and 2 for "y=", and
 									// videoPath is the text after the marker.
@@ -390,8 +393,10 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 										activity.startActivity(videoIntent);
 									}
 
-									// Update tracking
-									triggerTrackPopupAction();
+									// Update tracking, when a video started
+									if (videoIntent != null) {
+										triggerTrackPopupAction();
+									}
 								}
 							} else {
 
@@ -411,8 +416,10 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 				rlNotificationImage.setVisibility(View.GONE);
 			}
 
-			// Register tracking event (Notification popup shown)
-			if (notification.getType() == 1) {
+			// Register tracking event (Notification popup shown), once
+			if (savedInstanceState != null) {
+				// A rotation brought the retained popup back: it was shown already
+			} else if (notification.getType() == 1) {
 				registerTrackingEvent(40, notification.getId());
 				FlurryAgent.logEvent("Track Popup Text Shown");
 			} else if (notification.getType() == 2) {
@@ -444,14 +451,22 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 
 		try {
 
-			// Retaining the instance keeps the notification field set by newInstance across
-			// configuration changes, since it is not put into the arguments bundle. It also means
-			// onDestroy does not run on such a change, so a rotation does not send the closed
+			// Retaining the instance keeps this same object across configuration changes, so
+			// onDestroy does not run on such a change and a rotation does not send the closed
 			// event.
 			setRetainInstance(true);
 		} catch (Exception ex) {
 			Log.e(TAG, ex);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The retained popup outlives its view on rotation: the old view's dialog must not dismiss it
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -552,8 +567,8 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 					+ notifyId + "/" + eventId;
 
 			Uri.Builder builder = Uri.parse(url).buildUpon();
-			Log.e(TAG, "Set Popup Tracking Event Url: " + eventId + "- "
-					+ builder.toString());
+			Log.e(TAG, "Set Popup Tracking Event: " + eventId + "- "
+					+ notifyId);
 
 			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 					Request.Method.GET, builder.toString(), null,
@@ -867,7 +882,10 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 
 			Log.e(TAG, "initAdMobBanner called");
 
-			// Create an ad.
+			// Create an ad, in place of the one an earlier view of this retained dialog had.
+			if (adViewPub != null) {
+				adViewPub.destroy();
+			}
 			adViewPub = new PublisherAdView(activity);
 			adViewPub.setAdSizes(AdSize.BANNER);
 			adViewPub.setAdUnitId(adUnitId);

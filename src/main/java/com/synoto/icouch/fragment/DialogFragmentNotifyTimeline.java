@@ -172,7 +172,10 @@ public final class DialogFragmentNotifyTimeline extends DialogFragment implement
 			txtNoData = (TextView) view.findViewById(R.id.txt_no_data);
 			txtNoData.setTypeface(typeface);
 
-			arrFeeds.add(timelineFeed);
+			// A retained popup keeps its list when its view is made again
+			if (arrFeeds.isEmpty()) {
+				arrFeeds.add(timelineFeed);
+			}
 
 			rlContent = (RelativeLayout) view.findViewById(R.id.rl_content);
 			lvFeeds = (ListView) view.findViewById(R.id.lv_timeline_feeds);
@@ -197,12 +200,23 @@ public final class DialogFragmentNotifyTimeline extends DialogFragment implement
 
 		try {
 			setRetainInstance(true);
-			// Popup shown
-			registerTrackingEvent(54, timelineFeed.getId());
+			// Popup shown, once: not again when a rotation brings the retained popup back
+			if (savedInstanceState == null) {
+				registerTrackingEvent(54, timelineFeed.getId());
+			}
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The retained popup outlives its view on rotation: the old view's dialog must not dismiss it
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -393,6 +407,9 @@ public final class DialogFragmentNotifyTimeline extends DialogFragment implement
 	public void initAdMobBanner(Activity activity, final RelativeLayout rlContainer, String adUnitId) {
 		try {
 			Log.e(TAG, "initAdMobBanner called");
+			if (adViewPub != null) {
+				adViewPub.destroy();
+			}
 			adViewPub = new PublisherAdView(activity);
 			adViewPub.setAdSizes(AdSize.BANNER);
 			adViewPub.setAdUnitId(adUnitId);
@@ -484,10 +501,10 @@ public final class DialogFragmentNotifyTimeline extends DialogFragment implement
 				}
 			}
 
-			String url = "http://api.example/v1/api/activity/setUserActivity/" + userToken + "/" + notifyId
+			String url = "https://api.example/v1/api/activity/setUserActivity/" + userToken + "/" + notifyId
 					+ "/" + eventType;
 			Uri.Builder builder = Uri.parse(url).buildUpon();
-			Log.e(TAG, "Set Popup Tracking Event Url: " + eventType + "- " + builder.toString());
+			Log.e(TAG, "Set Popup Tracking Event: " + eventType + "- " + notifyId);
 
 			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
 					new Response.Listener<JSONObject>() {
@@ -824,10 +841,10 @@ public final class DialogFragmentNotifyTimeline extends DialogFragment implement
 					userToken = "-1";
 				}
 			}
-			String url = "http://api.example/v1/api/activity/setFeedLike/" + userToken + "/" + feedId
+			String url = "https://api.example/v1/api/activity/setFeedLike/" + userToken + "/" + feedId
 					+ "/" + Util.getStrFromBool(isLike);
 			Uri.Builder builder = Uri.parse(url).buildUpon();
-			Log.e(TAG, "Set Like Timeline Feed Url: " + builder.toString());
+			Log.e(TAG, "Set Like Timeline Feed: " + feedId);
 
 			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
 					new Response.Listener<JSONObject>() {
@@ -871,9 +888,9 @@ public final class DialogFragmentNotifyTimeline extends DialogFragment implement
 					userToken = "-1";
 				}
 			}
-			String url = "http://api.example/v1/api/quiz/getQuiz/" + userToken + "/" + quizId;
+			String url = "https://api.example/v1/api/quiz/getQuiz/" + userToken + "/" + quizId;
 			Uri.Builder builder = Uri.parse(url).buildUpon();
-			Log.e(TAG, "Get Quiz Url: " + builder.toString());
+			Log.e(TAG, "Get Quiz: " + quizId);
 
 			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
 					new Response.Listener<JSONObject>() {
@@ -929,10 +946,10 @@ public final class DialogFragmentNotifyTimeline extends DialogFragment implement
 					userToken = "-1";
 				}
 			}
-			String url = "http://api.example/v1/api/activity/setQuizAnswer/" + userToken + "/"
+			String url = "https://api.example/v1/api/activity/setQuizAnswer/" + userToken + "/"
 					+ (Util.isEmptyString(scheduleId) ? "-1" : scheduleId) + "/" + quizId + "/" + ansId;
 			Uri.Builder builder = Uri.parse(url).buildUpon();
-			Log.e(TAG, "Submit Timeline Quiz Url: " + builder.toString());
+			Log.e(TAG, "Submit Timeline Quiz: " + quizId + "/" + ansId);
 
 			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
 					new Response.Listener<JSONObject>() {
@@ -990,9 +1007,9 @@ public final class DialogFragmentNotifyTimeline extends DialogFragment implement
 					userToken = "-1";
 				}
 			}
-			String url = "http://api.example/v1/api/quiz/getQuizResult/" + userToken + "/" + quiz.getId();
+			String url = "https://api.example/v1/api/quiz/getQuizResult/" + userToken + "/" + quiz.getId();
 			Uri.Builder builder = Uri.parse(url).buildUpon();
-			Log.e(TAG, "Get Timeline Quiz Result Url: " + builder.toString());
+			Log.e(TAG, "Get Timeline Quiz Result: " + quiz.getId());
 
 			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
 					new Response.Listener<JSONObject>() {
@@ -1048,10 +1065,10 @@ public final class DialogFragmentNotifyTimeline extends DialogFragment implement
 					userToken = "-1";
 				}
 			}
-			String url = "http://api.example/v1/api/activity/setFeedReply/" + userToken + "/" + reply.getFeedId()
+			String url = "https://api.example/v1/api/activity/setFeedReply/" + userToken + "/" + reply.getFeedId()
 					+ "/" + Util.getURLEncodedString(reply.getMessage());
 			Uri.Builder builder = Uri.parse(url).buildUpon();
-			Log.e(TAG, "Add Feedback Timeline Feed Url: " + builder.toString());
+			Log.e(TAG, "Add Feedback Timeline Feed: " + reply.getFeedId());
 
 			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
 					new Response.Listener<JSONObject>() {
@@ -1095,9 +1112,9 @@ public final class DialogFragmentNotifyTimeline extends DialogFragment implement
 					userToken = "-1";
 				}
 			}
-			String url = "http://api.example/v1/api/activity/setFeedRating/" + userToken + "/" + feedId + "/" + ratingVal;
+			String url = "https://api.example/v1/api/activity/setFeedRating/" + userToken + "/" + feedId + "/" + ratingVal;
 			Uri.Builder builder = Uri.parse(url).buildUpon();
-			Log.e(TAG, "Submit Rating Timeline Feed Url: " + builder.toString());
+			Log.e(TAG, "Submit Rating Timeline Feed: " + feedId + "/" + ratingVal);
 
 			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
 					new Response.Listener<JSONObject>() {
