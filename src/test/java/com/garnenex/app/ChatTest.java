@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The chat area: the room (AppHome's chat tab), live relay, pushes, replies, likes, photos, profiles, followers, image viewer. */
 public class ChatTest extends AppTestCase {
@@ -498,5 +500,17 @@ public class ChatTest extends AppTestCase {
 		in.read(head);
 		in.close();
 		assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
+
+		// turned while the share dialog shows: its image share still goes out, over the new page
+		@SuppressWarnings("unchecked")
+		ActivityController<ZoomImageViewActivity> controller = (ActivityController<ZoomImageViewActivity>) started.get(started.size() - 1);
+		controller.recreate();
+		idle();
+		final ZoomImageViewActivity turned = controller.get();
+		Fragment share = turned.getSupportFragmentManager().findFragmentByTag("dialogTagShare");
+		share.getView().findViewById(R.id.img_watsapp_share).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(turned, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		waitFor("the image shared", () -> shadowOf(turned).getNextStartedActivity() != null);
 	}
 }

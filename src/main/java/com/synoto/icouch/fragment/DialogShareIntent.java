@@ -96,10 +96,6 @@ public final class DialogShareIntent extends DialogFragment implements View.OnCl
 
 		sharedPref = getActivity().getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
 
-		mProgressDialog = new ProgressDialog(getActivity());
-		mProgressDialog.setCanceledOnTouchOutside(false);
-		mProgressDialog.setMessage("Loading...");
-		
 		// Every share text built in getShareUrl begins with this stored link.
 		bitlyLink = sharedPref.getString("bitlyUrl", "");
 
@@ -115,6 +111,11 @@ public final class DialogShareIntent extends DialogFragment implements View.OnCl
 
 		try {
 			activity = getActivity();
+
+			// Made for each activity the retained dialog is shown over
+			mProgressDialog = new ProgressDialog(activity);
+			mProgressDialog.setCanceledOnTouchOutside(false);
+			mProgressDialog.setMessage("Loading...");
 
 			getDialog().setCanceledOnTouchOutside(false);
 
@@ -217,6 +218,15 @@ public final class DialogShareIntent extends DialogFragment implements View.OnCl
 
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The retained dialog outlives its view on rotation: the old view's dialog must not dismiss it
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -486,6 +496,9 @@ public final class DialogShareIntent extends DialogFragment implements View.OnCl
 						} catch (Error e) {
 							Log.e(TAG, e);
 						}
+					} else if (mProgressDialog != null
+							&& mProgressDialog.isShowing()) {
+						mProgressDialog.dismiss();
 					}
 				}
 			} catch (Exception exception) {
