@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.backend.BackendServer;
 import com.example.backend.Store;
@@ -122,6 +123,20 @@ public class RegTest extends AppTestCase {
 		waitFor("server's message", () -> "The verification code does not match".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", Util.getUserTokenNew(signUp));
 		assertFalse(signUp.isFinishing());
+	}
+
+	@Test
+	public void genderDialogKeepsItsTitleAndListWhenRecreated() {
+		Intent toSignUp = new Intent(RuntimeEnvironment.getApplication(), SignUp.class).putExtra("registervia", 3);
+		ActivityController<SignUp> controller = Robolectric.buildActivity(SignUp.class, toSignUp).setup();
+		controller.get().setAgeGender(1, "25"); // the age is picked: the gender is asked
+		idle();
+		controller.recreate();
+		idle();
+		View dialog = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialogSingleSelect")).getView();
+		assertEquals(controller.get().getString(R.string.title_select_gender),
+				((TextView) dialog.findViewById(R.id.txt_dialog_title)).getText().toString());
+		assertEquals(2, ((ListView) dialog.findViewById(R.id.lv_single_select)).getAdapter().getCount());
 	}
 
 	@Test

@@ -37,8 +37,11 @@ public class DialogSingleSelectItem extends DialogFragment implements AdapterVie
 
 	public static DialogSingleSelectItem newInstance(int dialogType, String dialogTitle) {
 		DialogSingleSelectItem profileSettingsDialogFragment = new DialogSingleSelectItem();
-		profileSettingsDialogFragment.dialogType = dialogType;
-		profileSettingsDialogFragment.dialogTitle = dialogTitle;
+		// Kept in the arguments, so a dialog the system recreates keeps its list and title
+		Bundle args = new Bundle();
+		args.putInt("dialogType", dialogType);
+		args.putString("dialogTitle", dialogTitle);
+		profileSettingsDialogFragment.setArguments(args);
 		return profileSettingsDialogFragment;
 	}
 
@@ -49,6 +52,8 @@ public class DialogSingleSelectItem extends DialogFragment implements AdapterVie
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		dialogType = getArguments().getInt("dialogType");
+		dialogTitle = getArguments().getString("dialogTitle");
 		typeface = CustomFont.get(getActivity());
 		sharedPref = getActivity().getSharedPreferences("GarneNexSharedPref", 0);
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
@@ -82,8 +87,7 @@ public class DialogSingleSelectItem extends DialogFragment implements AdapterVie
 				String[] arrGender = { getResources().getString(R.string.gender_male),
 						getResources().getString(R.string.gender_female) };
 				arrObj.clear();
-				// Replaces the list with a fixed-size one backed by the array.
-				arrObj = Arrays.asList(arrGender);
+				arrObj.addAll(Arrays.asList(arrGender));
 				Log.e(TAG, "ArrayGender arrObj : " + arrObj.size());
 			}
 			ArrayAdapter<String> adapterAge = new CustomSingleSelectAdapter(getActivity(), arrObj);
