@@ -165,8 +165,9 @@ public final class DialogRoomQuiz extends DialogFragment implements View.OnClick
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Any destruction without a submit, including activity recreation, reports answer 0.
-		if(!isSubmit){
+		// Any destruction without a submit, including activity recreation, reports answer 0. A dialog
+		// the system recreated has no dialogActivities to report to.
+		if(!isSubmit && dialogActivities != null){
 			dialogActivities.submitQuiz(0);
 			FlurryAgent.logEvent("Room Quiz Skipped");
 		}
