@@ -201,6 +201,15 @@ public final class DialogFragmentQuiz extends DialogFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The retained dialog outlives its view on rotation: the old view's dialog must not dismiss it
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		Log.i(TAG, "onSaveInstance called");
@@ -288,7 +297,7 @@ public final class DialogFragmentQuiz extends DialogFragment implements
 			String url = "https://api.service.example/v1/api/quiz/getQuiz/" + userToken + "/"
 					+ quizId;
 			Uri.Builder builder = Uri.parse(url).buildUpon();
-			Log.e(TAG, "Get Quiz Url: " + builder.toString());
+			Log.e(TAG, "Get Quiz: " + quizId);
 
 			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 					Request.Method.GET, builder.toString(), null,
@@ -404,7 +413,7 @@ public final class DialogFragmentQuiz extends DialogFragment implements
 					+ (Util.isEmptyString(scheduleId) ? "-1" : scheduleId)
 					+ "/" + quizId + "/" + answerId;
 			Uri.Builder builder = Uri.parse(url).buildUpon();
-			Log.e(TAG, "Set Quiz Answer Url: " + builder.toString());
+			Log.e(TAG, "Set Quiz Answer: " + quizId + "/" + answerId);
 
 			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 					Request.Method.GET, builder.toString(), null,
@@ -480,7 +489,7 @@ public final class DialogFragmentQuiz extends DialogFragment implements
 			String url = "https://api.service.example/v1/api/quiz/getQuizResult/" + userToken + "/"
 					+ quiz.getId();
 			Uri.Builder builder = Uri.parse(url).buildUpon();
-			Log.e(TAG, "Get Quiz Result Url: " + builder.toString());
+			Log.e(TAG, "Get Quiz Result: " + quiz.getId());
 
 			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 					Request.Method.GET, builder.toString(), null,
@@ -883,8 +892,8 @@ public final class DialogFragmentQuiz extends DialogFragment implements
 			String url = "https://api.service.example/v1/api/activity/setUserActivity/" + userToken + "/"
 					+ notifyId + "/" + eventType;
 			Uri.Builder builder = Uri.parse(url).buildUpon();
-			Log.e(TAG, "Set Popup Tracking Event Url: " + eventType + "- "
-					+ builder.toString());
+			Log.e(TAG, "Set Popup Tracking Event: " + eventType + "- "
+					+ notifyId);
 
 			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 					Request.Method.GET, builder.toString(), null,

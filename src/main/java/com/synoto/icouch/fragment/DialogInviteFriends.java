@@ -43,14 +43,16 @@ public final class DialogInviteFriends extends DialogFragment implements View.On
 	private static final String TAG = "DialogInviteFriends::";
 
 	/**
-	 * Values are stored in fields, not in the arguments Bundle. They outlive a configuration
-	 * change only because onActivityCreated retains the instance.
+	 * Values travel in the arguments Bundle, so a dialog the system restores after its process
+	 * ended has them too.
 	 */
 	public static DialogInviteFriends newInstance(String strShare, String strLink)
 	{
 		DialogInviteFriends fragment = new DialogInviteFriends();
-		fragment.strShare = strShare;
-		fragment.strLink = strLink;
+		Bundle args = new Bundle();
+		args.putString("strShare", strShare);
+		args.putString("strLink", strLink);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -58,6 +60,8 @@ public final class DialogInviteFriends extends DialogFragment implements View.On
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.i(TAG, "onCreate called");
+		strShare = getArguments().getString("strShare");
+		strLink = getArguments().getString("strLink");
 		if (savedInstanceState != null) {
 			if (savedInstanceState.containsKey(TAG)) {
 
@@ -107,6 +111,15 @@ public final class DialogInviteFriends extends DialogFragment implements View.On
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The retained dialog outlives its view on rotation: the old view's dialog must not dismiss it
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
 	}
 
 	@Override
