@@ -315,6 +315,32 @@ public class HomeTest extends AppTestCase {
 	}
 
 	@Test
+	public void repliesGoOverHttpsAndAReplyAfterARotationIsSent() {
+		signIn("u1003");
+		ActivityController<AppHome> controller = Robolectric.buildActivity(AppHome.class, launch(new Intent())).setup();
+		final AppHome home = controller.get();
+		((ViewPager) home.findViewById(R.id.pager_app_home)).setCurrentItem(1);
+		waitFor("timeline rows", () -> row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.") != null);
+		row(list(home, R.id.lv_timeline_feeds), "Four singers, two places in the final.").findViewById(R.id.rl_feed_reply).performClick();
+		idle();
+		controller.recreate();
+		idle();
+		View dialog = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialogTagTimelineReplies")).getView();
+		final List<Store.Reply> replies = BackendServer.store().feeds.get("9001").replies;
+		int before = replies.size();
+		((EditText) dialog.findViewById(R.id.edit_reply_dialog)).setText("After the rotation");
+		dialog.findViewById(R.id.fl_send_btn).performClick();
+		waitFor("the reply on the server", () -> replies.size() > before);
+		synchronized (BackendServer.store()) {
+			for (String r : BackendServer.store().requests) {
+				if (r.contains("/getReplied/") || r.contains("/setFeedReply/")) {
+					assertTrue(r, r.startsWith("GET https://"));
+				}
+			}
+		}
+	}
+
+	@Test
 	public void pushExtrasOpenTheirScreenAndReportTheOpen() {
 		Intent next = launch(new Intent().putExtra("LPT", "HomePage").putExtra("LID", "2").putExtra("TrackingId", "9001"));
 		assertEquals(1, next.getIntExtra("Tab", 0)); // LID counts the home tabs from 1: the timeline

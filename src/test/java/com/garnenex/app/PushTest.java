@@ -206,6 +206,32 @@ public class PushTest extends AppTestCase {
 	}
 
 	@Test
+	public void popupsSurviveARotationAndARestore() {
+		setInApp(true);
+		push("actid", "34", "Header", "New post", "noti", FEED);
+		ActivityController<TransparentNotifyTimelinePage> timeline = Robolectric.buildActivity(TransparentNotifyTimelinePage.class, nextStartedActivity()).setup();
+		idle();
+		timeline.recreate();
+		idle();
+		DialogFragment dialog = (DialogFragment) timeline.get().getSupportFragmentManager().findFragmentByTag("dialogTagNotifyTimeline");
+		assertEquals(1, ((ListView) dialog.getView().findViewById(R.id.lv_timeline_feeds)).getAdapter().getCount());
+
+		// the process is gone while the notification popup shows: the page comes back from its saved state
+		push("actid", "1", "noti", "{\"NotId\":\"103\",\"FeedType\":\"1\",\"Description\":\"Final tomorrow\"}");
+		Intent popup = nextStartedActivity();
+		ActivityController<TransparentNotificationPage> page = Robolectric.buildActivity(TransparentNotificationPage.class, popup).setup();
+		idle();
+		Bundle saved = new Bundle();
+		page.saveInstanceState(saved).pause().stop();
+		page = Robolectric.buildActivity(TransparentNotificationPage.class, popup).setup(saved);
+		idle();
+		dialog = (DialogFragment) page.get().getSupportFragmentManager().findFragmentByTag("dialogTagNotification");
+		assertEquals("Final tomorrow", ((TextView) dialog.getView().findViewById(R.id.txt_notification_details)).getText().toString());
+		page.pause().stop().destroy();
+		waitFor("closed event", () -> hasEvent("activity", "103", "41"));
+	}
+
+	@Test
 	public void chatReplyAndMentionPushesOpenChatPage() {
 		String feed = "{\"FeedId\":\"5001\",\"Name\":\"Asha\",\"Message\":\"@Guest thanks!\",\"ScheduleId\":\"26296\","
 				+ "\"ProName\":\"Star Singer\",\"MediaType\":\"0\",\"DateTime\":\"2015-06-01 10:00:00\"}";
