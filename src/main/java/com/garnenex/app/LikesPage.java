@@ -101,9 +101,9 @@ public class LikesPage extends TrackedActionBarActivity {
 		}
 		String url;
 		if (listType == LIST_TYPE_CHAT) {
-			url = "http://chatapi.example/v1/api/chats/getChatLikes/" + userToken + "/" + feedId;
+			url = "https://chatapi.example/v1/api/chats/getChatLikes/" + userToken + "/" + feedId;
 		} else {
-			url = "http://feeds.example/v1/api/timeline/getFeedLikes/" + userToken + "/" + feedId;
+			url = "https://feeds.example/v1/api/timeline/getFeedLikes/" + userToken + "/" + feedId;
 		}
 		progressLikes.setVisibility(View.VISIBLE);
 		Log.e(TAG, "Get Likes Url: " + url);

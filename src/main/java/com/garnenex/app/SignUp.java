@@ -208,11 +208,12 @@ public class SignUp extends TrackedActionBarActivity implements View.OnClickList
 			User user = null;
 			try {
 				String dummyToken = Util.getUserDummyTokenNew(context);
-				String url = "http://api.example/v1/api/register/setUser/"
+				String url = "https://api.example/v1/api/register/setUser/"
 						+ (Util.isEmptyString(dummyToken) ? "-1" : dummyToken) + "/" + registerVia + "/"
 						+ getSegment(userId) + "/" + getSegment(name) + "/" + getSegment(email) + "/"
 						+ getSegment(mobile) + "/" + getSegment(code) + "/" + gender + "/" + getSegment(userImagePath);
-				Log.e(TAG, "Register User URL: " + url);
+				// the URL holds the user's token, name, email, mobile number and code, so it is not logged
+				Log.e(TAG, "Register User requested");
 				String strResponse = Util.getResponse(context, url);
 				if (!Util.isEmptyString(strResponse)) {
 					user = RegisterApi.parseRegisterResponse(new JSONObject(strResponse));

@@ -69,7 +69,7 @@ public class SplashScreen extends TrackedActivity {
 				userToken = "-1";
 			}
 		}
-		String url = "http://api.backend.example/v1/api/store/getStore/" + userToken + "/29/"
+		String url = "https://api.backend.example/v1/api/store/getStore/" + userToken + "/29/"
 				+ sharedPref.getString("spAppKeyId", Constants.API_DEFAULT_VALUE_STRING);
 		Log.e(TAG, "Get App Store Data Url: " + url);
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, Uri.parse(url).buildUpon().toString(), null,

@@ -205,8 +205,10 @@ public class ChatTest extends AppTestCase {
 		ActivityController<?> homeController = started.get(0).pause().stop();
 		ProgHome prog = start(ProgHome.class, new Intent(app(), ProgHome.class).putExtra("ProgId", "1528")
 				.putExtra("isLoadProg", true).putExtra("Tab", ProgHome.TAB_CHAT));
-		final ListView progChat = (ListView) prog.findViewById(R.id.lv_chat);
-		waitFor("the program's room", () -> progChat.getAdapter() != null && progChat.getAdapter().getCount() == 2);
+		// the room's tab is made once ProgHome has loaded the program
+		waitFor("the program's room", () -> prog.findViewById(R.id.lv_chat) != null
+				&& ((ListView) prog.findViewById(R.id.lv_chat)).getAdapter() != null
+				&& ((ListView) prog.findViewById(R.id.lv_chat)).getAdapter().getCount() == 2);
 		started.remove(1).pause().stop().destroy(); // Back
 		homeController.restart().start().resume();
 		waitFor("the app-wide room again", () -> position("5001") >= 0 && position("5011") == -1);
@@ -381,6 +383,11 @@ public class ChatTest extends AppTestCase {
 		// A timeline post's likers (FragmentTimelineFeeds opens the page so)
 		intent = new Intent(app(), LikesPage.class).putExtra("listType", 2).putExtra("FeedId", "9001");
 		assertEquals(Arrays.asList("Asha Rao", "Vikram Shah"), likers(start(LikesPage.class, intent)));
+		synchronized (store()) {
+			// the room's chats and like states, and both likers lists, went out over https
+			assertFalse(requested("GET http://chatapi.example"));
+			assertFalse(requested("GET http://feeds.example"));
+		}
 	}
 
 	private static List<String> likers(LikesPage page) {

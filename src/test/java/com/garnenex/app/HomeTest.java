@@ -123,6 +123,9 @@ public class HomeTest extends AppTestCase {
 		assertEquals(BackendServer.store().appConfig.optString("SERVER_MESSAGE_INVITE_FRIENDS"),
 				prefs().getString("msgInviteFriends", ""));
 		assertEquals("+91 22 4000 1234", prefs().getString("serverContactNumber", ""));
+		synchronized (BackendServer.store()) {
+			assertFalse("the start sent its user token in clear", requested("GET http://api.backend.example /v1/api/store/getStore/"));
+		}
 	}
 
 	@Test

@@ -90,6 +90,9 @@ public class RegTest extends AppTestCase {
 		assertEquals(BackendServer.store().codes.get("9812345670"), code.getText().toString());
 		signUp.findViewById(R.id.btn_register).performClick();
 		waitFor("registered, RegisterHome closed", () -> register.isFinishing());
+		synchronized (BackendServer.store()) {
+			assertTrue(requested("GET https://api.example /v1/api/register/setUser/"));
+		}
 
 		String token = Util.getUserTokenNew(signUp);
 		Store.User user = BackendServer.store().users.get(token);

@@ -2152,7 +2152,7 @@ public class FragmentChatRoom extends Fragment implements
 					schId = "-1";
 				}
 
-				url = "http://chatapi.example/v1/api/chats/getChatActivity/"
+				url = "https://chatapi.example/v1/api/chats/getChatActivity/"
 						+ userToken + "/" + schId + "/" + msg.getId();
 
 				Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -2290,7 +2290,7 @@ public class FragmentChatRoom extends Fragment implements
 					}
 				}
 
-				url = "http://chatapi.example/v1/api/chats/getChats/"
+				url = "https://chatapi.example/v1/api/chats/getChats/"
 						+ userToken + "/29/" + scheduleId + "/" + offset
 						+ "/" + limit;
 				Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -3110,7 +3110,7 @@ public class FragmentChatRoom extends Fragment implements
 				}
 			}
 
-			String url = "http://chatapi.example/v1/api/activity/setUserActivity/"
+			String url = "https://chatapi.example/v1/api/activity/setUserActivity/"
 					+ userToken + "/" + feedId + "/" + eventType;
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 
