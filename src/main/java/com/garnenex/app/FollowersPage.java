@@ -453,8 +453,11 @@ public class FollowersPage extends TrackedActionBarActivity implements View.OnCl
 		public void afterTextChanged(Editable text) {
 
 			Editable message = mEditor.getEditableText();
+			// Each delete below runs this watcher again, so the spans leave the list before it
+			ArrayList<ImageSpan> spans = new ArrayList<ImageSpan>(mEmoticonsToRemove);
+			mEmoticonsToRemove.clear();
 
-			for (ImageSpan span : mEmoticonsToRemove) {
+			for (ImageSpan span : spans) {
 
 				int start = message.getSpanStart(span);
 
@@ -474,8 +477,6 @@ public class FollowersPage extends TrackedActionBarActivity implements View.OnCl
 				}
 
 			}
-
-			mEmoticonsToRemove.clear();
 
 		}
 

@@ -70,11 +70,14 @@ public class NotificationsPage extends TrackedActionBarActivity implements
 			sharedPref = getApplicationContext().getSharedPreferences(
 					"GarneNexSharedPref", 0);
 
-			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction transaction = fragmentManager
-					.beginTransaction();
-			transaction.replace(R.id.container_fragment_notification,
-					FragmentNotifications.newInstance()).commit();
+			// After recreation the restored list is kept; only a first start adds a new one.
+			if (savedInstanceState == null) {
+				FragmentManager fragmentManager = getSupportFragmentManager();
+				FragmentTransaction transaction = fragmentManager
+						.beginTransaction();
+				transaction.replace(R.id.container_fragment_notification,
+						FragmentNotifications.newInstance()).commit();
+			}
 
 			// The container must be found before checkAndShowAdBanner, because the banner is added
 			// to it and the callbacks toggle its visibility.
