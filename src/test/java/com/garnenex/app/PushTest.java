@@ -102,33 +102,23 @@ public class PushTest extends AppTestCase {
 		waitFor("setDeviceId", () -> regId.equals(BackendServer.store().users.get("u1002").deviceId));
 	}
 
-	/** Whether the stand-in was asked a GET over https on api.backend.example for a path that starts so. */
-	private boolean askedOverHttps(String pathStart) {
-		for (String r : BackendServer.store().requests) {
-			if (r.startsWith("GET https://api.backend.example " + pathStart)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void registrationAndTrackingEventsGoOverHttps() {
 		Intent registration = new Intent(GCMBaseIntentService.ACTION_REGISTRATION)
 				.putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, "reg-42");
 		deliver(registration);
-		waitFor("createUnknown over https", () -> askedOverHttps("/v1/api/register/createUnknown/"));
+		waitFor("createUnknown over https", () -> requested("GET https://api.backend.example /v1/api/register/createUnknown/"));
 		signIn("u1002");
 		deliver(registration);
-		waitFor("setDeviceId over https", () -> askedOverHttps("/v1/api/user/setDeviceId/u1002/reg-42"));
+		waitFor("setDeviceId over https", () -> requested("GET https://api.backend.example /v1/api/user/setDeviceId/u1002/reg-42"));
 
 		// a push shown (57), then opened through SplashScreen (58)
 		setInApp(false);
 		push("actid", "3", "type", "5", "Header", "Vote now", "button", "Go",
 				"quiz", "{\"Question\":\"Vote for your singer\",\"ProId\":\"1527\",\"UpdateId\":\"77\"}");
-		waitFor("shown event over https", () -> askedOverHttps("/v1/api/activity/setUserActivity/u1002/77/57"));
+		waitFor("shown event over https", () -> requested("GET https://api.backend.example /v1/api/activity/setUserActivity/u1002/77/57"));
 		Robolectric.buildActivity(SplashScreen.class, notificationTarget("LaunchPage", 3)).setup();
-		waitFor("opened event over https", () -> askedOverHttps("/v1/api/activity/setUserActivity/u1002/77/58"));
+		waitFor("opened event over https", () -> requested("GET https://api.backend.example /v1/api/activity/setUserActivity/u1002/77/58"));
 	}
 
 	@Test
