@@ -136,7 +136,7 @@ public class AboutAppPage extends TrackedActionBarActivity implements View.OnCli
 			FlurryAgent.logEvent("About App Page");
 			MixpanelAPI mixpanel = MixpanelAPI.getInstance(AboutAppPage.this, "YOUR_MIXPANEL_TOKEN");
 			mixpanel.track("About App Page", null);
-			trackGoogleAnaytics(AboutAppPage.this); 
+			trackGoogleAnalytics(AboutAppPage.this); 
 		}
 		catch (Exception e) {
 			Log.e(TAG, e);
@@ -480,7 +480,7 @@ public class AboutAppPage extends TrackedActionBarActivity implements View.OnCli
 		}
 	}
 	
-	private void trackGoogleAnaytics(Context context) 
+	private void trackGoogleAnalytics(Context context) 
 	{
 		try
 		{

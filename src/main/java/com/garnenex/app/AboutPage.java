@@ -149,7 +149,7 @@ public class AboutPage extends TrackedActionBarActivity {
 		{
 			MixpanelAPI mixpanel = MixpanelAPI.getInstance(AboutPage.this, "YOUR_MIXPANEL_TOKEN");
 	    	mixpanel.track("About Page Left Menu", null);
-			trackGoogleAnaytics(AboutPage.this);
+			trackGoogleAnalytics(AboutPage.this);
 		}
 		catch (Exception e) 
 		{
@@ -206,7 +206,7 @@ public class AboutPage extends TrackedActionBarActivity {
 		}
 	}	
 	
-	private void trackGoogleAnaytics(Context context) 
+	private void trackGoogleAnalytics(Context context) 
 	{
 		try
 		{

@@ -498,7 +498,7 @@ public class CaptureImage extends TrackedActivity implements OnClickListener {
             MixpanelAPI mixpanel = MixpanelAPI.getInstance(this,
                     "YOUR_MIXPANEL_TOKEN");
             mixpanel.track("CaptureImage Page", null);
-            trackGoogleAnaytics(this);
+            trackGoogleAnalytics(this);
         } catch (Exception e) {
             Log.e(TAG, e);
         }
@@ -615,7 +615,7 @@ public class CaptureImage extends TrackedActivity implements OnClickListener {
     }
 
 
-    private void trackGoogleAnaytics(Context context) {
+    private void trackGoogleAnalytics(Context context) {
         try {
             Tracker t = ((AppContext) context.getApplicationContext())
                     .getTracker(AppContext.TrackerName.APP_TRACKER);

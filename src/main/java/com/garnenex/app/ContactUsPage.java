@@ -130,7 +130,7 @@ public class ContactUsPage extends TrackedActionBarActivity implements
 			MixpanelAPI mixpanel = MixpanelAPI.getInstance(this,
 					"YOUR_MIXPANEL_TOKEN");
 			mixpanel.track("ContactUs Page", null);
-			trackGoogleAnaytics(this);
+			trackGoogleAnalytics(this);
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}
@@ -423,7 +423,7 @@ public class ContactUsPage extends TrackedActionBarActivity implements
 	 * The application context must be an AppContext. Otherwise the cast throws, the exception is
 	 * logged, and no screen view is sent.
 	 */
-	private void trackGoogleAnaytics(Context context) {
+	private void trackGoogleAnalytics(Context context) {
 		try {
 			// Get tracker.
 			Tracker t = ((AppContext) context.getApplicationContext())

@@ -234,7 +234,7 @@ public class FollowersPage extends TrackedActionBarActivity implements View.OnCl
 			FlurryAgent.logEvent("Followers Page");
 			MixpanelAPI mixpanel = MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
 			mixpanel.track("Followers Page", null);
-			trackGoogleAnaytics(this);
+			trackGoogleAnalytics(this);
 
 			// check for user token and send the queued message
 			if (!Util.isEmptyString(Util.getUserTokenNew(getApplicationContext())) && msgQueue != null) {
@@ -789,7 +789,7 @@ public class FollowersPage extends TrackedActionBarActivity implements View.OnCl
 
 	}
 	
-	private void trackGoogleAnaytics(Context context)
+	private void trackGoogleAnalytics(Context context)
 	{
 		try{
 			// Analytics failures are logged and never interrupt onStart.

@@ -709,7 +709,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 									editor.putString("user_dummy_token_new", userDummyTokenNew);
 									editor.commit();
 									
-									setUserIdGoogleAnaytics(context, userDummyTokenNew);
+									setUserIdGoogleAnalytics(context, userDummyTokenNew);
 									
 								} else {
 									//User is logged in
@@ -749,7 +749,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 	}
     					
-	private void setUserIdGoogleAnaytics(Context context, String userId) {
+	private void setUserIdGoogleAnalytics(Context context, String userId) {
 		
 		try {
 			// Google Analytics Tracker
