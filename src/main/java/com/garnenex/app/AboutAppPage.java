@@ -53,7 +53,7 @@ public class AboutAppPage extends TrackedActionBarActivity implements View.OnCli
 		try
 		{
 			typeface = CustomFont.get(this);
-			sharedPref = getApplicationContext().getSharedPreferences("GarneNexSharedPref", 0);
+			sharedPref = getApplicationContext().getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
 			
 			ActionBar actionBar = getSupportActionBar();
 		    actionBar.setDisplayHomeAsUpEnabled(true);
@@ -408,13 +408,13 @@ public class AboutAppPage extends TrackedActionBarActivity implements View.OnCli
 					Log.e(TAG, "onAdFailedToLoad");
 					// Codes 0 to 3 are the AdRequest ERROR_CODE values for internal error, invalid
 					// request, network error and no fill. Other codes get no detail line.
-					if (0 == errorCode)
+					if (PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR == errorCode)
 						Log.e(TAG, "error code: internal error");
-					else if (1 == errorCode)
+					else if (PublisherAdRequest.ERROR_CODE_INVALID_REQUEST == errorCode)
 						Log.e(TAG, "error code: invalid request");
-					else if (2 == errorCode)
+					else if (PublisherAdRequest.ERROR_CODE_NETWORK_ERROR == errorCode)
 						Log.e(TAG, "error code: network error");
-					else if (3 == errorCode)
+					else if (PublisherAdRequest.ERROR_CODE_NO_FILL == errorCode)
 						Log.e(TAG, "error code: no fill");
 					
 					hideAdBanner(rlContainer);

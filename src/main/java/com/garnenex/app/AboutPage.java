@@ -45,7 +45,7 @@ public class AboutPage extends TrackedActionBarActivity {
 		setContentView(R.layout.about_page_drawer_menu);
 		try
 		{
-			sharedPref = getApplicationContext().getSharedPreferences("GarneNexSharedPref", 0);
+			sharedPref = getApplicationContext().getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
 			// Adding contact no in about page string array
 			settingItems = getResources().getStringArray(R.array.about_item);
 			// Assumes about_item has at least five entries. Otherwise the exception skips the rest

@@ -100,7 +100,7 @@ public class CaptureImage extends TrackedActivity implements OnClickListener {
             }
 
             sharedPref = getApplicationContext().getSharedPreferences(
-                    "GarneNexSharedPref", 0);
+                    "GarneNexSharedPref", Context.MODE_PRIVATE);
             screenWidth = Util.getScreenWidth(CaptureImage.this);
             screenHeight = Util.getScreenHeight(CaptureImage.this);
 
