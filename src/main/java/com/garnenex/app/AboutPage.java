@@ -35,7 +35,7 @@ public class AboutPage extends TrackedActionBarActivity {
 	private ListView lvAbout;
 	private AboutPageAdapter aboutPageAdapter;
 	private SharedPreferences sharedPref;
-	private String[] settingItems = {};
+	private String[] aboutItems = {};
 	ArrayList<About> arrAbout = new ArrayList<About>();
 		
 
@@ -47,11 +47,11 @@ public class AboutPage extends TrackedActionBarActivity {
 		{
 			sharedPref = getApplicationContext().getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
 			// Adding contact no in about page string array
-			settingItems = getResources().getStringArray(R.array.about_item);
+			aboutItems = getResources().getStringArray(R.array.about_item);
 			// Assumes about_item has at least five entries. Otherwise the exception skips the rest
 			// of onCreate, leaving no list or action bar setup. An unset number leaves a trailing
 			// space.
-			settingItems[4] = settingItems[4]+ " "+ sharedPref.getString("serverContactNumber", "");
+			aboutItems[4] = aboutItems[4]+ " "+ sharedPref.getString("serverContactNumber", "");
 			// Must run after the contact number is appended and before the adapter is built, since
 			// the rows copy the strings at this point.
 			getAboutPageTopics();			
@@ -193,10 +193,10 @@ public class AboutPage extends TrackedActionBarActivity {
 	{
 		try
 		{
-			for(int i=0; i<settingItems.length; i++)
+			for(int i=0; i<aboutItems.length; i++)
 			{
 				About about = new About();
-				about.setAboutTopic(settingItems[i]);
+				about.setAboutTopic(aboutItems[i]);
 				arrAbout.add(about);
 			}
 		}

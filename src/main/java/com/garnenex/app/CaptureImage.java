@@ -143,19 +143,19 @@ public class CaptureImage extends TrackedActivity implements OnClickListener {
             }
             btn.setOnClickListener(this);
 
-            FrameLayout rLayout = (FrameLayout) findViewById(R.id.rl_send_btn);
-            rLayout.getLayoutParams().width = Util.getElementWidth(screenWidth,
+            FrameLayout flSendBtn = (FrameLayout) findViewById(R.id.rl_send_btn);
+            flSendBtn.getLayoutParams().width = Util.getElementWidth(screenWidth,
                     40);
-            rLayout.getLayoutParams().height = Util.getElementHeight(
+            flSendBtn.getLayoutParams().height = Util.getElementHeight(
                     screenHeight, 40);
-            rLayout.setOnClickListener(this);
+            flSendBtn.setOnClickListener(this);
 
-            FrameLayout rLayout1 = (FrameLayout) findViewById(R.id.rl_smiley_btn);
-            rLayout1.getLayoutParams().width = Util.getElementWidth(
+            FrameLayout flSmileyBtn = (FrameLayout) findViewById(R.id.rl_smiley_btn);
+            flSmileyBtn.getLayoutParams().width = Util.getElementWidth(
                     screenWidth, 35);
-            rLayout1.getLayoutParams().height = Util.getElementHeight(
+            flSmileyBtn.getLayoutParams().height = Util.getElementHeight(
                     screenHeight, 35);
-            rLayout1.setOnClickListener(this);
+            flSmileyBtn.setOnClickListener(this);
 
             imgSmiley = (ImageView) findViewById(R.id.img_smiley);
 
@@ -346,7 +346,7 @@ public class CaptureImage extends TrackedActivity implements OnClickListener {
         String imgPathServer = "";
         try {
 
-            AWSCredentialsProvider cognitoProvider = new AWSCredentialsProvider() {
+            AWSCredentialsProvider credentialsProvider = new AWSCredentialsProvider() {
 
                 @Override
                 public void refresh() {
@@ -371,7 +371,7 @@ public class CaptureImage extends TrackedActivity implements OnClickListener {
             };
 
             TransferManager transferManager = new TransferManager(
-                    cognitoProvider);
+                    credentialsProvider);
             Upload upload = transferManager.upload(new PutObjectRequest(
                             "idubba",
                             "img/feed" + File.separator

@@ -414,9 +414,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     	return intent;
     }
     
-    private void generateChatActivityNotification(Context context, int notifyId, int pushType, String header, String message, Message msg, String progName, String progId, int activityType, int notifyCount, long insetId) {    	
+    private void generateChatActivityNotification(Context context, int notifyId, int pushType, String header, String message, Message msg, String progName, String progId, int activityType, int notifyCount, long insertId) {    	
     	try {    		
-    		Intent intent = getIntentChatPageActivity(context, msg, pushType, progName, progId, insetId);    		    		
+    		Intent intent = getIntentChatPageActivity(context, msg, pushType, progName, progId, insertId);    		    		
     		Util.generateCustomNotificationStructure(GCMIntentService.this, notifyId, "ChatNotification", R.drawable.app_logo, R.drawable.notification_icon_small, header, message, intent, true, false);
     		
     		Log.e(TAG, "ChatNotification Notified...");
