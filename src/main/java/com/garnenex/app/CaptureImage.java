@@ -416,8 +416,7 @@ public class CaptureImage extends TrackedActivity implements OnClickListener {
                 // The uploaded object gets a fresh random name such as "<uuid>.jpg", so two sends
                 // never overwrite each other's object. The local file name still goes with the
                 // message through setMediaName.
-                UUID uuid = UUID.randomUUID();
-                strImageName = uuid.toString() + ".jpg";
+                strImageName = UUID.randomUUID().toString() + ".jpg";
 
                 String imgPathServer = uploadChatImage(msg[0].getMediaPath(),
                         strImageName);

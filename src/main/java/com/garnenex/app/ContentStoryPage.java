@@ -61,13 +61,11 @@ public class ContentStoryPage extends TrackedActionBarActivity {
 			setContentView(R.layout.content_story_page);
 			Bundle bundle = getIntent().getExtras();
 			if (bundle != null) {
-				if (bundle != null) {
-					bannerId = bundle.getString("BannerId");
-					pageTitle = bundle.getString("Title");
-					pageText1 = bundle.getString("PageText1");
-					pageImage1 = bundle.getString("PageImage1");
-					isBottomFeedStrip = bundle.getBoolean("IsBottomStrip");
-				}
+				bannerId = bundle.getString("BannerId");
+				pageTitle = bundle.getString("Title");
+				pageText1 = bundle.getString("PageText1");
+				pageImage1 = bundle.getString("PageImage1");
+				isBottomFeedStrip = bundle.getBoolean("IsBottomStrip");
 			}
 
 			screenWidth = Util.getScreenWidth(this);

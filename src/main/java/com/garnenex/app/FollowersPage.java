@@ -112,7 +112,7 @@ public class FollowersPage extends TrackedActionBarActivity implements View.OnCl
 			
 			titleFollowers = getResources().getString(R.string.title_followers);
 			
-			prog = (Program) getIntent().getParcelableExtra("com.garnenex.app.ChildData");
+			prog = getIntent().getParcelableExtra("com.garnenex.app.ChildData");
 
 			// ids passed as extras take precedence over the program's own
 			Bundle extras = getIntent().getExtras();
@@ -453,7 +453,7 @@ public class FollowersPage extends TrackedActionBarActivity implements View.OnCl
 		public void afterTextChanged(Editable text) {
 
 			Editable message = mEditor.getEditableText();
-			// Each delete below runs this watcher again, so the spans leave the list before it
+			// Each delete below runs this watcher again, so the spans leave the list before any is deleted
 			ArrayList<ImageSpan> spans = new ArrayList<ImageSpan>(mEmoticonsToRemove);
 			mEmoticonsToRemove.clear();
 
@@ -499,7 +499,7 @@ public class FollowersPage extends TrackedActionBarActivity implements View.OnCl
 				// it fires when firstVisibleItem + visibleItemCount reaches 26.
 				if (!loading && (totalItemCount - beforeThreshold) <= (firstVisibleItem + visibleItemCount) && isLoadMore) {
 
-					new LoadMoreAsync().execute(new String[] { ASYNC_LOAD_FOLLOWERS });
+					new LoadMoreAsync().execute(ASYNC_LOAD_FOLLOWERS);
 					Log.e(TAG , "Load more async called");
 
 				} else {

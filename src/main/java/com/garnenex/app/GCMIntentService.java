@@ -670,8 +670,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				strUUID = Util.getUserDummyTokenNew(context);
 				if (Util.isEmptyString(strUUID)) {
 					
-					UUID uuid = UUID.randomUUID();
-				    strUUID = uuid.toString();	    
+					strUUID = UUID.randomUUID().toString();
 				    
 					SharedPreferences.Editor editor = sharedPref.edit();
 					editor.putString("user_dummy_token_new", strUUID);
