@@ -99,7 +99,7 @@ public class NotificationsPage extends TrackedActionBarActivity implements
 			mixpanel.track("Notifications Page", null);
 			// onStart runs each time the page becomes visible, so a screen view is sent again
 			// after returning from another activity.
-			trackGoogleAnaytics(this);
+			trackGoogleAnalytics(this);
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}
@@ -399,7 +399,7 @@ public class NotificationsPage extends TrackedActionBarActivity implements
 	// GoogleAnalytics Related Methods Start
 	// **************************************
 
-	private void trackGoogleAnaytics(Context context) {
+	private void trackGoogleAnalytics(Context context) {
 		try {
 			// The application must be an AppContext. Otherwise the ClassCastException is only
 			// logged and no hit is sent.

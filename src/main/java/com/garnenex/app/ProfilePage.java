@@ -119,7 +119,7 @@ public class ProfilePage extends TrackedActionBarActivity {
 			        "YOUR_MIXPANEL_TOKEN");
 			mixpanel.track("Profile Page", null);
 			// A screen view is sent on every onStart, including each return to this page.
-			trackGoogleAnaytics(this);
+			trackGoogleAnalytics(this);
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}
@@ -137,7 +137,7 @@ public class ProfilePage extends TrackedActionBarActivity {
 	// GoogleAnalytics Related Methods Start
 	// **************************************
 
-	private void trackGoogleAnaytics(Context context) {
+	private void trackGoogleAnalytics(Context context) {
 		try {
 			Tracker t = ((AppContext) context.getApplicationContext())
 					.getTracker(AppContext.TrackerName.APP_TRACKER);

@@ -61,7 +61,7 @@ public class ProgShcedule extends TrackedActionBarActivity {
 			        "YOUR_MIXPANEL_TOKEN");
 			mixpanel.track("Calendar Page", null);
 			// A screen view is sent on every onStart, including each return to this page.
-			trackGoogleAnaytics(this);
+			trackGoogleAnalytics(this);
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}
@@ -85,7 +85,7 @@ public class ProgShcedule extends TrackedActionBarActivity {
 	// GoogleAnalytics Related Methods Start
 	// **************************************
 	
-	private void trackGoogleAnaytics(Context context) {
+	private void trackGoogleAnalytics(Context context) {
 		try {
 			Tracker t = ((AppContext) context.getApplicationContext())
 					.getTracker(AppContext.TrackerName.APP_TRACKER);

@@ -361,7 +361,7 @@ public class RegisterHome extends TrackedActionBarActivity implements View.OnCli
             FlurryAgent.logEvent("RegisterHome Page");
             MixpanelAPI mixpanel = MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
             mixpanel.track("RegisterHome Page", null);
-            trackGoogleAnaytics(this);
+            trackGoogleAnalytics(this);
         }catch (Exception e){
             Log.e(TAG, e);
         }
@@ -516,7 +516,7 @@ public class RegisterHome extends TrackedActionBarActivity implements View.OnCli
      * Method to Initialize tracker for Google Analytics
      * @param context
      */
-    private void trackGoogleAnaytics(Context context){
+    private void trackGoogleAnalytics(Context context){
         try{
             Tracker t = ((AppContext)context.getApplicationContext()).getTracker(AppContext.TrackerName.APP_TRACKER);
             t.setScreenName(context.getResources().getString(R.string.screenname_register_home));

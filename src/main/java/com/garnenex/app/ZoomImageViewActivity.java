@@ -275,7 +275,7 @@ public class ZoomImageViewActivity extends TrackedActionBarActivity implements O
 				MixpanelAPI mixpanel = MixpanelAPI.getInstance(ZoomImageViewActivity.this, "YOUR_MIXPANEL_TOKEN");
 				mixpanel.track("ZoomImage Page", null);
 				
-				trackGoogleAnaytics(ZoomImageViewActivity.this);
+				trackGoogleAnalytics(ZoomImageViewActivity.this);
 			}catch(Exception e){
 				Log.e(TAG,e);
 			}
@@ -305,12 +305,12 @@ public class ZoomImageViewActivity extends TrackedActionBarActivity implements O
 	        	Log.e(TAG,e);
 	        }
 		}
-	 private void trackGoogleAnaytics(Context mContext) {
+	 private void trackGoogleAnalytics(Context context) {
 			try{
 				// The cast requires the application to be an AppContext. A ClassCastException
 				// lands in the catch below.
-				Tracker tracker =((AppContext)mContext.getApplicationContext()).getTracker(AppContext.TrackerName.APP_TRACKER);
-				tracker.setScreenName(mContext.getResources().getString(R.string.screenname_zoom_image_page));
+				Tracker tracker =((AppContext)context.getApplicationContext()).getTracker(AppContext.TrackerName.APP_TRACKER);
+				tracker.setScreenName(context.getResources().getString(R.string.screenname_zoom_image_page));
 				tracker.send(new HitBuilders.AppViewBuilder().build());
 			}catch(Exception e){
 				Log.e(TAG,e);
