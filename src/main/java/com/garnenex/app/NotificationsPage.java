@@ -66,9 +66,9 @@ public class NotificationsPage extends TrackedActionBarActivity implements
 			actionBar.setTitle(getResources().getString(
 					R.string.title_notifications));
 
-			// Mode 0 is MODE_PRIVATE. Missing ad keys read as disabled, type 0 and an empty id.
+			// Missing ad keys read as disabled, type 0 and an empty id.
 			sharedPref = getApplicationContext().getSharedPreferences(
-					"GarneNexSharedPref", 0);
+					"GarneNexSharedPref", Context.MODE_PRIVATE);
 
 			// After recreation the restored list is kept; only a first start adds a new one.
 			if (savedInstanceState == null) {

@@ -40,9 +40,7 @@ public class ProfilePage extends TrackedActionBarActivity {
 			Bundle extras = intent.getExtras();
 			// Without extras, userToken stays null and the fragment is created with null.
 			if (extras != null) {
-				if (extras != null) {
-					userToken = extras.getString("userToken");
-				}
+				userToken = extras.getString("userToken");
 			}
 
 			actionBar = getSupportActionBar();
