@@ -241,7 +241,7 @@ public class RegisterHome extends TrackedActionBarActivity implements View.OnCli
                     new GraphRequest.GraphJSONObjectCallback() {
                         // call back start
                         @Override
-                        public void onCompleted(JSONObject user, GraphResponse arg1) {
+                        public void onCompleted(JSONObject user, GraphResponse response) {
                             try {
                                 if (user != null) {
                                     Log.e(TAG, "Facebook User Info: " + user.toString());
@@ -277,7 +277,7 @@ public class RegisterHome extends TrackedActionBarActivity implements View.OnCli
                     Log.e(TAG, e);
                 }
                 String userName = "", dispName = "", email = "", imagePath = "", facebookId = "", gender = "";
-                int mGender = 0;
+                int genderCode = 0;
                 dispName = user.optString("name");
                 email = user.optString("email");
                 facebookId = user.optString("id");
@@ -286,9 +286,9 @@ public class RegisterHome extends TrackedActionBarActivity implements View.OnCli
                 // Gender codes: 2 for male, 1 for female, 0 for anything else, including a missing
                 // field. The Google path uses the same codes.
                 if ("male".equalsIgnoreCase(gender)) {
-                    mGender = 2;
+                    genderCode = 2;
                 } else if ("female".equalsIgnoreCase(gender)) {
-                    mGender = 1;
+                    genderCode = 1;
                 }
                 Log.e(TAG, "Email: " + email);
                 Log.e(TAG, "UserName: " + userName);
@@ -309,7 +309,7 @@ public class RegisterHome extends TrackedActionBarActivity implements View.OnCli
                 intent.putExtra("userName", dispName);
                 intent.putExtra("email", email);
                 intent.putExtra("userImagePath", imagePath);
-                intent.putExtra("gender", mGender);
+                intent.putExtra("gender", genderCode);
                 activity.startActivity(intent);
             } catch (Exception e) {
                 Log.e(TAG, e);
@@ -413,7 +413,7 @@ public class RegisterHome extends TrackedActionBarActivity implements View.OnCli
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         try{
             if(mSignInClicked){
                 // Cleared before the fetch, so a later reconnection does not open SignUp a second
@@ -496,7 +496,7 @@ public class RegisterHome extends TrackedActionBarActivity implements View.OnCli
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         try{
             // Reconnects right away after any suspension.
             mGoogleApiClient.connect();
