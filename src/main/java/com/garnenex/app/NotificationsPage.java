@@ -66,9 +66,9 @@ public class NotificationsPage extends TrackedActionBarActivity implements
 			actionBar.setTitle(getResources().getString(
 					R.string.title_notifications));
 
-			// Mode 0 is MODE_PRIVATE. Missing ad keys read as disabled, type 0 and an empty id.
+			// Missing ad keys read as disabled, type 0 and an empty id.
 			sharedPref = getApplicationContext().getSharedPreferences(
-					"GarneNexSharedPref", 0);
+					"GarneNexSharedPref", Context.MODE_PRIVATE);
 
 			// After recreation the restored list is kept; only a first start adds a new one.
 			if (savedInstanceState == null) {
@@ -99,7 +99,7 @@ public class NotificationsPage extends TrackedActionBarActivity implements
 			mixpanel.track("Notifications Page", null);
 			// onStart runs each time the page becomes visible, so a screen view is sent again
 			// after returning from another activity.
-			trackGoogleAnaytics(this);
+			trackGoogleAnalytics(this);
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}
@@ -399,7 +399,7 @@ public class NotificationsPage extends TrackedActionBarActivity implements
 	// GoogleAnalytics Related Methods Start
 	// **************************************
 
-	private void trackGoogleAnaytics(Context context) {
+	private void trackGoogleAnalytics(Context context) {
 		try {
 			// The application must be an AppContext. Otherwise the ClassCastException is only
 			// logged and no hit is sent.
