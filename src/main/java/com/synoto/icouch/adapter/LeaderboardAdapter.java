@@ -138,9 +138,9 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardRow> {
 				holder.txtCol1.setText(leaderboardRow.getCol1());
 				// The weight is written into the existing params object. It takes effect when the
 				// row is next measured.
-				LinearLayout.LayoutParams llPrarams = (LinearLayout.LayoutParams) holder.txtCol1
+				LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) holder.txtCol1
 						.getLayoutParams();
-				llPrarams.weight = weightCol1;
+				llParams.weight = weightCol1;
 
 				holder.txtCol2.setVisibility(View.GONE);
 				holder.txtCol3.setVisibility(View.GONE);
@@ -152,15 +152,15 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardRow> {
 
 				holder.txtCol1.setVisibility(View.VISIBLE);
 				holder.txtCol1.setText(leaderboardRow.getCol1());
-				LinearLayout.LayoutParams llPrarams = (LinearLayout.LayoutParams) holder.txtCol1
+				LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) holder.txtCol1
 						.getLayoutParams();
-				llPrarams.weight = weightCol1;
+				llParams.weight = weightCol1;
 
 				holder.txtCol2.setVisibility(View.VISIBLE);
 				holder.txtCol2.setText(leaderboardRow.getCol2());
-				LinearLayout.LayoutParams llPrarams1 = (LinearLayout.LayoutParams) holder.txtCol2
+				LinearLayout.LayoutParams llParams1 = (LinearLayout.LayoutParams) holder.txtCol2
 						.getLayoutParams();
-				llPrarams1.weight = weightCol2;
+				llParams1.weight = weightCol2;
 
 				holder.txtCol3.setVisibility(View.GONE);
 				holder.txtCol4.setVisibility(View.GONE);
@@ -171,21 +171,21 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardRow> {
 
 				holder.txtCol1.setVisibility(View.VISIBLE);
 				holder.txtCol1.setText(leaderboardRow.getCol1());
-				LinearLayout.LayoutParams llPrarams = (LinearLayout.LayoutParams) holder.txtCol1
+				LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) holder.txtCol1
 						.getLayoutParams();
-				llPrarams.weight = weightCol1;
+				llParams.weight = weightCol1;
 
 				holder.txtCol2.setVisibility(View.VISIBLE);
 				holder.txtCol2.setText(leaderboardRow.getCol2());
-				LinearLayout.LayoutParams llPrarams1 = (LinearLayout.LayoutParams) holder.txtCol2
+				LinearLayout.LayoutParams llParams1 = (LinearLayout.LayoutParams) holder.txtCol2
 						.getLayoutParams();
-				llPrarams1.weight = weightCol2;
+				llParams1.weight = weightCol2;
 
 				holder.txtCol3.setVisibility(View.VISIBLE);
 				holder.txtCol3.setText(leaderboardRow.getCol3());
-				LinearLayout.LayoutParams llPrarams2 = (LinearLayout.LayoutParams) holder.txtCol3
+				LinearLayout.LayoutParams llParams2 = (LinearLayout.LayoutParams) holder.txtCol3
 						.getLayoutParams();
-				llPrarams2.weight = weightCol3;
+				llParams2.weight = weightCol3;
 
 				holder.txtCol4.setVisibility(View.GONE);
 
@@ -195,27 +195,27 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardRow> {
 
 				holder.txtCol1.setVisibility(View.VISIBLE);
 				holder.txtCol1.setText(leaderboardRow.getCol1());
-				LinearLayout.LayoutParams llPrarams = (LinearLayout.LayoutParams) holder.txtCol1
+				LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) holder.txtCol1
 						.getLayoutParams();
-				llPrarams.weight = weightCol1;
+				llParams.weight = weightCol1;
 
 				holder.txtCol2.setVisibility(View.VISIBLE);
 				holder.txtCol2.setText(leaderboardRow.getCol2());
-				LinearLayout.LayoutParams llPrarams1 = (LinearLayout.LayoutParams) holder.txtCol2
+				LinearLayout.LayoutParams llParams1 = (LinearLayout.LayoutParams) holder.txtCol2
 						.getLayoutParams();
-				llPrarams1.weight = weightCol2;
+				llParams1.weight = weightCol2;
 
 				holder.txtCol3.setVisibility(View.VISIBLE);
 				holder.txtCol3.setText(leaderboardRow.getCol3());
-				LinearLayout.LayoutParams llPrarams2 = (LinearLayout.LayoutParams) holder.txtCol3
+				LinearLayout.LayoutParams llParams2 = (LinearLayout.LayoutParams) holder.txtCol3
 						.getLayoutParams();
-				llPrarams2.weight = weightCol3;
+				llParams2.weight = weightCol3;
 
 				holder.txtCol4.setVisibility(View.VISIBLE);
 				holder.txtCol4.setText(leaderboardRow.getCol4());
-				LinearLayout.LayoutParams llPrarams3 = (LinearLayout.LayoutParams) holder.txtCol4
+				LinearLayout.LayoutParams llParams3 = (LinearLayout.LayoutParams) holder.txtCol4
 						.getLayoutParams();
-				llPrarams3.weight = weightCol4;
+				llParams3.weight = weightCol4;
 
 			}
 
