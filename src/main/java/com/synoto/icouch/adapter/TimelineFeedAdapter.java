@@ -209,7 +209,7 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 				viewHolder.txtLinkSubTitle = (TextView) row.findViewById(R.id.txt_link_sub_title);
 				viewHolder.txtLinkSubTitle.setTypeface(typeface);
 				viewHolder.ratingBarTimeline = (RatingBar) row.findViewById(R.id.rating_bar_timeline);
-				viewHolder.ratingBarResuttTimeline = (RatingBar) row.findViewById(R.id.rating_bar_result_timeline);
+				viewHolder.ratingBarResultTimeline = (RatingBar) row.findViewById(R.id.rating_bar_result_timeline);
 				viewHolder.flPbRatingResult = (FrameLayout) row.findViewById(R.id.fl_pb_rating_results);
 				viewHolder.rlRatingResult = (RelativeLayout) row.findViewById(R.id.rl_rating_result);
 				viewHolder.txtRatingAvg = (TextView) row.findViewById(R.id.txt_rating_avg);
@@ -779,7 +779,7 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 					holder.rlFeedAdMobContainer.setVisibility(View.GONE);
 					// Network ad rows reuse feed fields. The media path carries the banner height,
 					// and the description carries the ad unit id or alias.
-					checkAndShowAdbanner(holder.rlFeedAdMobContainer, timelineFeed.getAdBannerType(), timelineFeed.getMediaPath(), timelineFeed.getDescription());
+					checkAndShowAdBanner(holder.rlFeedAdMobContainer, timelineFeed.getAdBannerType(), timelineFeed.getMediaPath(), timelineFeed.getDescription());
 					holder.rlFeedAd.setVisibility(View.GONE);
 					// This drops a click listener left on the image area by an earlier bind of
 					// this recycled row.
@@ -909,10 +909,10 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 					holder.rlRatingResult.setVisibility(View.VISIBLE);
 					holder.flPbRatingResult.setVisibility(View.GONE);
 					if(ratingAvg > 0){
-						holder.ratingBarResuttTimeline.setRating(ratingAvg);
+						holder.ratingBarResultTimeline.setRating(ratingAvg);
 						holder.txtRatingAvg.setText(String.valueOf(ratingAvg));
 					} else {
-						holder.ratingBarResuttTimeline.setRating(ratingAvg);
+						holder.ratingBarResultTimeline.setRating(ratingAvg);
 						holder.txtRatingAvg.setText("");
 					}
 					if(ratingCount > 0){
@@ -2087,7 +2087,7 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 	 * Banner type 1 uses AdMob and type 2 uses AdTech. Any other type adds no banner and leaves
 	 * the container hidden.
 	 */
-	private void checkAndShowAdbanner(RelativeLayout rlAdContainer, int adBannerType, String adBannerHeight, String adBannerId){
+	private void checkAndShowAdBanner(RelativeLayout rlAdContainer, int adBannerType, String adBannerHeight, String adBannerId){
 		try {
 			Log.e(TAG, "checkAndShowAdBanner called");
 			if(adBannerType == 1){
@@ -2332,7 +2332,7 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 		protected EditText editFeedback;
 		protected Button btnFeedback, btnAd, btnQuiz;
 		protected RelativeLayout rlFeedAdMobContainer, rlRatingResult, rlResult, rlResult1, rlResult2, rlResult3, rlResult4, rlBanner1Top, rlBanner2QuizTop, rlBanner2RatingTop, rlBanner2FeedbackTop, rlBanner2Bottom;
-		protected RatingBar ratingBarTimeline, ratingBarResuttTimeline;
+		protected RatingBar ratingBarTimeline, ratingBarResultTimeline;
 		protected RadioGroup rgQuiz;
 		protected RadioButton rbOption1, rbOption2, rbOption3, rbOption4;
 		protected ProgressBar pbResult1, pbResult2, pbResult3, pbResult4;
