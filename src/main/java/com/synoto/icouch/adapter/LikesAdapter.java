@@ -223,10 +223,10 @@ public class LikesAdapter extends ArrayAdapter<Follower> {
 	/**
 	 * Opens the profile for the given token. A failed launch is only logged.
 	 */
-	private void showProfilePage(String useToken) {
+	private void showProfilePage(String userToken) {
 		try {
 			Intent intent = new Intent(context, ProfilePage.class);
-			intent.putExtra("userToken", useToken);
+			intent.putExtra("userToken", userToken);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			Log.e(TAG, e);

@@ -178,12 +178,12 @@ public class TimelineReplyAdapter extends ArrayAdapter<TimelineReply>
 	 * Opens ProfilePage with the token under the extra "userToken". A failure to start it is only
 	 * logged.
 	 */
-	private void showProfilePage(String useToken)
+	private void showProfilePage(String userToken)
 	{
 		try
 		{
 			Intent callProfilePage = new Intent(context, ProfilePage.class);
-			callProfilePage.putExtra("userToken", useToken);
+			callProfilePage.putExtra("userToken", userToken);
 			context.startActivity(callProfilePage);
 		}
 		catch(Exception e)
