@@ -272,7 +272,7 @@ public class FollowingProgramAdapter extends ArrayAdapter<Program> {
 	private void trackFollowEventWIZ(String progName, String progId) {
 		try {
 			Log.e("WIZ Rocket", "trackEventWIZ Is called");
-			WizRocketAPI wr = WizRocketAPI.getInstance((Context) context);
+			WizRocketAPI wr = WizRocketAPI.getInstance(context);
 
 			HashMap<String, Object> properties = new HashMap<String, Object>();
 			properties.put("Program Name", progName);
