@@ -1,5 +1,6 @@
 package com.synoto.icouch.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -36,13 +37,13 @@ public class DialogSingleSelectItem extends DialogFragment implements AdapterVie
 	private List<String> arrObj ;
 
 	public static DialogSingleSelectItem newInstance(int dialogType, String dialogTitle) {
-		DialogSingleSelectItem profileSettingsDialogFragment = new DialogSingleSelectItem();
+		DialogSingleSelectItem fragment = new DialogSingleSelectItem();
 		// Kept in the arguments, so a dialog the system recreates keeps its list and title
 		Bundle args = new Bundle();
 		args.putInt("dialogType", dialogType);
 		args.putString("dialogTitle", dialogTitle);
-		profileSettingsDialogFragment.setArguments(args);
-		return profileSettingsDialogFragment;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	public DialogSingleSelectItem() {
@@ -55,7 +56,7 @@ public class DialogSingleSelectItem extends DialogFragment implements AdapterVie
 		dialogType = getArguments().getInt("dialogType");
 		dialogTitle = getArguments().getString("dialogTitle");
 		typeface = CustomFont.get(getActivity());
-		sharedPref = getActivity().getSharedPreferences("GarneNexSharedPref", 0);
+		sharedPref = getActivity().getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 	}
 
@@ -90,8 +91,8 @@ public class DialogSingleSelectItem extends DialogFragment implements AdapterVie
 				arrObj.addAll(Arrays.asList(arrGender));
 				Log.e(TAG, "ArrayGender arrObj : " + arrObj.size());
 			}
-			ArrayAdapter<String> adapterAge = new CustomSingleSelectAdapter(getActivity(), arrObj);
-			lvSingleSelect.setAdapter(adapterAge);
+			ArrayAdapter<String> adapter = new CustomSingleSelectAdapter(getActivity(), arrObj);
+			lvSingleSelect.setAdapter(adapter);
 			lvSingleSelect.setOnItemClickListener(DialogSingleSelectItem.this);
 			// In the age list, position 12 is "25", so the list opens scrolled there.
 			lvSingleSelect.setSelection(12);
