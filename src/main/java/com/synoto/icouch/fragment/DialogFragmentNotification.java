@@ -100,8 +100,7 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 			}
 		}
 
-		int style = DialogFragment.STYLE_NO_TITLE, theme = android.R.style.Theme_Light;
-		setStyle(style, theme);
+		setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Light);
 	}
 
 	@Override
@@ -481,8 +480,7 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 
 		try {
 
-			int id = view.getId();
-			switch (id) {
+			switch (view.getId()) {
 
 			case R.id.img_popup_share:
 

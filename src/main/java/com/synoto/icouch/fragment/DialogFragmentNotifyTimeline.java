@@ -107,7 +107,7 @@ public final class DialogFragmentNotifyTimeline extends DialogFragment implement
 		Bundle b = getArguments();
 
 		if (b != null) {
-			timelineFeed = (TimelineFeed) b.getParcelable("com.garnenex.app.TimelineFeed");
+			timelineFeed = b.getParcelable("com.garnenex.app.TimelineFeed");
 			header = b.getString(INTENT_EXTRA_HEADER);
 		}
 		if (savedInstanceState != null) {

@@ -114,8 +114,7 @@ public final class DialogFragmentQuiz extends DialogFragment implements
 				&& savedInstanceState.containsKey(TAG)) {
 		}
 
-		int style = DialogFragment.STYLE_NO_TITLE, theme = android.R.style.Theme_Light;
-		setStyle(style, theme);
+		setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Light);
 	}
 
 	@Override

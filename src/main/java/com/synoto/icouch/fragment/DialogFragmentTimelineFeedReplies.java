@@ -132,8 +132,7 @@ public class DialogFragmentTimelineFeedReplies extends DialogFragment implements
 		if (timelineActivities == null) {
 			timelineActivities = (TimelineActivities) getTargetFragment();
 		}
-		int style = DialogFragment.STYLE_NO_TITLE, theme = android.R.style.Theme_Light;
-		setStyle(style, theme);
+		setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Light);
 	}
 
 	@Override

@@ -71,8 +71,7 @@ public final class DialogInviteFriends extends DialogFragment implements View.On
 		// Read here so the Facebook invite URLs are available before any click reaches
 		// getSpecificShareIntent.
 		sharedPref = getActivity().getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
-		int style = STYLE_NO_TITLE, theme = R.style.MyTutorialDialog;
-		setStyle(style, theme);
+		setStyle(STYLE_NO_TITLE, R.style.MyTutorialDialog);
 	}
 
 	@Override
@@ -175,7 +174,6 @@ public final class DialogInviteFriends extends DialogFragment implements View.On
 	 * Any type other than 1, 2 or 3 does nothing.
 	 */
 	private void getSpecificShareIntent(int type, String strShareText, Context mContext) {
-		String fullUrl = strLink;
 		String appLinkUrl;
 		String previewImageUrl;
 		
@@ -210,7 +208,7 @@ public final class DialogInviteFriends extends DialogFragment implements View.On
 
 		} catch (Exception e) {
 			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(fullUrl));
+			i.setData(Uri.parse(strLink));
 			Log.e(TAG, e);
 			mContext.startActivity(i);
 		}

@@ -62,8 +62,7 @@ public final class DialogRoomQuiz extends DialogFragment implements View.OnClick
 			header = args.getString("Header");
 		}
 
-		int style = STYLE_NO_TITLE, theme = 0;
-		setStyle(style, theme);
+		setStyle(STYLE_NO_TITLE, 0);
 	}
 
 	@Override
