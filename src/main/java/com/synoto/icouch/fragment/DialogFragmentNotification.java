@@ -198,7 +198,7 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 				btnSubmit.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						try {
 
 							FlurryAgent.logEvent("Popup Link Click");
@@ -259,7 +259,7 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 							.setOnClickListener(new OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 
 									try {
 
@@ -320,7 +320,7 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 
 				rlNotificationImage.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						try {
 

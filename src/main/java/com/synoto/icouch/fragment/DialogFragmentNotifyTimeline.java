@@ -93,10 +93,10 @@ public final class DialogFragmentNotifyTimeline extends DialogFragment implement
 
 	public static DialogFragmentNotifyTimeline newInstance(TimelineFeed timelineFeed, String header) {
 		DialogFragmentNotifyTimeline fragment = new DialogFragmentNotifyTimeline();
-		Bundle mArg = new Bundle();
-		mArg.putParcelable("com.garnenex.app.TimelineFeed", timelineFeed);
-		mArg.putString(INTENT_EXTRA_HEADER, header);
-		fragment.setArguments(mArg);
+		Bundle args = new Bundle();
+		args.putParcelable("com.garnenex.app.TimelineFeed", timelineFeed);
+		args.putString(INTENT_EXTRA_HEADER, header);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -702,8 +702,8 @@ public final class DialogFragmentNotifyTimeline extends DialogFragment implement
 		Log.i(TAG, "Submit Answer called");
 		try {
 			if (Util.isEmptyString(Util.getUserTokenNew(activity))) {
-				Intent intent3 = new Intent(activity, RegisterHome.class);
-				activity.startActivity(intent3);
+				Intent intent = new Intent(activity, RegisterHome.class);
+				activity.startActivity(intent);
 			} else {
 				if (quiz != null && quiz.getAnswer() > 0) {
 					submitQuizAnswerVolley(quiz.getScheduleid(), quiz.getId(), quiz.getAnswer());
@@ -1020,14 +1020,14 @@ public final class DialogFragmentNotifyTimeline extends DialogFragment implement
 								Log.e(TAG, "Get Timeline Quiz Result Response: " + jsonRes.toString());
 
 								JSONObject jsonQuiz = jsonRes.getJSONArray("data").getJSONObject(0);
-								Quiz quiz1 = ChatRoomApi.getQuizFromJson(jsonQuiz);
+								Quiz quizResult = ChatRoomApi.getQuizFromJson(jsonQuiz);
 								if (quiz != null && quiz.getAnswer() > 0 && quiz.isSubmit()) {
-									quiz.setvotes(Util.parseInt(quiz1.getOpt1()), Util.parseInt(quiz1.getOpt2()),
-											Util.parseInt(quiz1.getOpt3()), Util.parseInt(quiz1.getOpt4()));
-									quiz.setTxtAnswer(quiz1.getOpt1());
+									quiz.setvotes(Util.parseInt(quizResult.getOpt1()), Util.parseInt(quizResult.getOpt2()),
+											Util.parseInt(quizResult.getOpt3()), Util.parseInt(quizResult.getOpt4()));
+									quiz.setTxtAnswer(quizResult.getOpt1());
 									Log.e(TAG, quiz.getId() + "- Correct correct answer: ");
-									quiz.setCorrectAnswer(quiz1.getAnswer());
-									quiz.setSubmitCount(quiz1.getSubmitCount());
+									quiz.setCorrectAnswer(quizResult.getAnswer());
+									quiz.setSubmitCount(quizResult.getSubmitCount());
 								}
 
 								adapterFeeds.notifyDataSetChanged();

@@ -91,13 +91,13 @@ public final class DialogFragmentQuiz extends DialogFragment implements
 	 */
 	public static DialogFragmentQuiz newInstance(String notifyId, String quizId,
 			String schedId, int quizType, String header) {
-		DialogFragmentQuiz mFragment = new DialogFragmentQuiz();
-		mFragment.notifyId = notifyId;
-		mFragment.quizId = quizId;
-		mFragment.scheduleId = schedId;
-		mFragment.quizType = quizType;
-		mFragment.header = header;
-		return mFragment;
+		DialogFragmentQuiz fragment = new DialogFragmentQuiz();
+		fragment.notifyId = notifyId;
+		fragment.quizId = quizId;
+		fragment.scheduleId = schedId;
+		fragment.quizType = quizType;
+		fragment.header = header;
+		return fragment;
 	};
 
 	/**
@@ -502,7 +502,7 @@ public final class DialogFragmentQuiz extends DialogFragment implements
 										.getJSONArray("data");
 								JSONObject jsonQuiz = jsonArrQuizzes
 										.getJSONObject(0);
-								Quiz quizLocal1 = ChatRoomApi
+								Quiz quizResult = ChatRoomApi
 										.getQuizFromJson(jsonQuiz);
 
 								// Results are copied only once the quiz has a chosen answer and
@@ -512,19 +512,19 @@ public final class DialogFragmentQuiz extends DialogFragment implements
 									// In the result response, opt1 to opt4 carry the vote count
 									// for each option.
 									quizLocal.setvotes(
-											Util.parseInt(quizLocal1.getOpt1()),
-											Util.parseInt(quizLocal1.getOpt2()),
-											Util.parseInt(quizLocal1.getOpt3()),
-											Util.parseInt(quizLocal1.getOpt4()));
-									quizLocal.setTxtAnswer(quizLocal1.getOpt1());
+											Util.parseInt(quizResult.getOpt1()),
+											Util.parseInt(quizResult.getOpt2()),
+											Util.parseInt(quizResult.getOpt3()),
+											Util.parseInt(quizResult.getOpt4()));
+									quizLocal.setTxtAnswer(quizResult.getOpt1());
 									Log.e(TAG,
 											quizLocal.getId()
 													+ "- Correct correct answer: ");
-									quizLocal.setCorrectAnswer(quizLocal1
+									quizLocal.setCorrectAnswer(quizResult
 											.getAnswer());
 									// The adapter redraw below shows the vote counts, correct
 									// answer and submit count together.
-									quizLocal.setSubmitCount(quizLocal1
+									quizLocal.setSubmitCount(quizResult
 											.getSubmitCount());
 									adapterQuizzes.notifyDataSetChanged();
 								}

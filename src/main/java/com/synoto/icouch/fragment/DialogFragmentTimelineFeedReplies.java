@@ -309,7 +309,7 @@ public class DialogFragmentTimelineFeedReplies extends DialogFragment implements
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 	}
 
@@ -339,7 +339,7 @@ public class DialogFragmentTimelineFeedReplies extends DialogFragment implements
 		}
 	}
 
-	private void onPreExecuteGetTimelineFeeds(int loadType) {
+	private void onPreExecuteGetReplies(int loadType) {
 		try {
 			if (loadType == LOAD_TYPE_MORE) {
 				loading = true;
@@ -367,7 +367,7 @@ public class DialogFragmentTimelineFeedReplies extends DialogFragment implements
 		}
 	}
 
-	private void onPostExecuteGetTimelineFeeds(int loadType) {
+	private void onPostExecuteGetReplies(int loadType) {
 		try {
 			if (loadType == LOAD_TYPE_MORE) {
 				loading = false;
@@ -387,7 +387,7 @@ public class DialogFragmentTimelineFeedReplies extends DialogFragment implements
 
 	private void getRepliesTimeline(final int loadType) {
 		try {
-			onPreExecuteGetTimelineFeeds(loadType);
+			onPreExecuteGetReplies(loadType);
 
 			int offset = 0;
 			if (loadType == LOAD_TYPE_MORE) {
@@ -447,12 +447,12 @@ public class DialogFragmentTimelineFeedReplies extends DialogFragment implements
 												.size() - 1;
 
 										// Older replies go in front of the ones already shown
-										ArrayList<TimelineReply> arrMsgsLocal = new ArrayList<TimelineReply>(
+										ArrayList<TimelineReply> arrRepliesLocal = new ArrayList<TimelineReply>(
 												arrReplies);
 
-										arrMsgsLocal.addAll(0, arrRepliesAsync);
+										arrRepliesLocal.addAll(0, arrRepliesAsync);
 										arrReplies.clear();
-										arrReplies.addAll(arrMsgsLocal);
+										arrReplies.addAll(arrRepliesLocal);
 
 										adapterReplies = new TimelineReplyAdapter(
 												getActivity(), arrReplies);
@@ -496,7 +496,7 @@ public class DialogFragmentTimelineFeedReplies extends DialogFragment implements
 							} catch (Exception e) {
 								Log.e(TAG, e);
 							} finally {
-								onPostExecuteGetTimelineFeeds(loadType);
+								onPostExecuteGetReplies(loadType);
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -504,7 +504,7 @@ public class DialogFragmentTimelineFeedReplies extends DialogFragment implements
 						public void onErrorResponse(VolleyError error) {
 							Log.e(TAG, "Get Replies Timeline Feed Response Error: "
 									+ error.getMessage());
-							onPostExecuteGetTimelineFeeds(loadType);
+							onPostExecuteGetReplies(loadType);
 						}
 					}) {
 

@@ -38,7 +38,7 @@ public final class DialogInviteFriends extends DialogFragment implements View.On
 	private SharedPreferences sharedPref;
 	private Typeface typefaceBold;
 	private ImageView imgShareFb;
-	private ImageView imgShareWatsapp;
+	private ImageView imgShareWhatsapp;
 	private ImageView imgShareSMS;
 	private static final String TAG = "DialogInviteFriends::";
 
@@ -85,8 +85,8 @@ public final class DialogInviteFriends extends DialogFragment implements View.On
 
 			imgShareFb = (ImageView) view.findViewById(R.id.img_fb_share);
 			imgShareFb.setOnClickListener(this);
-			imgShareWatsapp = (ImageView) view.findViewById(R.id.img_watsapp_share);
-			imgShareWatsapp.setOnClickListener(this);
+			imgShareWhatsapp = (ImageView) view.findViewById(R.id.img_watsapp_share);
+			imgShareWhatsapp.setOnClickListener(this);
 			imgShareSMS = (ImageView) view.findViewById(R.id.img_sms_share);
 			imgShareSMS.setOnClickListener(this);
 			ImageView imgView = (ImageView) view.findViewById(R.id.img_close);
@@ -173,7 +173,7 @@ public final class DialogInviteFriends extends DialogFragment implements View.On
 	/**
 	 * Any type other than 1, 2 or 3 does nothing.
 	 */
-	private void getSpecificShareIntent(int type, String strShareText, Context mContext) {
+	private void getSpecificShareIntent(int type, String strShareText, Context context) {
 		String appLinkUrl;
 		String previewImageUrl;
 		
@@ -197,20 +197,20 @@ public final class DialogInviteFriends extends DialogFragment implements View.On
 				// absent, startActivity throws and control goes to the catch block.
 				sharingIntent.setPackage("com.whatsapp");
 				sharingIntent.putExtra(Intent.EXTRA_TEXT, strShareText);
-				mContext.startActivity(sharingIntent);
+				context.startActivity(sharingIntent);
 
 			} else if (type == 3) {
 				Intent smsIntent = new Intent(Intent.ACTION_VIEW);
 				smsIntent.setType("vnd.android-dir/mms-sms");
 				smsIntent.putExtra("sms_body", strShareText);
-				mContext.startActivity(smsIntent);
+				context.startActivity(smsIntent);
 			}
 
 		} catch (Exception e) {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(strLink));
 			Log.e(TAG, e);
-			mContext.startActivity(i);
+			context.startActivity(i);
 		}
 	}
 

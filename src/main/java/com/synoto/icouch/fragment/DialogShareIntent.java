@@ -42,7 +42,7 @@ public final class DialogShareIntent extends DialogFragment implements View.OnCl
 	private Typeface typefaceBold;
 
 	private ImageView imgShareFb;
-	private ImageView imgShareWatsapp;
+	private ImageView imgShareWhatsapp;
 	private SharedPreferences sharedPref;
 
 	private FragmentActivity activity;
@@ -124,9 +124,9 @@ public final class DialogShareIntent extends DialogFragment implements View.OnCl
 			imgShareFb = (ImageView) view.findViewById(R.id.img_fb_share);
 			imgShareFb.setOnClickListener(this);
 
-			imgShareWatsapp = (ImageView) view
+			imgShareWhatsapp = (ImageView) view
 					.findViewById(R.id.img_watsapp_share);
-			imgShareWatsapp.setOnClickListener(this);
+			imgShareWhatsapp.setOnClickListener(this);
 
 			ImageView imgView = (ImageView) view.findViewById(R.id.img_close);
 			imgView.setOnClickListener(this);
@@ -359,7 +359,7 @@ public final class DialogShareIntent extends DialogFragment implements View.OnCl
 	}
 
 	private void getSpecificShareIntent(int type, String strShareText,
-			Context mContext, String shareUrl) {
+			Context context, String shareUrl) {
 		String childSharingUrl = "";
 		try {
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -382,7 +382,7 @@ public final class DialogShareIntent extends DialogFragment implements View.OnCl
 				else
 					sharingIntent.putExtra(Intent.EXTRA_TEXT, strShareText
 							+ " " + shareUrl);
-				mContext.startActivity(sharingIntent);
+				context.startActivity(sharingIntent);
 
 			}
 		} catch (Exception exception) {
@@ -390,7 +390,7 @@ public final class DialogShareIntent extends DialogFragment implements View.OnCl
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(childSharingUrl));
 			Log.e(TAG, exception);
-			mContext.startActivity(intent);
+			context.startActivity(intent);
 		}
 	}
 	private void trackShareImageEventWIZ(int type, String strVia, TimelineFeed timelineFeed) {
