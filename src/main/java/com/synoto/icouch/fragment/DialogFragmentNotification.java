@@ -100,8 +100,7 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 			}
 		}
 
-		int style = DialogFragment.STYLE_NO_TITLE, theme = android.R.style.Theme_Light;
-		setStyle(style, theme);
+		setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Light);
 	}
 
 	@Override
@@ -199,7 +198,7 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 				btnSubmit.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						try {
 
 							FlurryAgent.logEvent("Popup Link Click");
@@ -260,7 +259,7 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 							.setOnClickListener(new OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 
 									try {
 
@@ -321,7 +320,7 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 
 				rlNotificationImage.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						try {
 
@@ -481,8 +480,7 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 
 		try {
 
-			int id = view.getId();
-			switch (id) {
+			switch (view.getId()) {
 
 			case R.id.img_popup_share:
 
