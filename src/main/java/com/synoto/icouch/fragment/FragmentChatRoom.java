@@ -220,13 +220,13 @@ public class FragmentChatRoom extends Fragment implements
     private int actionBarHeight=0;
 
 	public static FragmentChatRoom newInstance(String progId,
-			String origScheudleId, String scheduleId, String progName,
+			String origScheduleId, String scheduleId, String progName,
 			String roomId, boolean isLiveChatRoom, String scheduleIdBackup) {
 		FragmentChatRoom fragmentChat = new FragmentChatRoom();
 
 		Bundle args = new Bundle();
 		args.putString(BUNDLE_EXTRA_PROG_ID, progId);
-		args.putString(BUNDLE_EXTRA_ORIG_SCHEDULE_ID, origScheudleId);
+		args.putString(BUNDLE_EXTRA_ORIG_SCHEDULE_ID, origScheduleId);
 		args.putString(BUNDLE_EXTRA_SCHEDULE_ID, scheduleId);
 		args.putString(BUNDLE_EXTRA_PROG_NAME, progName);
 		args.putString(BUNDLE_EXTRA_ROOM_ID, roomId);
@@ -436,8 +436,8 @@ public class FragmentChatRoom extends Fragment implements
 			gvStickers = (GridView) view.findViewById(R.id.gridview_stickers);
 			llNoStickers = (LinearLayout) view
 					.findViewById(R.id.ll_no_sticekrs);
-			TextView txtView = (TextView) view.findViewById(R.id.txt_no_stickers);
-			txtView.setTypeface(typeface);
+			TextView txtNoStickers = (TextView) view.findViewById(R.id.txt_no_stickers);
+			txtNoStickers.setTypeface(typeface);
 			Button btnNoStickers = (Button) view.findViewById(R.id.btn_no_stickers);
 			btnNoStickers.setTypeface(typeface);
 			btnNoStickers.setOnClickListener(this);
@@ -2111,10 +2111,10 @@ public class FragmentChatRoom extends Fragment implements
 		}
 	}
 
-	public void showProfilePage(String useToken) {
+	public void showProfilePage(String userToken) {
 		try {
 			Intent intent = new Intent(activity, ProfilePage.class);
-			intent.putExtra("userToken", useToken);
+			intent.putExtra("userToken", userToken);
 			startActivity(intent);
 		} catch (Exception e) {
 			Log.e(TAG, e);
