@@ -897,8 +897,7 @@ public class FragmentChatRoom extends Fragment implements
 			if (inputMgr != null) {
 				View view = activity.getCurrentFocus();
 				if (view != null) {
-					inputMgr.hideSoftInputFromWindow(view.getWindowToken(),
-							InputMethodManager.RESULT_UNCHANGED_SHOWN);
+					inputMgr.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				}
 			}
 		} catch (Exception e) {
@@ -2895,7 +2894,7 @@ public class FragmentChatRoom extends Fragment implements
 							startActivityForResult(cameraIntent, CAMERA_REQUEST);
 							dialog.dismiss();
 						} else if (id == 1) {
-							if (Build.VERSION.SDK_INT < 19) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 								Intent intent = new Intent();
 								intent.setType("image/jpeg");
 								intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -2959,7 +2958,7 @@ public class FragmentChatRoom extends Fragment implements
 	}
 
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onUpOrCancelMotionEvent(ScrollState scrollState) {
 		ActionBar ab = getActivity().getActionBar();
 		if (scrollState == ScrollState.UP) {
