@@ -1240,14 +1240,13 @@ public class FragmentChatRoom extends Fragment implements
 		try {
 			if (arrMessages != null) {
 				if (prevMsgId > 0) {
-					int pos = 0, i = 0;
+					int pos = 0;
 					for (Message msg : arrMessages) {
 						if (prevMsgId == Util.parseLong(msg.getId())) {
 							break;
 						}
-						i++;
+						pos++;
 					}
-					pos = i;
 					// Not found: more than the loaded page arrived, all of it is new
 					count = (pos == arrMessages.size()) ? pos : arrMessages.size() - 1 - pos;
 				} else {
