@@ -220,13 +220,13 @@ public class FragmentChatRoom extends Fragment implements
     private int actionBarHeight=0;
 
 	public static FragmentChatRoom newInstance(String progId,
-			String origScheudleId, String scheduleId, String progName,
+			String origScheduleId, String scheduleId, String progName,
 			String roomId, boolean isLiveChatRoom, String scheduleIdBackup) {
 		FragmentChatRoom fragmentChat = new FragmentChatRoom();
 
 		Bundle args = new Bundle();
 		args.putString(BUNDLE_EXTRA_PROG_ID, progId);
-		args.putString(BUNDLE_EXTRA_ORIG_SCHEDULE_ID, origScheudleId);
+		args.putString(BUNDLE_EXTRA_ORIG_SCHEDULE_ID, origScheduleId);
 		args.putString(BUNDLE_EXTRA_SCHEDULE_ID, scheduleId);
 		args.putString(BUNDLE_EXTRA_PROG_NAME, progName);
 		args.putString(BUNDLE_EXTRA_ROOM_ID, roomId);
@@ -436,8 +436,8 @@ public class FragmentChatRoom extends Fragment implements
 			gvStickers = (GridView) view.findViewById(R.id.gridview_stickers);
 			llNoStickers = (LinearLayout) view
 					.findViewById(R.id.ll_no_sticekrs);
-			TextView txtView = (TextView) view.findViewById(R.id.txt_no_stickers);
-			txtView.setTypeface(typeface);
+			TextView txtNoStickers = (TextView) view.findViewById(R.id.txt_no_stickers);
+			txtNoStickers.setTypeface(typeface);
 			Button btnNoStickers = (Button) view.findViewById(R.id.btn_no_stickers);
 			btnNoStickers.setTypeface(typeface);
 			btnNoStickers.setOnClickListener(this);
@@ -897,8 +897,7 @@ public class FragmentChatRoom extends Fragment implements
 			if (inputMgr != null) {
 				View view = activity.getCurrentFocus();
 				if (view != null) {
-					inputMgr.hideSoftInputFromWindow(view.getWindowToken(),
-							InputMethodManager.RESULT_UNCHANGED_SHOWN);
+					inputMgr.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				}
 			}
 		} catch (Exception e) {
@@ -1241,14 +1240,13 @@ public class FragmentChatRoom extends Fragment implements
 		try {
 			if (arrMessages != null) {
 				if (prevMsgId > 0) {
-					int pos = 0, i = 0;
+					int pos = 0;
 					for (Message msg : arrMessages) {
 						if (prevMsgId == Util.parseLong(msg.getId())) {
 							break;
 						}
-						i++;
+						pos++;
 					}
-					pos = i;
 					// Not found: more than the loaded page arrived, all of it is new
 					count = (pos == arrMessages.size()) ? pos : arrMessages.size() - 1 - pos;
 				} else {
@@ -2111,10 +2109,10 @@ public class FragmentChatRoom extends Fragment implements
 		}
 	}
 
-	public void showProfilePage(String useToken) {
+	public void showProfilePage(String userToken) {
 		try {
 			Intent intent = new Intent(activity, ProfilePage.class);
-			intent.putExtra("userToken", useToken);
+			intent.putExtra("userToken", userToken);
 			startActivity(intent);
 		} catch (Exception e) {
 			Log.e(TAG, e);
@@ -2895,7 +2893,7 @@ public class FragmentChatRoom extends Fragment implements
 							startActivityForResult(cameraIntent, CAMERA_REQUEST);
 							dialog.dismiss();
 						} else if (id == 1) {
-							if (Build.VERSION.SDK_INT < 19) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 								Intent intent = new Intent();
 								intent.setType("image/jpeg");
 								intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -2959,7 +2957,7 @@ public class FragmentChatRoom extends Fragment implements
 	}
 
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onUpOrCancelMotionEvent(ScrollState scrollState) {
 		ActionBar ab = getActivity().getActionBar();
 		if (scrollState == ScrollState.UP) {
