@@ -1,6 +1,7 @@
 package com.synoto.icouch.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -63,7 +64,7 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 	private ListView lvLeaderboard;
 	private Button btnShareLeaderboard;
 	private LeaderboardAdapter adapterLeaderboard;
-	private LinearLayout llLeaderboradContent;
+	private LinearLayout llLeaderboardContent;
 	private LinearLayout llHeaderRow;
 
 	private ImageLoader imageLoader = AppContext.getInstance().getImageLoader();
@@ -77,8 +78,7 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 	private String resizeBanner1 = "", resizeBanner2 = "";
 
 	public static FragmentLeaderboard newInstance() {
-		FragmentLeaderboard fragmentGlobal = new FragmentLeaderboard();
-		return fragmentGlobal;
+		return new FragmentLeaderboard();
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 			view = inflater.inflate(R.layout.fragment_leaderboard, container, false);
 			
 			activity = getActivity();
-			sharedPref = activity.getApplicationContext().getSharedPreferences("GarneNexSharedPref", 0);
+			sharedPref = activity.getApplicationContext().getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
 			typeface= CustomFont.get(activity);
 			
 			screenWidth = Util.getScreenWidth(activity);
@@ -120,7 +120,7 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 			rlBanner2Top.setVisibility(View.GONE);
 			rlBanner2Bottom.setVisibility(View.GONE);
 
-			llLeaderboradContent = (LinearLayout) view.findViewById(R.id.ll_leaderbaord_content);
+			llLeaderboardContent = (LinearLayout) view.findViewById(R.id.ll_leaderbaord_content);
 
 			strNoData = getResources().getString(R.string.txt_no_leaderboard);
 			loader = (ProgressBar) view.findViewById(R.id.loader_leaderboard);
@@ -246,7 +246,7 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 					}
 
 					if (sharedPref.getBoolean("isEventTrackingWizrocket", false)){
-						trackLeaderbaordShareEventWIZ();
+						trackLeaderboardShareEventWIZ();
 					}
 					
 				} catch(Exception e) {
@@ -282,7 +282,7 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 		}
 		
 		try {
-			llLeaderboradContent.setVisibility(View.GONE);
+			llLeaderboardContent.setVisibility(View.GONE);
 			txtNoData.setVisibility(View.GONE);
 			if(loader != null)
 				loader.setVisibility(View.VISIBLE);
@@ -317,8 +317,8 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 											
 											txtHeaderCol1.setText(arrColNames[0]);
 											txtHeaderCol1.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
-											llPrarams.weight =  getResources().getInteger(R.integer.weight_col_1);
+											LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
+											llParams.weight =  getResources().getInteger(R.integer.weight_col_1);
 
 											txtHeaderCol2.setVisibility(View.GONE);
 											txtHeaderCol3.setVisibility(View.GONE);
@@ -328,13 +328,13 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 											
 											txtHeaderCol1.setText(arrColNames[0]);
 											txtHeaderCol1.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
-											llPrarams.weight =  getResources().getInteger(R.integer.weight_col_1);
+											LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
+											llParams.weight =  getResources().getInteger(R.integer.weight_col_1);
 											
 											txtHeaderCol2.setText(arrColNames[1]);
 											txtHeaderCol2.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams1 = (LinearLayout.LayoutParams) txtHeaderCol2.getLayoutParams();
-											llPrarams1.weight =  getResources().getInteger(R.integer.weight_col_2);
+											LinearLayout.LayoutParams llParams1 = (LinearLayout.LayoutParams) txtHeaderCol2.getLayoutParams();
+											llParams1.weight =  getResources().getInteger(R.integer.weight_col_2);
 
 											txtHeaderCol3.setVisibility(View.GONE);
 											txtHeaderCol4.setVisibility(View.GONE);
@@ -343,18 +343,18 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 											
 											txtHeaderCol1.setText(arrColNames[0]);
 											txtHeaderCol1.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
-											llPrarams.weight =  getResources().getInteger(R.integer.weight_col_1);
+											LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
+											llParams.weight =  getResources().getInteger(R.integer.weight_col_1);
 											
 											txtHeaderCol2.setText(arrColNames[1]);
 											txtHeaderCol2.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams1 = (LinearLayout.LayoutParams) txtHeaderCol2.getLayoutParams();
-											llPrarams1.weight =  getResources().getInteger(R.integer.weight_col_2);
+											LinearLayout.LayoutParams llParams1 = (LinearLayout.LayoutParams) txtHeaderCol2.getLayoutParams();
+											llParams1.weight =  getResources().getInteger(R.integer.weight_col_2);
 											
 											txtHeaderCol3.setText(arrColNames[2]);
 											txtHeaderCol3.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams2 = (LinearLayout.LayoutParams) txtHeaderCol3.getLayoutParams();
-											llPrarams2.weight =  getResources().getInteger(R.integer.weight_col_3);
+											LinearLayout.LayoutParams llParams2 = (LinearLayout.LayoutParams) txtHeaderCol3.getLayoutParams();
+											llParams2.weight =  getResources().getInteger(R.integer.weight_col_3);
 
 											txtHeaderCol4.setVisibility(View.GONE);
 										} else if (arrColNames.length >= 4) {
@@ -362,29 +362,29 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 											
 											txtHeaderCol1.setText(arrColNames[0]);
 											txtHeaderCol1.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
-											llPrarams.weight =  getResources().getInteger(R.integer.weight_col_1);
+											LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
+											llParams.weight =  getResources().getInteger(R.integer.weight_col_1);
 											
 											txtHeaderCol2.setText(arrColNames[1]);
 											txtHeaderCol2.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams1 = (LinearLayout.LayoutParams) txtHeaderCol2.getLayoutParams();
-											llPrarams1.weight =  getResources().getInteger(R.integer.weight_col_2);
+											LinearLayout.LayoutParams llParams1 = (LinearLayout.LayoutParams) txtHeaderCol2.getLayoutParams();
+											llParams1.weight =  getResources().getInteger(R.integer.weight_col_2);
 											
 											txtHeaderCol3.setText(arrColNames[2]);
 											txtHeaderCol3.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams2 = (LinearLayout.LayoutParams) txtHeaderCol3.getLayoutParams();
-											llPrarams2.weight =  getResources().getInteger(R.integer.weight_col_3);
+											LinearLayout.LayoutParams llParams2 = (LinearLayout.LayoutParams) txtHeaderCol3.getLayoutParams();
+											llParams2.weight =  getResources().getInteger(R.integer.weight_col_3);
 
 											txtHeaderCol4.setText(arrColNames[3]);
 											txtHeaderCol4.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams3 = (LinearLayout.LayoutParams) txtHeaderCol4.getLayoutParams();
-											llPrarams3.weight =  getResources().getInteger(R.integer.weight_col_4);
+											LinearLayout.LayoutParams llParams3 = (LinearLayout.LayoutParams) txtHeaderCol4.getLayoutParams();
+											llParams3.weight =  getResources().getInteger(R.integer.weight_col_4);
 										}
 
 										adapterLeaderboard = new LeaderboardAdapter(activity, leaderboardData.getArrLeaderboard(), arrColNames.length);
 										lvLeaderboard.setAdapter(adapterLeaderboard);
 										
-										llLeaderboradContent.setVisibility(View.VISIBLE);
+										llLeaderboardContent.setVisibility(View.VISIBLE);
 									}
 									if(!Util.isEmptyString(leaderboardData.getHeader())) {
 										txtHeader.setVisibility(View.VISIBLE);
@@ -470,8 +470,8 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 											
 											txtHeaderCol1.setText(arrColNames[0]);
 											txtHeaderCol1.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
-											llPrarams.weight =  getResources().getInteger(R.integer.weight_col_1);
+											LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
+											llParams.weight =  getResources().getInteger(R.integer.weight_col_1);
 
 											txtHeaderCol2.setVisibility(View.GONE);
 											txtHeaderCol3.setVisibility(View.GONE);
@@ -481,13 +481,13 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 											
 											txtHeaderCol1.setText(arrColNames[0]);
 											txtHeaderCol1.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
-											llPrarams.weight =  getResources().getInteger(R.integer.weight_col_1);
+											LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
+											llParams.weight =  getResources().getInteger(R.integer.weight_col_1);
 											
 											txtHeaderCol2.setText(arrColNames[1]);
 											txtHeaderCol2.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams1 = (LinearLayout.LayoutParams) txtHeaderCol2.getLayoutParams();
-											llPrarams1.weight =  getResources().getInteger(R.integer.weight_col_2);
+											LinearLayout.LayoutParams llParams1 = (LinearLayout.LayoutParams) txtHeaderCol2.getLayoutParams();
+											llParams1.weight =  getResources().getInteger(R.integer.weight_col_2);
 
 											txtHeaderCol3.setVisibility(View.GONE);
 											txtHeaderCol4.setVisibility(View.GONE);
@@ -496,18 +496,18 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 											
 											txtHeaderCol1.setText(arrColNames[0]);
 											txtHeaderCol1.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
-											llPrarams.weight =  getResources().getInteger(R.integer.weight_col_1);
+											LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
+											llParams.weight =  getResources().getInteger(R.integer.weight_col_1);
 											
 											txtHeaderCol2.setText(arrColNames[1]);
 											txtHeaderCol2.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams1 = (LinearLayout.LayoutParams) txtHeaderCol2.getLayoutParams();
-											llPrarams1.weight =  getResources().getInteger(R.integer.weight_col_2);
+											LinearLayout.LayoutParams llParams1 = (LinearLayout.LayoutParams) txtHeaderCol2.getLayoutParams();
+											llParams1.weight =  getResources().getInteger(R.integer.weight_col_2);
 											
 											txtHeaderCol3.setText(arrColNames[2]);
 											txtHeaderCol3.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams2 = (LinearLayout.LayoutParams) txtHeaderCol3.getLayoutParams();
-											llPrarams2.weight =  getResources().getInteger(R.integer.weight_col_3);
+											LinearLayout.LayoutParams llParams2 = (LinearLayout.LayoutParams) txtHeaderCol3.getLayoutParams();
+											llParams2.weight =  getResources().getInteger(R.integer.weight_col_3);
 
 											txtHeaderCol4.setVisibility(View.GONE);
 										} else if (arrColNames.length >= 4) {
@@ -515,29 +515,29 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 											
 											txtHeaderCol1.setText(arrColNames[0]);
 											txtHeaderCol1.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
-											llPrarams.weight =  getResources().getInteger(R.integer.weight_col_1);
+											LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) txtHeaderCol1.getLayoutParams();
+											llParams.weight =  getResources().getInteger(R.integer.weight_col_1);
 											
 											txtHeaderCol2.setText(arrColNames[1]);
 											txtHeaderCol2.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams1 = (LinearLayout.LayoutParams) txtHeaderCol2.getLayoutParams();
-											llPrarams1.weight =  getResources().getInteger(R.integer.weight_col_2);
+											LinearLayout.LayoutParams llParams1 = (LinearLayout.LayoutParams) txtHeaderCol2.getLayoutParams();
+											llParams1.weight =  getResources().getInteger(R.integer.weight_col_2);
 											
 											txtHeaderCol3.setText(arrColNames[2]);
 											txtHeaderCol3.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams2 = (LinearLayout.LayoutParams) txtHeaderCol3.getLayoutParams();
-											llPrarams2.weight =  getResources().getInteger(R.integer.weight_col_3);
+											LinearLayout.LayoutParams llParams2 = (LinearLayout.LayoutParams) txtHeaderCol3.getLayoutParams();
+											llParams2.weight =  getResources().getInteger(R.integer.weight_col_3);
 
 											txtHeaderCol4.setText(arrColNames[3]);
 											txtHeaderCol4.setVisibility(View.VISIBLE);
-											LinearLayout.LayoutParams llPrarams3 = (LinearLayout.LayoutParams) txtHeaderCol4.getLayoutParams();
-											llPrarams3.weight =  getResources().getInteger(R.integer.weight_col_4);
+											LinearLayout.LayoutParams llParams3 = (LinearLayout.LayoutParams) txtHeaderCol4.getLayoutParams();
+											llParams3.weight =  getResources().getInteger(R.integer.weight_col_4);
 										}
 
 										adapterLeaderboard = new LeaderboardAdapter(activity, leaderboardData.getArrLeaderboard(), arrColNames.length);
 										lvLeaderboard.setAdapter(adapterLeaderboard);
 										
-										llLeaderboradContent.setVisibility(View.VISIBLE);
+										llLeaderboardContent.setVisibility(View.VISIBLE);
 									}
 									if(!Util.isEmptyString(leaderboardData.getHeader())) {
 										txtHeader.setVisibility(View.VISIBLE);
@@ -551,7 +551,7 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 									if(leaderboardData.getBannerContent() != null)
 										setupContentBanners(leaderboardData.getBannerContent());
 								} else {
-									llLeaderboradContent.setVisibility(View.GONE);
+									llLeaderboardContent.setVisibility(View.GONE);
 									txtNoData.setVisibility(View.VISIBLE);
 									if(!Util.isEmptyString(leaderboardData.getHeader()))
 										txtNoData.setText(leaderboardData.getHeader());
@@ -965,7 +965,7 @@ public class FragmentLeaderboard extends Fragment implements View.OnClickListene
 		}
 	}
 
-	private void trackLeaderbaordShareEventWIZ() {
+	private void trackLeaderboardShareEventWIZ() {
 		try {
             Log.e("WIZ Rocket", "trackEventWIZ Is called");
 
