@@ -56,8 +56,7 @@ public class FragmentNotifications extends Fragment implements AbsListView.OnScr
 	private SharedPreferences sharedPref = null;	
 	
 	public static FragmentNotifications newInstance() {
-		FragmentNotifications fragmentNotification = new FragmentNotifications();		
-		return fragmentNotification;
+		return new FragmentNotifications();
 	}	
 	
 	@Override
@@ -243,8 +242,7 @@ public class FragmentNotifications extends Fragment implements AbsListView.OnScr
 			    	try {		    	
 			    		Log.e(TAG, "Get User Notifications More Data Response: "+jsonRes.toString());
 			    		
-			    		ArrayList<AppNotification> arrNotiLocal = new ArrayList<AppNotification>();
-						arrNotiLocal = NotificationApi.parseUserNotificationsData(jsonRes);												
+			    		ArrayList<AppNotification> arrNotiLocal = NotificationApi.parseUserNotificationsData(jsonRes);
 						
 						if(arrNotiLocal!= null && arrNotiLocal.size() > 0) {
 							Log.e(TAG, "arrNotiLocal size :"+arrNotiLocal.size());			
