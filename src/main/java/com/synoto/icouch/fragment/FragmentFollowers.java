@@ -791,11 +791,10 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 	        l_drawable.setBounds(0, 0, l_drawable.getIntrinsicWidth(), l_drawable.getIntrinsicHeight());
 	        ImageSpan l_span = new ImageSpan(l_drawable, ImageSpan.ALIGN_BASELINE);
 	        int l_cursorPos = mEditor.getSelectionStart();
-	        int i_start = mEditor.getSelectionStart();
 	        int l_cursorEnd = mEditor.getSelectionEnd();
 	        Editable l_message = mEditor.getEditableText();
 	        l_message.replace(l_cursorPos, l_cursorEnd, p_string);
-	        l_message.setSpan(l_span, i_start, i_start + p_string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	        l_message.setSpan(l_span, l_cursorPos, l_cursorPos + p_string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    }
 	 
 	    @Override
@@ -908,7 +907,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 	public void onPause() {
 		super.onPause();
 		try {
-			InputMethodManager inputMgr = (InputMethodManager)activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+			InputMethodManager inputMgr = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if(inputMgr != null){
 				inputMgr.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
 			}
@@ -940,7 +939,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 				isFragVisible = false;
 				Log.e(TAG, "setMenuVisibility: hidden");
 				try {
-					InputMethodManager inputMgr = (InputMethodManager)activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+					InputMethodManager inputMgr = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 					if(inputMgr != null){
 						inputMgr.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
 					}
