@@ -98,7 +98,7 @@ public class FragmentProgList extends Fragment implements
 
 	private static final String BUNDLE_EXTRA_IS_FILTERS_VISIBLE = "isFiltersVisible";
 
-	private SwipeRefreshLayout swipetoSwipeRefreshLayout;
+	private SwipeRefreshLayout swipeRefreshLayout;
 
 	public FragmentProgList() {
 	}
@@ -205,10 +205,10 @@ public class FragmentProgList extends Fragment implements
 
 			((ObservableListView)lvPrograms).setScrollViewCallbacks(this);
 			
-			swipetoSwipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_to_refresh_layout);
-			swipetoSwipeRefreshLayout.setColorSchemeColors(Color.parseColor("#ed037c"), 
+			swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_to_refresh_layout);
+			swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#ed037c"), 
 					Color.parseColor("#c40053"), Color.parseColor("#51af50"));
-			swipetoSwipeRefreshLayout.setOnRefreshListener(   
+			swipeRefreshLayout.setOnRefreshListener(   
 					new SwipeRefreshLayout.OnRefreshListener() {
 						@Override  
 						public void onRefresh() {   
@@ -224,7 +224,7 @@ public class FragmentProgList extends Fragment implements
 				lvPrograms.setVisibility(View.VISIBLE);
 				rlNoData.setVisibility(View.GONE);
 
-				adapterProgList = new ProgListAdapter(activity, (FragmentProgList)this, arrProgData, appHomeActivities);
+				adapterProgList = new ProgListAdapter(activity, this, arrProgData, appHomeActivities);
 				lvPrograms.setAdapter(adapterProgList);
 				lvPrograms.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -327,9 +327,7 @@ public class FragmentProgList extends Fragment implements
 					Intent intent = new Intent(activity, RegisterHome.class);
 					startActivity(intent);
 				} else {
-					Program prog = null;
-
-					prog = Util.getProgDataByScheduleId(arrProgData, scheduleId);
+					Program prog = Util.getProgDataByScheduleId(arrProgData, scheduleId);
 					if (prog != null) {
 						boolean isParticipation = prog.isParticipation();
 						isParticipation = !isParticipation;
@@ -486,7 +484,7 @@ public class FragmentProgList extends Fragment implements
 						arrProgData = new ArrayList<Program>();
 						arrProgData.addAll(arrActiveProgsLocal);
 
-						adapterProgList = new ProgListAdapter(activity, (FragmentProgList) this, arrProgData, appHomeActivities);
+						adapterProgList = new ProgListAdapter(activity, this, arrProgData, appHomeActivities);
 						lvPrograms.setAdapter(adapterProgList);
 						lvPrograms.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
@@ -521,7 +519,7 @@ public class FragmentProgList extends Fragment implements
 					arrProgData = new ArrayList<Program>();
 					arrProgData.addAll(arrActiveProgsLocal);
 
-					adapterProgList = new ProgListAdapter(activity, (FragmentProgList) this, arrProgData, appHomeActivities);
+					adapterProgList = new ProgListAdapter(activity, this, arrProgData, appHomeActivities);
 					lvPrograms.setAdapter(adapterProgList);
 					lvPrograms.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
@@ -600,7 +598,7 @@ public class FragmentProgList extends Fragment implements
 						loader.setVisibility(View.VISIBLE);
 					}
 				} else if (loadType == LOAD_TYPE_REFRESH) {
-					swipetoSwipeRefreshLayout.setRefreshing(true);
+					swipeRefreshLayout.setRefreshing(true);
 					loader.setVisibility(View.GONE);
 				}
 
@@ -649,7 +647,7 @@ public class FragmentProgList extends Fragment implements
 											loader.setVisibility(View.GONE);
 										}
 									} else if (loadType == LOAD_TYPE_REFRESH) {
-										swipetoSwipeRefreshLayout.setRefreshing(false);
+										swipeRefreshLayout.setRefreshing(false);
 									}
 								}
 							}
@@ -664,7 +662,7 @@ public class FragmentProgList extends Fragment implements
 										loader.setVisibility(View.GONE);
 									}
 								} else if (loadType == LOAD_TYPE_REFRESH) {
-									swipetoSwipeRefreshLayout.setRefreshing(false);
+									swipeRefreshLayout.setRefreshing(false);
 								}
 							}
 						}) {

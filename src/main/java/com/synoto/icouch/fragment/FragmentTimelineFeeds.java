@@ -109,7 +109,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 	private RelativeLayout rlNoData;
 	private Button btnNoData;
 	private TextView txtNoData;
-	private SwipeRefreshLayout swipetoSwipeRefreshLayout;
+	private SwipeRefreshLayout swipeRefreshLayout;
 	private SearchView searchView;
 	private AppHomeActivities appHomeActivities;
 	
@@ -265,9 +265,9 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 			rlParent = (RelativeLayout)view.findViewById(R.id.rl_parent);
 			rlParent.setPadding(0, actionBarHeight, 0, 0);
 			((ObservableListView) lvFeeds).setScrollViewCallbacks(this);
-			swipetoSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh_layout);
-			swipetoSwipeRefreshLayout.setColorSchemeColors(Color.parseColor("#ed037c"), Color.parseColor("#c40053"), Color.parseColor("#51af50"));
-			swipetoSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {		
+			swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh_layout);
+			swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#ed037c"), Color.parseColor("#c40053"), Color.parseColor("#51af50"));
+			swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {		
 				public void onRefresh() {
 					Log.e(TAG, "RefreshingNumber");
 					getTimelineFeeds(LOAD_TYPE_REFRESH);
@@ -422,7 +422,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if(loaderFeeds != null)
 					loaderFeeds.setVisibility(View.VISIBLE);
 			} else if(loadType == LOAD_TYPE_REFRESH)
-				swipetoSwipeRefreshLayout.setRefreshing(true);
+				swipeRefreshLayout.setRefreshing(true);
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}
@@ -439,7 +439,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if(loaderFeeds != null)
 					loaderFeeds.setVisibility(View.GONE);
 			} else if(loadType == LOAD_TYPE_REFRESH)
-				swipetoSwipeRefreshLayout.setRefreshing(false);
+				swipeRefreshLayout.setRefreshing(false);
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}
