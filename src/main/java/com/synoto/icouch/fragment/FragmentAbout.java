@@ -109,12 +109,12 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 	 * and onSaveInstanceState writes it, so all three must stay in step.
 	 */
 	public static FragmentAbout newInstance(Program programObj) {
-		FragmentAbout localFragmentAbout = new FragmentAbout();
-		Bundle localBundle = new Bundle();
-		localBundle.putParcelable("com.garnenex.app.ChildData",
+		FragmentAbout fragmentAbout = new FragmentAbout();
+		Bundle args = new Bundle();
+		args.putParcelable("com.garnenex.app.ChildData",
 				programObj);
-		localFragmentAbout.setArguments(localBundle);
-		return localFragmentAbout;
+		fragmentAbout.setArguments(args);
+		return fragmentAbout;
 	}
 
 	@Override
@@ -123,9 +123,9 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 
 		Log.i(TAG, "onCreate called");
 		try {
-			Bundle localBundle = getArguments();
-			if (localBundle != null)
-				program = localBundle
+			Bundle args = getArguments();
+			if (args != null)
+				program = args
 						.getParcelable("com.garnenex.app.ChildData");
 			// This runs after the arguments are read, so a saved Program replaces the one passed
 			// to newInstance.
@@ -135,7 +135,7 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 				program = savedInstanceState
 						.getParcelable("com.garnenex.app.ChildData");
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			Log.e(TAG, "");
 		}
 	}
@@ -143,11 +143,11 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View localView = null;
+		View view = null;
 
 		try {
 			// Inflate the layout for this fragment
-			localView = inflater.inflate(R.layout.fragment_about, container,
+			view = inflater.inflate(R.layout.fragment_about, container,
 					false);
 
 			// Get Activity reference
@@ -159,7 +159,7 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 
 			// SharedPreferences Variables
 			sharedPref = activity.getSharedPreferences(
-					"GarneNexSharedPref", 0);
+					"GarneNexSharedPref", Context.MODE_PRIVATE);
 
 			// get Screen Size
 			screenWidth = Util.getScreenWidth(activity);
@@ -171,26 +171,26 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 			// height by Util.getElementHeight.
 			imageHeight = Util.getElementHeight(screenHeight, 195);
 
-			imgProgram = (NetworkImageViewFadeIn) localView
+			imgProgram = (NetworkImageViewFadeIn) view
 					.findViewById(R.id.img_notification);
 			imgProgram.setErrorImageResId(R.drawable.default_prog_img);
 			imgProgram.setDefaultImageResId(R.drawable.default_prog_img);
 			imgProgram.getLayoutParams().height = imageHeight;
 
-			txtFollowersHeader = (TextView) localView
+			txtFollowersHeader = (TextView) view
 					.findViewById(R.id.txt_followers_header);
 			txtFollowersHeader.setTypeface(typeface);
 
-			txtFollowers = (TextView) localView
+			txtFollowers = (TextView) view
 					.findViewById(R.id.txt_followers_count);
 			txtFollowers.setTypeface(typefaceBold);
 
-			rlFollowerCount = (RelativeLayout) localView
+			rlFollowerCount = (RelativeLayout) view
 					.findViewById(R.id.rl_followers_count);
 
 			strWarningUnfollow = getResources().getString(
 					R.string.warning_unfollow_prog);
-			progressShowDetail = (ProgressBar) localView
+			progressShowDetail = (ProgressBar) view
 					.findViewById(R.id.progress_show_detail);
 
 			// Program Image width
@@ -206,16 +206,16 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 			reSize = "?width=" + imageWidth;
 
 			// Follow-Unfollow image icons
-			flFollowIcon = (FrameLayout) localView
+			flFollowIcon = (FrameLayout) view
 					.findViewById(R.id.fl_img_follow);
 			flFollowIcon.setOnClickListener(this);
 
-			flUnfollowIcon = (FrameLayout) localView
+			flUnfollowIcon = (FrameLayout) view
 					.findViewById(R.id.fl_img_unfollow);
 			flUnfollowIcon.setOnClickListener(this);
 
 			// Shown once the button data turns out to be a cast list (list type 1)
-			btnJudges = (Button) localView.findViewById(R.id.btn_judges);
+			btnJudges = (Button) view.findViewById(R.id.btn_judges);
 			btnJudges.setOnClickListener(this);
 
 			// The rest of this setup needs a Program. Without one, this line throws and the outer
@@ -223,18 +223,18 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 			progId = program.getId();
 
 			// Program Details
-			txtProgDetail = (TextView) localView
+			txtProgDetail = (TextView) view
 					.findViewById(R.id.txt_prog_details);
 			txtProgDetail.setTypeface(typeface);
 			txtProgDetail.setVisibility(View.GONE);
 
 			// Current Program Name
-			txtProgName = (TextView) localView.findViewById(R.id.txt_prog_name);
+			txtProgName = (TextView) view.findViewById(R.id.txt_prog_name);
 			txtProgName.setTypeface(typeface);
 			txtProgName.setText(program.getName());
 
 			// Chat Time
-			txtProgTime = (TextView) localView.findViewById(R.id.txt_prog_time);
+			txtProgTime = (TextView) view.findViewById(R.id.txt_prog_time);
 			txtProgTime.setTypeface(typeface);
 
 			// While the chat is running, "running now" is shown. Once it has ended, the time is
@@ -289,7 +289,7 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 			Log.e(TAG, e);
 		}
 
-		return localView;
+		return view;
 	}
 
 	@Override
@@ -298,22 +298,22 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 		Log.i(TAG, "onActivityCreated");
 		try {
 			setRetainInstance(true);
-		} catch (Exception localException) {
-			Log.e(TAG, localException);
+		} catch (Exception e) {
+			Log.e(TAG, e);
 		}
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle paramBundle) {
-		super.onSaveInstanceState(paramBundle);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		Log.i(TAG, "onSaveInstance called");
 
 		try {
-			paramBundle
+			outState
 					.putParcelable("com.garnenex.app.ChildData", program);
-		} catch (Exception localException) {
-			Log.e(TAG, localException);
+		} catch (Exception e) {
+			Log.e(TAG, e);
 		}
 	}
 
@@ -347,9 +347,9 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 		case R.id.fl_img_unfollow:
 			try {
 				// Unfollowing needs a Yes in this dialog. Following happens straight away.
-				AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						activity);
-				localBuilder
+				builder
 						.setMessage(strWarningUnfollow)
 						.setPositiveButton("Yes",
 								new DialogInterface.OnClickListener() {
