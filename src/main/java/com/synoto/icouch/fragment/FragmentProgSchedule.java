@@ -1,6 +1,7 @@
 package com.synoto.icouch.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -97,8 +98,7 @@ public final class FragmentProgSchedule extends Fragment implements View.OnClick
     }
 
     public static FragmentProgSchedule newInstance() {
-        FragmentProgSchedule fragmentFirst = new FragmentProgSchedule();
-        return fragmentFirst;
+        return new FragmentProgSchedule();
     }
 
     @Override
@@ -115,9 +115,9 @@ public final class FragmentProgSchedule extends Fragment implements View.OnClick
         Log.e(TAG, "onCreate called");
         try {
             activity = getActivity();
-            // Mode 0 is MODE_PRIVATE. The x-access-token header of both requests is read from this
+            // The x-access-token header of both requests is read from this
             // file, so this must run before any request is built.
-            sharedPref = activity.getSharedPreferences("GarneNexSharedPref", 0);
+            sharedPref = activity.getSharedPreferences("GarneNexSharedPref", Context.MODE_PRIVATE);
 
         } catch (Exception e) {
             Log.e(TAG, "");
@@ -198,28 +198,28 @@ public final class FragmentProgSchedule extends Fragment implements View.OnClick
         Log.e(TAG, "onSaveInstance called");
     }
 
-    private void setScheudleButtonsBack(int selIndex) {
+    private void setScheduleButtonsBack(int selIndex) {
         try {
             selScheduleBtnIndex = selIndex;
             if (arrScheduleButtons != null && arrScheduleButtons.size() > 0) {
                 int sdk = android.os.Build.VERSION.SDK_INT;
                 for (int i = 0; i < arrScheduleButtons.size(); i++) {
-                    ScheduleButton scheudleButton = arrScheduleButtons.get(i);
+                    ScheduleButton scheduleButton = arrScheduleButtons.get(i);
                     if (i == selIndex) {
-                        scheudleButton.getButton().setTextColor(getResources().getColor(R.color.txt_btn_schedule_sel));
+                        scheduleButton.getButton().setTextColor(getResources().getColor(R.color.txt_btn_schedule_sel));
                         // setBackground exists only from API 16 (JELLY_BEAN); older devices need
                         // the deprecated setBackgroundDrawable.
                         if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                            scheudleButton.getButton().setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_schedule_sel));
+                            scheduleButton.getButton().setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_schedule_sel));
                         } else {
-                            scheudleButton.getButton().setBackground(getResources().getDrawable(R.drawable.btn_schedule_sel));
+                            scheduleButton.getButton().setBackground(getResources().getDrawable(R.drawable.btn_schedule_sel));
                         }
                     } else {
-                        scheudleButton.getButton().setTextColor(getResources().getColor(R.color.txt_btn_schedule_unsel));
+                        scheduleButton.getButton().setTextColor(getResources().getColor(R.color.txt_btn_schedule_unsel));
                         if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                            scheudleButton.getButton().setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_schedule_unsel));
+                            scheduleButton.getButton().setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_schedule_unsel));
                         } else {
-                            scheudleButton.getButton().setBackground(getResources().getDrawable(R.drawable.btn_schedule_unsel));
+                            scheduleButton.getButton().setBackground(getResources().getDrawable(R.drawable.btn_schedule_unsel));
                         }
                     }
                 }
@@ -715,12 +715,12 @@ public final class FragmentProgSchedule extends Fragment implements View.OnClick
             WizRocketAPI wr = WizRocketAPI.getInstance(activity);
 
             //creating event properties
-            HashMap<String, Object> prodViewedAction = new HashMap<String, Object>();
-            prodViewedAction.put("Program Name", regProgName);
-            prodViewedAction.put("Program Id", regProgId);
+            HashMap<String, Object> properties = new HashMap<String, Object>();
+            properties.put("Program Name", regProgName);
+            properties.put("Program Id", regProgId);
 
             //raising event with actions
-            wr.event.push("Set Reminder", prodViewedAction);
+            wr.event.push("Set Reminder", properties);
         } catch (Exception e) {
             Log.e(TAG, e);
         }
