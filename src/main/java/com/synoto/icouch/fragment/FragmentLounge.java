@@ -33,7 +33,7 @@ public class FragmentLounge extends Fragment implements View.OnClickListener {
 	private ActionBarActivity activity;
 	private Typeface typeface;
 
-	private int position, launchTabtype;
+	private int position, launchTabType;
 	private String schedId, progId, progHashTag, progName, category;
 	
 	private boolean isLoaded;
@@ -49,11 +49,11 @@ public class FragmentLounge extends Fragment implements View.OnClickListener {
 
 	/**
 	 * These values live in the arguments, so an instance the system makes again keeps them.
-	 * launchTabtype 2 opens polls first for NonFiction; any other value opens vote.
+	 * launchTabType 2 opens polls first for NonFiction; any other value opens vote.
 	 */
 	public static FragmentLounge newInstance(int position, String schedId,
 			String progId, String progHashTag, String progName,
-			String category, int launchTabtype) {
+			String category, int launchTabType) {
 		FragmentLounge fragmentLounge = new FragmentLounge();
 		Bundle args = new Bundle();
 		args.putInt("position", position);
@@ -63,7 +63,7 @@ public class FragmentLounge extends Fragment implements View.OnClickListener {
 		args.putString("progName", progName);
 		args.putString("category", category);
 		
-		args.putInt("launchTabtype", launchTabtype);
+		args.putInt("launchTabtype", launchTabType);
 		fragmentLounge.setArguments(args);
 
 		return fragmentLounge;
@@ -85,7 +85,7 @@ public class FragmentLounge extends Fragment implements View.OnClickListener {
 			progHashTag = args.getString("progHashTag");
 			progName = args.getString("progName");
 			category = args.getString("category");
-			launchTabtype = args.getInt("launchTabtype");
+			launchTabType = args.getInt("launchTabtype");
 		}
 	}
 
@@ -249,7 +249,7 @@ public class FragmentLounge extends Fragment implements View.OnClickListener {
 					llTabsTop.setVisibility(View.VISIBLE);
 					
 					// Value 2 starts on polls. Every other value starts on vote.
-					if(launchTabtype == 2){
+					if(launchTabType == 2){
 						// poll button enabled 
 						btnPolls.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_fragment_sel));
 						btnPolls.setTextColor(getResources().getColor(R.color.txt_btn_fragment_sel));

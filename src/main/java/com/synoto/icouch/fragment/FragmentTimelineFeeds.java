@@ -123,15 +123,15 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 	
 	private SharedPreferences sharedPref;
 	public static FragmentTimelineFeeds newInstance(int position, int timelineListType, String progId, int timelineFilterType, boolean isBottomFeedStrip) {
-		FragmentTimelineFeeds f = new FragmentTimelineFeeds();
-		Bundle b = new Bundle();
-		b.putInt(BUNDLE_EXTRA_POSITION, position);
-		b.putInt(BUNDLE_EXTRA_LIST_TYPE, timelineListType);
-		b.putString(BUNDLE_EXTRA_PROG_ID, progId);
-		b.putInt(BUNDLE_EXTRA_TIMELINE_FILTER_TYPE, timelineFilterType);
-		b.putBoolean(BUNDLE_EXTRA_IS_BOTTOM_FEED_STRIP, isBottomFeedStrip);
-		f.setArguments(b);	
-		return f;
+		FragmentTimelineFeeds fragment = new FragmentTimelineFeeds();
+		Bundle args = new Bundle();
+		args.putInt(BUNDLE_EXTRA_POSITION, position);
+		args.putInt(BUNDLE_EXTRA_LIST_TYPE, timelineListType);
+		args.putString(BUNDLE_EXTRA_PROG_ID, progId);
+		args.putInt(BUNDLE_EXTRA_TIMELINE_FILTER_TYPE, timelineFilterType);
+		args.putBoolean(BUNDLE_EXTRA_IS_BOTTOM_FEED_STRIP, isBottomFeedStrip);
+		fragment.setArguments(args);	
+		return fragment;
 	}
 
 	@Override
@@ -831,13 +831,13 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 					try{
 						Log.e(TAG, "Get Timeline Quiz Result Response: "+ jsonRes.toString());
 						JSONObject jsonQuiz = jsonRes.getJSONArray("data").getJSONObject(0);
-						Quiz quiz1 = ChatRoomApi.getQuizFromJson(jsonQuiz);
+						Quiz quizResult = ChatRoomApi.getQuizFromJson(jsonQuiz);
 						if(quiz != null && quiz.getAnswer() > 0 && quiz.isSubmit()) {
-							quiz.setvotes(Util.parseInt(quiz1.getOpt1()), Util.parseInt(quiz1.getOpt2()), Util.parseInt(quiz1.getOpt3()), Util.parseInt(quiz1.getOpt4()));
-							quiz.setTxtAnswer(quiz1.getOpt1());
+							quiz.setvotes(Util.parseInt(quizResult.getOpt1()), Util.parseInt(quizResult.getOpt2()), Util.parseInt(quizResult.getOpt3()), Util.parseInt(quizResult.getOpt4()));
+							quiz.setTxtAnswer(quizResult.getOpt1());
 							Log.e(TAG, quiz.getId() +"- Correct correct answer: ");
-							quiz.setCorrectAnswer(quiz1.getAnswer());
-							quiz.setSubmitCount(quiz1.getSubmitCount());
+							quiz.setCorrectAnswer(quizResult.getAnswer());
+							quiz.setSubmitCount(quizResult.getSubmitCount());
 						}
 						adapterFeeds.notifyDataSetChanged();
 					}catch (Exception e) {
