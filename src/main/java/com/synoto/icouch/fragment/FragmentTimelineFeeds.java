@@ -109,7 +109,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 	private RelativeLayout rlNoData;
 	private Button btnNoData;
 	private TextView txtNoData;
-	private SwipeRefreshLayout swipetoSwipeRefreshLayout;
+	private SwipeRefreshLayout swipeRefreshLayout;
 	private SearchView searchView;
 	private AppHomeActivities appHomeActivities;
 	
@@ -123,15 +123,15 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 	
 	private SharedPreferences sharedPref;
 	public static FragmentTimelineFeeds newInstance(int position, int timelineListType, String progId, int timelineFilterType, boolean isBottomFeedStrip) {
-		FragmentTimelineFeeds f = new FragmentTimelineFeeds();
-		Bundle b = new Bundle();
-		b.putInt(BUNDLE_EXTRA_POSITION, position);
-		b.putInt(BUNDLE_EXTRA_LIST_TYPE, timelineListType);
-		b.putString(BUNDLE_EXTRA_PROG_ID, progId);
-		b.putInt(BUNDLE_EXTRA_TIMELINE_FILTER_TYPE, timelineFilterType);
-		b.putBoolean(BUNDLE_EXTRA_IS_BOTTOM_FEED_STRIP, isBottomFeedStrip);
-		f.setArguments(b);	
-		return f;
+		FragmentTimelineFeeds fragment = new FragmentTimelineFeeds();
+		Bundle args = new Bundle();
+		args.putInt(BUNDLE_EXTRA_POSITION, position);
+		args.putInt(BUNDLE_EXTRA_LIST_TYPE, timelineListType);
+		args.putString(BUNDLE_EXTRA_PROG_ID, progId);
+		args.putInt(BUNDLE_EXTRA_TIMELINE_FILTER_TYPE, timelineFilterType);
+		args.putBoolean(BUNDLE_EXTRA_IS_BOTTOM_FEED_STRIP, isBottomFeedStrip);
+		fragment.setArguments(args);	
+		return fragment;
 	}
 
 	@Override
@@ -265,9 +265,9 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 			rlParent = (RelativeLayout)view.findViewById(R.id.rl_parent);
 			rlParent.setPadding(0, actionBarHeight, 0, 0);
 			((ObservableListView) lvFeeds).setScrollViewCallbacks(this);
-			swipetoSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh_layout);
-			swipetoSwipeRefreshLayout.setColorSchemeColors(Color.parseColor("#ed037c"), Color.parseColor("#c40053"), Color.parseColor("#51af50"));
-			swipetoSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {		
+			swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh_layout);
+			swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#ed037c"), Color.parseColor("#c40053"), Color.parseColor("#51af50"));
+			swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {		
 				public void onRefresh() {
 					Log.e(TAG, "RefreshingNumber");
 					getTimelineFeeds(LOAD_TYPE_REFRESH);
@@ -422,7 +422,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if(loaderFeeds != null)
 					loaderFeeds.setVisibility(View.VISIBLE);
 			} else if(loadType == LOAD_TYPE_REFRESH)
-				swipetoSwipeRefreshLayout.setRefreshing(true);
+				swipeRefreshLayout.setRefreshing(true);
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}
@@ -439,7 +439,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				if(loaderFeeds != null)
 					loaderFeeds.setVisibility(View.GONE);
 			} else if(loadType == LOAD_TYPE_REFRESH)
-				swipetoSwipeRefreshLayout.setRefreshing(false);
+				swipeRefreshLayout.setRefreshing(false);
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}
@@ -831,13 +831,13 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 					try{
 						Log.e(TAG, "Get Timeline Quiz Result Response: "+ jsonRes.toString());
 						JSONObject jsonQuiz = jsonRes.getJSONArray("data").getJSONObject(0);
-						Quiz quiz1 = ChatRoomApi.getQuizFromJson(jsonQuiz);
+						Quiz quizResult = ChatRoomApi.getQuizFromJson(jsonQuiz);
 						if(quiz != null && quiz.getAnswer() > 0 && quiz.isSubmit()) {
-							quiz.setvotes(Util.parseInt(quiz1.getOpt1()), Util.parseInt(quiz1.getOpt2()), Util.parseInt(quiz1.getOpt3()), Util.parseInt(quiz1.getOpt4()));
-							quiz.setTxtAnswer(quiz1.getOpt1());
+							quiz.setvotes(Util.parseInt(quizResult.getOpt1()), Util.parseInt(quizResult.getOpt2()), Util.parseInt(quizResult.getOpt3()), Util.parseInt(quizResult.getOpt4()));
+							quiz.setTxtAnswer(quizResult.getOpt1());
 							Log.e(TAG, quiz.getId() +"- Correct correct answer: ");
-							quiz.setCorrectAnswer(quiz1.getAnswer());
-							quiz.setSubmitCount(quiz1.getSubmitCount());
+							quiz.setCorrectAnswer(quizResult.getAnswer());
+							quiz.setSubmitCount(quizResult.getSubmitCount());
 						}
 						adapterFeeds.notifyDataSetChanged();
 					}catch (Exception e) {
