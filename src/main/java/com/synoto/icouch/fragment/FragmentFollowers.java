@@ -109,7 +109,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 	private String progName = "";
 	public ProgressBar loaderSend = null;
 	private InputMethodManager inputMgr = null;
-	private SwipeRefreshLayout swipetoSwipeRefreshLayout;
+	private SwipeRefreshLayout swipeRefreshLayout;
 	private boolean isShowNotificationBar = false;
 	private String strNotificationBar = "";
 	private int screenWidth = 0;
@@ -245,10 +245,10 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
             ((ObservableListView) lvFollowers).setScrollViewCallbacks(this);
 
 			// Setup refresh listener which triggers new data loading
-			swipetoSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh_layout);
+			swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh_layout);
 			// Configure the refreshing colors
-			swipetoSwipeRefreshLayout.setColorSchemeColors(Color.parseColor("#ed037c"), Color.parseColor("#c40053"), Color.parseColor("#51af50"));
-			swipetoSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#ed037c"), Color.parseColor("#c40053"), Color.parseColor("#51af50"));
+			swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
 					Log.e(TAG, "RefreshingNumber");
@@ -640,7 +640,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPreExecute() {
 			loading = true;
-			swipetoSwipeRefreshLayout.setRefreshing(true);
+			swipeRefreshLayout.setRefreshing(true);
 		}
 
 		@Override
@@ -692,7 +692,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 				Log.e(TAG, e);
 			} finally {
 				loading = false;
-				swipetoSwipeRefreshLayout.setRefreshing(false);
+				swipeRefreshLayout.setRefreshing(false);
 			}
 		}
 

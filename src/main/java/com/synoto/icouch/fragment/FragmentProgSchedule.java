@@ -257,7 +257,7 @@ public final class FragmentProgSchedule extends Fragment implements View.OnClick
             // Hide keypad if open
             try {
                 InputMethodManager inputMethodManager;
-                inputMethodManager = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+                inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
                     View view = activity.getCurrentFocus();
                     if (view != null) {
@@ -314,7 +314,7 @@ public final class FragmentProgSchedule extends Fragment implements View.OnClick
         super.onPause();
         try {
             Log.e(TAG, "onPause called");
-            InputMethodManager inputMgr = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMgr != null) {
                 View view = activity.getCurrentFocus();
                 if (view != null) {
@@ -514,7 +514,7 @@ public final class FragmentProgSchedule extends Fragment implements View.OnClick
                 Log.e(TAG, "setMenuVisibility: hidden");
                 try {
                     if (activity != null) {
-                        InputMethodManager inputMgr = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+                        InputMethodManager inputMgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (inputMgr != null) {
                             View view = activity.getCurrentFocus();
                             if (view != null) {
