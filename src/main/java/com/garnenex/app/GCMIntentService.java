@@ -254,7 +254,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    			
 	    			} else if ((pushType == 1) || (pushType == 32)) {
 	    								
-						AppNotification appNotification = NotificationApi.getUserNotificationFronJson(new JSONObject(bundle.getString("noti")));	
+						AppNotification appNotification = NotificationApi.getUserNotificationFromJson(new JSONObject(bundle.getString("noti")));	
 						if (appNotification != null) {	    			
 			    			String header = Util.getDisplayString(bundle.getString("Header"));
 			    			Log.e(TAG, "The HeaderValue from onMessage is : " + header);

@@ -25,13 +25,13 @@ public class NotificationApi {
 				if(arrJson != null){
 					for(int i = 0; i < arrJson.length(); i++){
 						JSONObject jsonNotification = arrJson.getJSONObject(i);
-						AppNotification notification = getUserNotificationFronJson(jsonNotification);
+						AppNotification notification = getUserNotificationFromJson(jsonNotification);
 						if(notification != null){
 							if(notification.getType() == 3){
 								String strPath = notification.getMediaPath();
 								if (!Util.isEmptyString(strPath)) {
 									
-									// The path was already split in getUserNotificationFronJson,
+									// The path was already split in getUserNotificationFromJson,
 									// so this only acts if the remainder still holds a second
 									// "#$URL:".
 									int index = notification.getMediaPath().indexOf(
@@ -56,7 +56,7 @@ public class NotificationApi {
 		return arrNotifications;
 	}
 
-	public static AppNotification getUserNotificationFronJson(JSONObject jsonNotification) {
+	public static AppNotification getUserNotificationFromJson(JSONObject jsonNotification) {
 		AppNotification notification = null;
 		if (jsonNotification != null) {
 			notification = new AppNotification(

@@ -132,8 +132,8 @@ public class RegisterApi {
 		try {
             Log.e(TAG, "Download image url: " + strUrl);
 			URL url = new URL(strUrl);
-			URLConnection conexion = url.openConnection();
-			conexion.connect();
+			URLConnection connection = url.openConnection();
+			connection.connect();
 			// input stream to read file - with 8k buffer
 			input = new BufferedInputStream(url.openStream());
 			// output stream to write file
