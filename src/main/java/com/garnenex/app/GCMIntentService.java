@@ -241,7 +241,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    	    				txtButton = "Ok";
 	    	    			}
 	    	    			
-	    	    			Update update = new Update(quizDynamic.getId(), quizDynamic.getScheduleid(), quizDynamic.getQuestion(), txtButton, strHref, header, pushType, quizDynamic.getTxtOnSubmit());
+	    	    			Update update = new Update(quizDynamic.getId(), quizDynamic.getScheduleId(), quizDynamic.getQuestion(), txtButton, strHref, header, pushType, quizDynamic.getTxtOnSubmit());
 	    	    			
 	    	    			SharedPreferences sharedPref = context.getSharedPreferences ("GarneNexSharedPref", Context.MODE_PRIVATE);
 	    	    			if (Util.isShowNotification(context, pushType, sharedPref)) {	    	    				
@@ -586,7 +586,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    	    intent.putExtra("PushType", pushType);
 	    	    
 	    	    if (quiz != null) {		    	    	
-	    	    	intent.putExtra("ScheduleId", quiz.getScheduleid());
+	    	    	intent.putExtra("ScheduleId", quiz.getScheduleId());
 	    	    	intent.putExtra("UpdateId", quiz.getId());
 	    	    	intent.putExtra("OnSubmit", quiz.getTxtOnSubmit());	    	    	
 	    	    }	    	   

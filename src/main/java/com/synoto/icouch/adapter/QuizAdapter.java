@@ -139,7 +139,7 @@ public class QuizAdapter extends ArrayAdapter<Quiz> {
 				holder.flPbResults.setVisibility(View.GONE);
 				holder.rlResults.setVisibility(View.VISIBLE);
 				holder.txtResultCount.setText("" + quiz.getSubmitCount());
-				int[] votes = quiz.getvotes();
+				int[] votes = quiz.getVotes();
 				if (quiz.getType() == 1) {
 					// A quiz: the correct option marked right, a wrong pick marked wrong, and two
 					// bars for the right and wrong shares (vote slots 1 and 2)

@@ -964,7 +964,7 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 				
 				// Submitted feedback shows only the thanks text. The field is cleared in both
 				// cases, so a recycled row does not show text typed into another feed.
-				if(timelineFeed.isFeedabackSubmit()){
+				if(timelineFeed.isFeedbackSubmit()){
 					holder.editFeedback.setText("");
 					holder.editFeedback.setVisibility(View.GONE);
 					holder.btnFeedback.setVisibility(View.GONE);
@@ -1150,12 +1150,12 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 								// to their sum, so 30 and 70 fill 30% and 70% of the two bars.
 								// Slot 0 is not read here, and the text shows the raw values
 								// followed by "%".
-								holder.txtResult2.setText(quiz.getvotes()[1] + "%");
-								holder.txtResult4.setText(quiz.getvotes()[2] + "%");
-								holder.pbResult1.setMax(quiz.getvotes()[1]+quiz.getvotes()[2]);
-								holder.pbResult1.setProgress(quiz.getvotes()[1]);
-								holder.pbResult2.setMax(quiz.getvotes()[1]+quiz.getvotes()[2]);
-								holder.pbResult2.setProgress(quiz.getvotes()[2]);
+								holder.txtResult2.setText(quiz.getVotes()[1] + "%");
+								holder.txtResult4.setText(quiz.getVotes()[2] + "%");
+								holder.pbResult1.setMax(quiz.getVotes()[1]+quiz.getVotes()[2]);
+								holder.pbResult1.setProgress(quiz.getVotes()[1]);
+								holder.pbResult2.setMax(quiz.getVotes()[1]+quiz.getVotes()[2]);
+								holder.pbResult2.setProgress(quiz.getVotes()[2]);
 							} else {
 								holder.rbOption1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 								holder.rbOption2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -1179,21 +1179,21 @@ public class TimelineFeedAdapter extends ArrayAdapter<TimelineFeed> {
 								holder.txtResult3.setText(strResultPollOp2);
 								holder.txtResult5.setText(strResultPollOp3);
 								holder.txtResult7.setText(strResultPollOp4);
-								holder.txtResult2.setText(quiz.getvotes()[0] + "%");
-								holder.txtResult4.setText(quiz.getvotes()[1] + "%");
-								holder.txtResult6.setText(quiz.getvotes()[2] + "%");
-								holder.txtResult8.setText(quiz.getvotes()[3] + "%");
+								holder.txtResult2.setText(quiz.getVotes()[0] + "%");
+								holder.txtResult4.setText(quiz.getVotes()[1] + "%");
+								holder.txtResult6.setText(quiz.getVotes()[2] + "%");
+								holder.txtResult8.setText(quiz.getVotes()[3] + "%");
 								// All four poll bars share a max equal to the sum of vote slots 0
 								// to 3, so each bar shows its share. Slots of 10, 20, 30 and 40
 								// give a max of 100, and the first bar is one tenth full.
-								holder.pbResult1.setMax(quiz.getvotes()[0]+quiz.getvotes()[1]+quiz.getvotes()[2]+quiz.getvotes()[3]);
-								holder.pbResult1.setProgress(quiz.getvotes()[0]);
-								holder.pbResult2.setMax(quiz.getvotes()[0]+quiz.getvotes()[1]+quiz.getvotes()[2]+quiz.getvotes()[3]);
-								holder.pbResult2.setProgress(quiz.getvotes()[1]);
-								holder.pbResult3.setMax(quiz.getvotes()[0]+quiz.getvotes()[1]+quiz.getvotes()[2]+quiz.getvotes()[3]);
-								holder.pbResult3.setProgress(quiz.getvotes()[2]);
-								holder.pbResult4.setMax(quiz.getvotes()[0]+quiz.getvotes()[1]+quiz.getvotes()[2]+quiz.getvotes()[3]);
-								holder.pbResult4.setProgress(quiz.getvotes()[3]);
+								holder.pbResult1.setMax(quiz.getVotes()[0]+quiz.getVotes()[1]+quiz.getVotes()[2]+quiz.getVotes()[3]);
+								holder.pbResult1.setProgress(quiz.getVotes()[0]);
+								holder.pbResult2.setMax(quiz.getVotes()[0]+quiz.getVotes()[1]+quiz.getVotes()[2]+quiz.getVotes()[3]);
+								holder.pbResult2.setProgress(quiz.getVotes()[1]);
+								holder.pbResult3.setMax(quiz.getVotes()[0]+quiz.getVotes()[1]+quiz.getVotes()[2]+quiz.getVotes()[3]);
+								holder.pbResult3.setProgress(quiz.getVotes()[2]);
+								holder.pbResult4.setMax(quiz.getVotes()[0]+quiz.getVotes()[1]+quiz.getVotes()[2]+quiz.getVotes()[3]);
+								holder.pbResult4.setProgress(quiz.getVotes()[3]);
 								holder.rlResult.setVisibility(View.VISIBLE);
 								holder.flPbResults.setVisibility(View.GONE);
 							} else {

@@ -702,7 +702,7 @@ public class ChatRoomApi {
 					strOpt4 = Constants.API_DEFAULT_VALUE_STRING;
 				}
 				String url = "https://chat.example/v1/api/activity/setQuiz/" + 
-						userToken + "/" + quiz.getScheduleid() + "/" + quiz.getType() + "/" + 
+						userToken + "/" + quiz.getScheduleId() + "/" + quiz.getType() + "/" + 
 						Util.getURLEncodedString(quiz.getQuestion()) + "/" +
 						strOpt1 + "/" + strOpt2 + "/" + strOpt3 + "/" + strOpt4 + "/" + quiz.getAnswer();
 				Log.e(TAG, "Submit Quiz For Review URL: " + maskToken(url, userToken));

@@ -37,7 +37,7 @@ public class Program implements Parcelable {
      * Only chatScheduleId has an initializer; every other String starts as null.
      */
     private String quizId, hashTag, roomId,
-            partenerImage, partenerText, chatScheduleId = "";
+            partnerImage, partnerText, chatScheduleId = "";
 
     private String category;
 
@@ -75,8 +75,8 @@ public class Program implements Parcelable {
         quizId = in.readString();
         hashTag = in.readString();
         roomId = in.readString();
-        partenerImage = in.readString();
-        partenerText = in.readString();
+        partnerImage = in.readString();
+        partnerText = in.readString();
         chatScheduleId = in.readString();
         isLiveChat = in.readByte() == 1;
         isReminderSet = in.readByte() == 1;
@@ -87,14 +87,14 @@ public class Program implements Parcelable {
 
     /**
      * Does not set bannerContent, adUnit, isReminderSet or adBannerType, so they keep null, false
-     * and 0. The imageBGTV argument is stored as imageBG.
+     * and 0.
      */
     public Program(String id, String scheduleId, int type, String header, String name, String image,
-                   String imageBGTV, String startTimeProg, String endTimeProg,
+                   String imageBG, String startTimeProg, String endTimeProg,
                    String startTimeChat, String endTimeChat,
                    String duration, String channelId, String channelName,
                    String channelImage, boolean participation, long partCount, String quizId, String hashTag, String roomId,
-                   String partenerImage, String partenerText, String chatScheduleId, boolean isLiveChat, String category, boolean isActive) {
+                   String partnerImage, String partnerText, String chatScheduleId, boolean isLiveChat, String category, boolean isActive) {
         super();
         this.id = id;
         this.scheduleId = scheduleId;
@@ -102,7 +102,7 @@ public class Program implements Parcelable {
         this.header = header;
         this.name = name;
         this.image = image;
-        this.imageBG = imageBGTV;
+        this.imageBG = imageBG;
         this.startTimeProg = startTimeProg;
         this.endTimeProg = endTimeProg;
         this.startTimeChat = startTimeChat;
@@ -116,8 +116,8 @@ public class Program implements Parcelable {
         this.quizId = quizId;
         this.hashTag = hashTag;
         this.roomId = roomId;
-        this.partenerImage = partenerImage;
-        this.partenerText = partenerText;
+        this.partnerImage = partnerImage;
+        this.partnerText = partnerText;
         this.chatScheduleId = chatScheduleId;
         this.isLiveChat = isLiveChat;
         this.category = category;
@@ -287,8 +287,8 @@ public class Program implements Parcelable {
         return duration;
     }
 
-    public void setDuration(String date) {
-        this.duration = date;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
     public String getChannelId() {
@@ -363,20 +363,20 @@ public class Program implements Parcelable {
         this.roomId = roomId;
     }
 
-    public String getPartenerImage() {
-        return partenerImage;
+    public String getPartnerImage() {
+        return partnerImage;
     }
 
-    public void setPartenerImage(String partenerImage) {
-        this.partenerImage = partenerImage;
+    public void setPartnerImage(String partnerImage) {
+        this.partnerImage = partnerImage;
     }
 
-    public String getPartenerText() {
-        return partenerText;
+    public String getPartnerText() {
+        return partnerText;
     }
 
-    public void setPartenerText(String partenerText) {
-        this.partenerText = partenerText;
+    public void setPartnerText(String partnerText) {
+        this.partnerText = partnerText;
     }
 
     /**
@@ -412,8 +412,8 @@ public class Program implements Parcelable {
         dest.writeString(quizId);
         dest.writeString(hashTag);
         dest.writeString(roomId);
-        dest.writeString(partenerImage);
-        dest.writeString(partenerText);
+        dest.writeString(partnerImage);
+        dest.writeString(partnerText);
         dest.writeString(chatScheduleId);
         dest.writeByte((byte) (isLiveChat ? 1 : 0));
         dest.writeByte((byte) (isReminderSet ? 1 : 0));

@@ -2,7 +2,7 @@ package com.synoto.icouch.bean;
 
 /**
  * Quiz or poll (type 1 quiz, 2 poll) with the user's answer and, once fetched, its results.
- * Strings start as "" and votes as four zeros until setvotes fills them.
+ * Strings start as "" and votes as four zeros until setVotes fills them.
  */
 public class Quiz {
 
@@ -53,7 +53,7 @@ public class Quiz {
         return id;
     }
 
-    public String getScheduleid() {
+    public String getScheduleId() {
         return scheduleId;
     }
 
@@ -125,7 +125,7 @@ public class Quiz {
         this.submitCount = submitCount;
     }
 
-    public int[] getvotes() {
+    public int[] getVotes() {
         return votes;
     }
 
@@ -133,7 +133,7 @@ public class Quiz {
      * Stores the results of options 1 to 4 and marks the quiz as having its result, so the list
      * shows the result bars instead of requesting them again.
      */
-    public void setvotes(int votes1, int votes2, int votes3, int votes4) {
+    public void setVotes(int votes1, int votes2, int votes3, int votes4) {
         votes = new int[]{votes1, votes2, votes3, votes4};
         isResult = true;
     }

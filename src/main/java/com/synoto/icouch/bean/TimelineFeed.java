@@ -26,7 +26,7 @@ public class TimelineFeed implements Parcelable {
 
     private String thumbnail;
 
-    private boolean isFeedabackSubmit, isLoaded, isLoading;
+    private boolean isFeedbackSubmit, isLoaded, isLoading;
 
     /**
      * Starts every String as empty rather than null and creates an empty Quiz. Getters therefore
@@ -80,19 +80,19 @@ public class TimelineFeed implements Parcelable {
         shares = in.readLong();
         like = in.readByte() == 1;
         thumbnail = in.readString();
-        isFeedabackSubmit = in.readByte() == 1;
+        isFeedbackSubmit = in.readByte() == 1;
         adBannerType = in.readInt();
         isLoaded = in.readByte() == 1;
         isLoading = in.readByte() == 1;
     }
 
     /**
-     * shares, isFeedabackSubmit, isLoaded and isLoading are not set here and start as 0 or false.
+     * shares, isFeedbackSubmit, isLoaded and isLoading are not set here and start as 0 or false.
      * The thumbnail argument comes before time, unlike the field order.
      */
     public TimelineFeed(String id, int type, int activityType, String progId, String progName, String progImage,
                         String linkTitle, String linkSubTitle, String description, String mediaPath,
-                        String thumbnail, String time, long likes, long replies, boolean like, int adBannetType) {
+                        String thumbnail, String time, long likes, long replies, boolean like, int adBannerType) {
         super();
         quiz = new Quiz();
         this.id = id;
@@ -110,7 +110,7 @@ public class TimelineFeed implements Parcelable {
         this.likes = likes;
         this.replies = replies;
         this.like = like;
-        this.adBannerType = adBannetType;
+        this.adBannerType = adBannerType;
     }
 
     public boolean isLoaded() {
@@ -273,12 +273,12 @@ public class TimelineFeed implements Parcelable {
         this.thumbnail = thumbnail;
     }
 
-    public boolean isFeedabackSubmit() {
-        return isFeedabackSubmit;
+    public boolean isFeedbackSubmit() {
+        return isFeedbackSubmit;
     }
 
-    public void setFeedabackSubmit(boolean feedabackSubmit) {
-        isFeedabackSubmit = feedabackSubmit;
+    public void setFeedbackSubmit(boolean feedbackSubmit) {
+        isFeedbackSubmit = feedbackSubmit;
     }
 
     @Override
@@ -304,7 +304,7 @@ public class TimelineFeed implements Parcelable {
         dest.writeLong(shares);
         dest.writeByte((byte) (like ? 1 : 0));
         dest.writeString(thumbnail);
-        dest.writeByte((byte) (isFeedabackSubmit ? 1 : 0));
+        dest.writeByte((byte) (isFeedbackSubmit ? 1 : 0));
         dest.writeInt(adBannerType);
         // The loading flags travel as well, so a restored item keeps its loaded and loading marks.
         dest.writeByte((byte) (isLoaded ? 1 : 0));

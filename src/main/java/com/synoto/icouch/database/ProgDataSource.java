@@ -183,8 +183,8 @@ public class ProgDataSource {
 			values.put("prog_quiz_id", prog.getQuizId());
 			values.put("prog_hash_tag", prog.getHashTag());			
 			values.put("room_id", prog.getRoomId());
-			values.put("partner_image", prog.getPartenerImage());
-			values.put("partner_text", prog.getPartenerText());
+			values.put("partner_image", prog.getPartnerImage());
+			values.put("partner_text", prog.getPartnerText());
 			values.put("chat_schedule_id", prog.getChatScheduleId());
 			values.put("is_live_chat", Util.getStrFromBool(prog.isLiveChat()));
 			values.put("category", prog.getCategory());

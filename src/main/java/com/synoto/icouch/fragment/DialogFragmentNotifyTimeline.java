@@ -706,7 +706,7 @@ public final class DialogFragmentNotifyTimeline extends DialogFragment implement
 				activity.startActivity(intent3);
 			} else {
 				if (quiz != null && quiz.getAnswer() > 0) {
-					submitQuizAnswerVolley(quiz.getScheduleid(), quiz.getId(), quiz.getAnswer());
+					submitQuizAnswerVolley(quiz.getScheduleId(), quiz.getId(), quiz.getAnswer());
 					Log.i(TAG, "Answer submitted: " + quiz.getAnswer());
 					quiz.setSubmit(true);
 
@@ -773,7 +773,7 @@ public final class DialogFragmentNotifyTimeline extends DialogFragment implement
 				TimelineFeed timelineFeed = getTimelineFeedById(feedId);
 				if (timelineFeed != null) {
 					timelineFeed.setReplies(timelineFeed.getReplies() + 1);
-					timelineFeed.setFeedabackSubmit(true);
+					timelineFeed.setFeedbackSubmit(true);
 					adapterFeeds.notifyDataSetChanged();
 				}
 
@@ -1022,7 +1022,7 @@ public final class DialogFragmentNotifyTimeline extends DialogFragment implement
 								JSONObject jsonQuiz = jsonRes.getJSONArray("data").getJSONObject(0);
 								Quiz quiz1 = ChatRoomApi.getQuizFromJson(jsonQuiz);
 								if (quiz != null && quiz.getAnswer() > 0 && quiz.isSubmit()) {
-									quiz.setvotes(Util.parseInt(quiz1.getOpt1()), Util.parseInt(quiz1.getOpt2()),
+									quiz.setVotes(Util.parseInt(quiz1.getOpt1()), Util.parseInt(quiz1.getOpt2()),
 											Util.parseInt(quiz1.getOpt3()), Util.parseInt(quiz1.getOpt4()));
 									quiz.setTxtAnswer(quiz1.getOpt1());
 									Log.e(TAG, quiz.getId() + "- Correct correct answer: ");

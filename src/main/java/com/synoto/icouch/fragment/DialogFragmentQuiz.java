@@ -227,7 +227,7 @@ public final class DialogFragmentQuiz extends DialogFragment implements
 			} else {
 				if (quizLocal != null && quizLocal.getAnswer() > 0) {
 					setQuizAnswerAPI(quizLocal.getId(),
-							quizLocal.getScheduleid(), quizLocal.getAnswer());
+							quizLocal.getScheduleId(), quizLocal.getAnswer());
 					Log.e(TAG, "Answer submitted: " + quizLocal.getAnswer());
 					// Marked as submitted before the server replies. getQuizResultAPI fills in
 					// results only for a submitted quiz with an answer above 0.
@@ -512,7 +512,7 @@ public final class DialogFragmentQuiz extends DialogFragment implements
 										&& quizLocal.isSubmit()) {
 									// In the result response, opt1 to opt4 carry the vote count
 									// for each option.
-									quizLocal.setvotes(
+									quizLocal.setVotes(
 											Util.parseInt(quizLocal1.getOpt1()),
 											Util.parseInt(quizLocal1.getOpt2()),
 											Util.parseInt(quizLocal1.getOpt3()),

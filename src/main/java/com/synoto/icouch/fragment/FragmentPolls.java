@@ -153,7 +153,7 @@ public class FragmentPolls extends Fragment implements QuizActivities {
 			FlurryAgent.logEvent(quiz.getType() == 1 ? "Lounge Quiz Played" : "Lounge Poll Played");
 			btnSubmit.setVisibility(View.GONE);
 			pbResult.setVisibility(View.VISIBLE);
-			final String scheduleId = Util.isEmptyString(quiz.getScheduleid()) ? schedId : quiz.getScheduleid();
+			final String scheduleId = Util.isEmptyString(quiz.getScheduleId()) ? schedId : quiz.getScheduleId();
 			new AsyncTask<Void, Void, Boolean>() {
 				@Override
 				protected Boolean doInBackground(Void... params) {
@@ -195,14 +195,14 @@ public class FragmentPolls extends Fragment implements QuizActivities {
 			new AsyncTask<Void, Void, Quiz>() {
 				@Override
 				protected Quiz doInBackground(Void... params) {
-					return ChatRoomApi.getQuizResult(activity, quiz.getScheduleid(), quiz.getId(), quiz.getType());
+					return ChatRoomApi.getQuizResult(activity, quiz.getScheduleId(), quiz.getId(), quiz.getType());
 				}
 
 				@Override
 				protected void onPostExecute(Quiz quizResult) {
 					try {
 						if (quizResult != null) {
-							quiz.setvotes(Util.parseInt(quizResult.getOpt1()), Util.parseInt(quizResult.getOpt2()),
+							quiz.setVotes(Util.parseInt(quizResult.getOpt1()), Util.parseInt(quizResult.getOpt2()),
 									Util.parseInt(quizResult.getOpt3()), Util.parseInt(quizResult.getOpt4()));
 							quiz.setTxtAnswer(quizResult.getOpt1());
 							quiz.setCorrectAnswer(quizResult.getAnswer());

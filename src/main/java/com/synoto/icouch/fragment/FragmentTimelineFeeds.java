@@ -833,7 +833,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 						JSONObject jsonQuiz = jsonRes.getJSONArray("data").getJSONObject(0);
 						Quiz quiz1 = ChatRoomApi.getQuizFromJson(jsonQuiz);
 						if(quiz != null && quiz.getAnswer() > 0 && quiz.isSubmit()) {
-							quiz.setvotes(Util.parseInt(quiz1.getOpt1()), Util.parseInt(quiz1.getOpt2()), Util.parseInt(quiz1.getOpt3()), Util.parseInt(quiz1.getOpt4()));
+							quiz.setVotes(Util.parseInt(quiz1.getOpt1()), Util.parseInt(quiz1.getOpt2()), Util.parseInt(quiz1.getOpt3()), Util.parseInt(quiz1.getOpt4()));
 							quiz.setTxtAnswer(quiz1.getOpt1());
 							Log.e(TAG, quiz.getId() +"- Correct correct answer: ");
 							quiz.setCorrectAnswer(quiz1.getAnswer());
@@ -995,7 +995,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 				activity.startActivity(intent);
 			} else {
 				if(quiz != null && quiz.getAnswer() > 0) {
-					submitQuizAnswerVolley(quiz.getScheduleid(), quiz.getId(), quiz.getAnswer());
+					submitQuizAnswerVolley(quiz.getScheduleId(), quiz.getId(), quiz.getAnswer());
 					Log.e(TAG, "Answer submitted: "+quiz.getAnswer());
 					quiz.setSubmit(true);
 					if(btnSubmit != null)
@@ -1048,7 +1048,7 @@ public final class FragmentTimelineFeeds extends Fragment implements View.OnClic
 					TimelineFeed timelineFeed = getTimelineFeedById(feedId);
 					if(timelineFeed != null) {
 						timelineFeed.setReplies(timelineFeed.getReplies() + 1); // increase the reply count
-						timelineFeed.setFeedabackSubmit(true);
+						timelineFeed.setFeedbackSubmit(true);
 						adapterFeeds.notifyDataSetChanged();
 					}
 					addReplyTimeline(reply);
