@@ -12,7 +12,7 @@ public interface ChatActivities {
 
 	void onItemLongPress(int pos);
 
-	void delete(int pos, String chatId, String userId);
+	void delete(int pos, String scheduleId, String msgId);
 
 	void zoomImageInDialog(Message message);
 
@@ -23,5 +23,5 @@ public interface ChatActivities {
 	/**
 	 * Takes the name to mention and that user's token.
 	 */
-	void mentionUser(String fName, String lName);
+	void mentionUser(String userName, String userToken);
 }

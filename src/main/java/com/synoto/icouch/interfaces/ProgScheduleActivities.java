@@ -7,9 +7,9 @@ public interface ProgScheduleActivities {
 	public abstract void setReminder(Program program);
 
 	/**
-	 * Takes programIds as one string, while openProgPage takes a single programId.
+	 * Takes the program's schedule id, while openProgPage takes its program id.
 	 */
-	public abstract boolean isReminderSet(String programIds);
+	public abstract boolean isReminderSet(String scheduleId);
 	
 	void openProgPage(String programId);
 }

@@ -29,20 +29,19 @@ public interface TimelineActivities {
 	
 	public long getReplyCount(String feedId);
 	
-	public void getQuizById(String quizId, String programId);
-	public void submitQuizAnswer(Quiz quiz, View view1, View view2);
-	public void submitRating(String quizId, int rating);
-	public void submitFeedback(String feedbackType, String quizId);
+	public void getQuizById(String feedId, String quizId);
+	public void submitQuizAnswer(Quiz quiz, View btnSubmit, View pbResult);
+	public void submitRating(String feedId, int rating);
+	public void submitFeedback(String feedId, String strFeedback);
 	
 	public TimelineFeed getTimelineFeedById(String feedId);
 	
 	/**
-	 * Button labels are passed as resource ids; noteType and noteId identify what the dialog
-	 * concerns.
+	 * Opens the replies dialog of the feed.
 	 */
-	public void showDialog(String dialogTitle, String dialogMessage, int positionBtnResId, int negativeBtnResId, String noteType, String noteId);
+	public void showDialog(String feedId, String header, int feedType, int feedActivityType, String progName, String progId);
 	
-	public void shareFeed(int pos, String chatId, String userId);
+	public void shareFeed(int type, String strShare, String strLink);
 	
 	public void showResults(Quiz quiz);
 }
