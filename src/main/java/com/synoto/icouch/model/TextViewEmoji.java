@@ -13,7 +13,7 @@ import com.garnenex.app.R;
 
 @SuppressLint("AppCompatCustomView")
 public class TextViewEmoji extends TextView {
-	private String text1;
+	private String rawText;
 	private Context context;
 
 	public TextViewEmoji(Context context) {
@@ -49,7 +49,7 @@ public class TextViewEmoji extends TextView {
 		try {
 			// Stored before conversion, so getText reflects this value even if emoji conversion
 			// throws and the old display stays.
-			this.text1 = text;
+			this.rawText = text;
 			Spannable span = EmojiUtils.getSmiledText(context, text);
 			this.setText(span);
 		} catch (Exception e) {
@@ -63,6 +63,6 @@ public class TextViewEmoji extends TextView {
 	 */
 	@Override
 	public String getText() {
-		return text1;
+		return rawText;
 	}
 }

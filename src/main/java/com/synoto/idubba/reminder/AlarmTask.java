@@ -30,7 +30,7 @@ private static final String TAG = "AlarmTask::";
  private String startTime;
  private String scheduleId;
  
- public AlarmTask(Context context, long timeMillis, int notifyId, String progId, String progName, String startTime, String scheduleid) {
+ public AlarmTask(Context context, long timeMillis, int notifyId, String progId, String progName, String startTime, String scheduleId) {
 	 this.context = context;
     // Get the AlarmManager service
 	am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -39,7 +39,7 @@ private static final String TAG = "AlarmTask::";
 	this.progId = progId;
 	this.progName = progName;
 	this.startTime = startTime;
-	scheduleId = scheduleid;
+	this.scheduleId = scheduleId;
  }
 
  /**
