@@ -211,8 +211,8 @@ public class TimelineApi {
                 // parse the message json object to get the feed object
                 timelineFeed = new TimelineFeed();
                 timelineFeed.setLike(Util.getBoolFromStr(Util.getJsonString(jsonMsg, "IsLike")));
-                timelineFeed.setLikes(Util.parseLong((Util.getJsonString(jsonMsg, "Likes"))));
-                timelineFeed.setReplies(Util.parseLong((Util.getJsonString(jsonMsg, "ReplyCount"))));
+                timelineFeed.setLikes(Util.parseLong(Util.getJsonString(jsonMsg, "Likes")));
+                timelineFeed.setReplies(Util.parseLong(Util.getJsonString(jsonMsg, "ReplyCount")));
             }
             catch (Exception e) {
                 Log.e(TAG, e);

@@ -174,7 +174,7 @@ public class AppContext extends MultiDexApplication {
 
             Log.e(TAG, "Get Access Token Url: " + builder.toString());
 
-            JsonObjectRequest jsonObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, builder.toString(), null,
+            JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

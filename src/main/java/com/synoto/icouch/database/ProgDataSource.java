@@ -122,8 +122,7 @@ public class ProgDataSource {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables("program");
 		// Limit "1": _id is expected to pick a single row.
-		Cursor c = builder.query(dbHelper.getReadableDatabase(),searchColsActionBar, "_id = ?", new String[]{id}, null, null ,null,"1");
-		return c;
+		return builder.query(dbHelper.getReadableDatabase(),searchColsActionBar, "_id = ?", new String[]{id}, null, null ,null,"1");
 	}
 	/*=========================================================================================================
 	 * Common Program Methods 
@@ -356,8 +355,6 @@ public class ProgDataSource {
 		if(selectionArgs!=null){
 			selectionArgs[0] ="%"+selectionArgs[0] +"%";
 		}
-		Cursor c = null;
-		c = database.query("program", searchColsVideos, selection, selectionArgs, null, null, null);
-		return c;
+		return database.query("program", searchColsVideos, selection, selectionArgs, null, null, null);
 	}
 }

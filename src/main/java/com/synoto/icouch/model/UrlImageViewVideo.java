@@ -58,9 +58,8 @@ public class UrlImageViewVideo extends RelativeLayout {
 		mImage.setVisibility(View.GONE);
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE; spinner and play icon share these params, so both sit
-		// centred.
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		// Spinner and play icon share these params, so both sit centred.
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		mSpinner = new ProgressBar(mContext);
 		mSpinner.setLayoutParams(layoutParams);
