@@ -241,7 +241,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    	    				txtButton = "Ok";
 	    	    			}
 	    	    			
-	    	    			Update update = new Update(quizDynamic.getId(), quizDynamic.getScheduleid(), quizDynamic.getQuestion(), txtButton, strHref, header, pushType, quizDynamic.getTxtOnSubmit());
+	    	    			Update update = new Update(quizDynamic.getId(), quizDynamic.getScheduleId(), quizDynamic.getQuestion(), txtButton, strHref, header, pushType, quizDynamic.getTxtOnSubmit());
 	    	    			
 	    	    			SharedPreferences sharedPref = context.getSharedPreferences ("GarneNexSharedPref", Context.MODE_PRIVATE);
 	    	    			if (Util.isShowNotification(context, pushType, sharedPref)) {	    	    				
@@ -254,7 +254,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    			
 	    			} else if ((pushType == 1) || (pushType == 32)) {
 	    								
-						AppNotification appNotification = NotificationApi.getUserNotificationFronJson(new JSONObject(bundle.getString("noti")));	
+						AppNotification appNotification = NotificationApi.getUserNotificationFromJson(new JSONObject(bundle.getString("noti")));	
 						if (appNotification != null) {	    			
 			    			String header = Util.getDisplayString(bundle.getString("Header"));
 			    			Log.e(TAG, "The HeaderValue from onMessage is : " + header);
@@ -586,7 +586,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    	    intent.putExtra("PushType", pushType);
 	    	    
 	    	    if (quiz != null) {		    	    	
-	    	    	intent.putExtra("ScheduleId", quiz.getScheduleid());
+	    	    	intent.putExtra("ScheduleId", quiz.getScheduleId());
 	    	    	intent.putExtra("UpdateId", quiz.getId());
 	    	    	intent.putExtra("OnSubmit", quiz.getTxtOnSubmit());	    	    	
 	    	    }	    	   

@@ -122,8 +122,7 @@ public class ProgDataSource {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables("program");
 		// Limit "1": _id is expected to pick a single row.
-		Cursor c = builder.query(dbHelper.getReadableDatabase(),searchColsActionBar, "_id = ?", new String[]{id}, null, null ,null,"1");
-		return c;
+		return builder.query(dbHelper.getReadableDatabase(),searchColsActionBar, "_id = ?", new String[]{id}, null, null ,null,"1");
 	}
 	/*=========================================================================================================
 	 * Common Program Methods 
@@ -183,8 +182,8 @@ public class ProgDataSource {
 			values.put("prog_quiz_id", prog.getQuizId());
 			values.put("prog_hash_tag", prog.getHashTag());			
 			values.put("room_id", prog.getRoomId());
-			values.put("partner_image", prog.getPartenerImage());
-			values.put("partner_text", prog.getPartenerText());
+			values.put("partner_image", prog.getPartnerImage());
+			values.put("partner_text", prog.getPartnerText());
 			values.put("chat_schedule_id", prog.getChatScheduleId());
 			values.put("is_live_chat", Util.getStrFromBool(prog.isLiveChat()));
 			values.put("category", prog.getCategory());
@@ -356,8 +355,6 @@ public class ProgDataSource {
 		if(selectionArgs!=null){
 			selectionArgs[0] ="%"+selectionArgs[0] +"%";
 		}
-		Cursor c = null;
-		c = database.query("program", searchColsVideos, selection, selectionArgs, null, null, null);
-		return c;
+		return database.query("program", searchColsVideos, selection, selectionArgs, null, null, null);
 	}
 }
