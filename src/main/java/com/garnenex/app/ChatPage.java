@@ -263,12 +263,12 @@ public class ChatPage extends TrackedActionBarActivity implements ChatActivities
 	}
 
 	@Override
-	public void delete(int pos, String chatId, String userId) {
+	public void delete(int pos, String scheduleId, String msgId) {
 		// Messages are deleted from the chat room only
 	}
 
 	@Override
-	public void mentionUser(String fName, String lName) {
+	public void mentionUser(String userName, String userToken) {
 		// Mentions are written in the chat room only
 	}
 }

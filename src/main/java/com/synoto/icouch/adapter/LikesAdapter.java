@@ -173,7 +173,7 @@ public class LikesAdapter extends ArrayAdapter<Follower> {
 				holder.btnMention.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						try {
 							// The token is read again at click time because the viewer may have
 							// logged in or out since the adapter was built.

@@ -215,7 +215,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 			gvEmojis.setAdapter(adapterEmoji);
 			gvEmojis.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 					CharSequence emojiCode = "";
 					try {
@@ -547,7 +547,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// no codes
 	}
 

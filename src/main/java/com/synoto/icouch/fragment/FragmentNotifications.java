@@ -321,7 +321,7 @@ public class FragmentNotifications extends Fragment implements AbsListView.OnScr
 	}	
 	
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}		
 	
 	@Override
